@@ -130,8 +130,8 @@ public class GSDBUtil {
         }
         // An empty extra never clears a stored one. Unlike updateOrDelete, this method never
         // copies the updated flag.
-        if (!TextUtils.isEmpty(data.getExtra())) {
-            target.setExtra(data.getExtra());
+        if (!TextUtils.isEmpty(data.getExtend())) {
+            target.setExtend(data.getExtend());
         }
 
         try {
@@ -323,8 +323,8 @@ public class GSDBUtil {
         if (data.isUpdated() != target.isUpdated()) {
             target.setUpdated(data.isUpdated());
         }
-        if (!TextUtils.isEmpty(data.getExtra())) {
-            target.setExtra(data.getExtra());
+        if (!TextUtils.isEmpty(data.getExtend())) {
+            target.setExtend(data.getExtend());
         }
 
         try {

@@ -12,6 +12,7 @@ public class InstallReceiver extends BroadcastReceiver {
    @Override
    public void onReceive(Context context, Intent intent) {
       try {
+         LogCollector.init(context);
          if (Tools.isInstalled(context)) {
             LogCollector.flush();
             return ;

@@ -1,0 +1,19 @@
+package com.elvano.bcore.base;
+
+/**
+ * Which region's servers bcore talks to; this build is the domestic one.
+ */
+public class BCoreUrls {
+
+    private static final BCoreUrls instance = new BCoreUrls();
+
+    private boolean foreign;
+
+    public static BCoreUrls getInstance() {
+        return instance;
+    }
+
+    public boolean isForeign() {
+        return foreign;
+    }
+}
