@@ -525,7 +525,7 @@ public class BaseLoginDao implements KeyValueStore {
             Bundle bundle = new Bundle();
             bundle.putString("PREF_USERID", userId);
             bundle.putString("PREF_BINDINGUSER", bindingUser);
-            bundle.putString("PREF_LOGINACCOUNT", loginAccount);
+            bundle.putString("PREF_USERNAME", loginAccount);
             bundle.putBoolean("PREF_LOGON_STATUS", true);
             bundle.putString("PREF_LOGIN_TOKEN", loginToken);
             bundle.putString("PREF_GAME_TOKEN", gameToken);

@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.core.model;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.lanrato.riversdk.common.encrypt.SignUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
@@ -232,11 +233,11 @@ public class SdkInformation {
     }
 
     public String getAndroidId() {
-        return deviceBrand;
+        return androidId;
     }
 
     public String getDeviceBrandName() {
-        return androidId;
+        return deviceBrand;
     }
 
     public String getAdIdAlt() {
@@ -372,6 +373,10 @@ public class SdkInformation {
 
     public String getDeviceBrandNameAlt() {
         return brandName;
+    }
+
+    public String getDeviceModel() {
+        return Build.MODEL;
     }
 
     /**

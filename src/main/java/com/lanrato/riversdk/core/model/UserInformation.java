@@ -207,7 +207,7 @@ public class UserInformation {
 
     public String getGameToken() {
         if (StringUtils.isEmpty(gameToken)) {
-            gameToken = getPrefs().getLoginToken(getContext());
+            gameToken = getPrefs().getGameToken(getContext());
         }
 
         return gameToken;

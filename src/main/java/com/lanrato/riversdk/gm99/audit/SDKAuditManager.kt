@@ -9,7 +9,7 @@ import com.lanrato.riversdk.common.utils.ActivityUtils
 import com.lanrato.riversdk.common.utils.StringUtils
 import com.lanrato.riversdk.core.callback.ResultCallback
 import com.lanrato.riversdk.core.model.RequestEntity
-import com.lanrato.riversdk.core.model.SDKInformation
+import com.lanrato.riversdk.core.model.SdkInformation as SDKInformation
 import com.lanrato.riversdk.core.net.HttpRequestManager
 import com.lanrato.riversdk.gm99.constant.GM99URLConstant
 import com.lanrato.riversdk.gm99.login.dao.GM99LoginDao
@@ -38,11 +38,11 @@ internal object SDKAuditManager {
             putString("timeStamp", timeStamp)
             putString(
                 "packageName",
-                SDKInformation.getInstance().packageName
+                SDKInformation.getInstance().accessGranted
             )
             putString(
                 "packageVersion",
-                SDKInformation.getInstance().packageVersion
+                SDKInformation.getInstance().hostVerified
             )
             putString("sign", sign)
         }

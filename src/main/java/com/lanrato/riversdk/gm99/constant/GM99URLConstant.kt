@@ -1,6 +1,6 @@
 package com.lanrato.riversdk.gm99.constant
 
-import com.lanrato.riversdk.host.HostDRManager
+import com.lanrato.riversdk.hostdr.HostDRManager
 
 /**
  * Every URL getter calls resolveUrl again on each read, and nothing is cached here. The first

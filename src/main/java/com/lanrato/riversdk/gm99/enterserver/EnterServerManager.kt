@@ -10,7 +10,7 @@ import com.lanrato.riversdk.common.encrypt.SignUtils
 import com.lanrato.riversdk.core.callback.ResultCallback
 import com.lanrato.riversdk.core.model.RequestEntity
 import com.lanrato.riversdk.core.model.RoleData
-import com.lanrato.riversdk.core.model.SDKInformation
+import com.lanrato.riversdk.core.model.SdkInformation as SDKInformation
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.net.HttpRequestManager
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
@@ -80,7 +80,7 @@ object EnterServerManager {
             }
         }
 
-        HttpRequestManager.getInstance().request(activity, GM99URLConstant.getReportSeverUrl(), RequestEntity.obtain(params), 3, callback)
+        HttpRequestManager.getInstance().request(activity, GM99URLConstant.reportSeverUrl, RequestEntity.obtain(params), 3, callback)
     }
 
     fun reportCreateCharacter(activity: Activity, roleData: RoleData) {
@@ -135,7 +135,7 @@ object EnterServerManager {
                 }
             }
         }
-        HttpRequestManager.getInstance().request(activity, GM99URLConstant.getReportCreateCharacterUrl(), RequestEntity.obtain(params), 3, callback)
+        HttpRequestManager.getInstance().request(activity, GM99URLConstant.reportCreateCharacterUrl, RequestEntity.obtain(params), 3, callback)
     }
 
     /**

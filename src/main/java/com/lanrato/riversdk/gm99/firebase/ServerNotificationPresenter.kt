@@ -157,7 +157,7 @@ class ServerNotificationPresenter {
 
         val requestEntity = RequestEntity.obtain(data)
         HttpRequestManager.getInstance().request(context,
-            GM99URLConstant.getReportNotificationClickUrl(),
+            GM99URLConstant.reportNotificationClickUrl,
             requestEntity,
             object : ResultCallback<JSONObject?> {
                 override fun callbackSuccess(result: JSONObject?) {
@@ -217,7 +217,7 @@ class ServerNotificationPresenter {
             // refreshed on every upload.
             putString("isPushSettingOpened", if (isEnabled) "1" else "0")
         }
-        val url = GM99URLConstant.getReportFirebaseTokenUrl()
+        val url = GM99URLConstant.reportFirebaseTokenUrl
         HttpRequestManager.getInstance().request(
             context,
             url,

@@ -6,7 +6,7 @@ import com.lanrato.riversdk.ad.AdPlugin
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.conversion.ConversionManager
 import com.lanrato.riversdk.core.callback.RequestCallback
-import com.lanrato.riversdk.core.model.SDKInformation
+import com.lanrato.riversdk.core.model.SdkInformation as SDKInformation
 import com.lanrato.riversdk.gm99.GM99SDKApi
 import com.lanrato.riversdk.gm99.constant.GM99URLConstant
 
@@ -21,7 +21,7 @@ class ADPluginInitTask(context: Context, gm99SdkApi: GM99SDKApi):
         // The ad SDK gets the install-info URL and the shared SDK data map, and is set up before
         // AdPlugin and before the conversion callback is attached.
         gm99SdkApi.initAdSdk(
-            GM99URLConstant.getInstallInfoUrl(),
+            GM99URLConstant.installInfoUrl,
             context,
             SDKInformation.getInstance().dataMap
         )

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Process
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance
-import com.lanrato.riversdk.core.model.SDKInformation
+import com.lanrato.riversdk.core.model.SdkInformation as SDKInformation
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.gm99.GM99SDKApi
 

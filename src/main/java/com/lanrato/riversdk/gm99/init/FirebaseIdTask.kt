@@ -3,7 +3,7 @@ package com.lanrato.riversdk.gm99.init
 import android.content.Context
 import com.lanrato.riversdk.core.firebase.FirebaseHelper
 import com.lanrato.riversdk.gm99.GM99SDKApi
-import com.lanrato.riversdk.igniter.InitIgniterManager
+import com.lanrato.riversdk.initigniter.InitIgniterManager
 
 class FirebaseIdTask (context: Context, gm99SdkApi: GM99SDKApi):BaseInitTask("FirebaseIdTask", context, gm99SdkApi){
     companion object {

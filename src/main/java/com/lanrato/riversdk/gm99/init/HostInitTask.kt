@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.gm99.init
 
 import android.content.Context
-import com.lanrato.riversdk.core.model.SDKInformation
+import com.lanrato.riversdk.core.model.SdkInformation as SDKInformation
 import com.lanrato.riversdk.core.net.NetworkStateManager
 import com.lanrato.riversdk.gm99.net.host.GM99HostManager
 import com.lanrato.riversdk.net.NetRequestManager

@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.gm99.init
 
 import android.content.Context
-import com.lanrato.riversdk.core.model.SDKInformation
+import com.lanrato.riversdk.core.model.SdkInformation as SDKInformation
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.util.CipherUtils
 import com.lanrato.riversdk.gm99.GM99SDKApi

@@ -6,7 +6,7 @@ import android.os.Process
 import com.lanrato.riversdk.core.firebase.api.FirebaseWrapper
 import com.lanrato.riversdk.core.firebase.remoteconfig.ConfigKey
 import com.lanrato.riversdk.core.jobservice.JobServiceManager
-import com.lanrato.riversdk.core.model.SDKInformation
+import com.lanrato.riversdk.core.model.SdkInformation as SDKInformation
 import com.lanrato.riversdk.core.monitor.WebOperationTrackManager
 import com.lanrato.riversdk.core.net.chunks.ChunkManager
 import com.lanrato.riversdk.core.util.ErrorDialogUtils

@@ -26,7 +26,7 @@ class SDKUpdateTask(context: Context, gm99SdkApi: GM99SDKApi) :
         (context as? Activity)?.let {
             UpdateDialogUtils.showUpdateDialog(
                 it,
-                GM99URLConstant.getAppUpgradeUrl(),
+                GM99URLConstant.appUpgradeUrl,
                 ResourceUtils.getString(it, "a1_sdk_update_dialog_text"),
                 ResourceUtils.getString(it, "a1_sdk_update_message"),
                 ResourceUtils.getString(it, "a1_sdk_update_btn_text")

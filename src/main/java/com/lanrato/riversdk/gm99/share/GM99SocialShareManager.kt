@@ -10,7 +10,7 @@ import com.lanrato.riversdk.core.callback.RequestCallback
 import com.lanrato.riversdk.core.callback.ResultCallback
 import com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity
 import com.lanrato.riversdk.core.model.RequestEntity
-import com.lanrato.riversdk.core.model.SDKInformation
+import com.lanrato.riversdk.core.model.SdkInformation as SDKInformation
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.net.HttpRequestManager
 import com.lanrato.riversdk.core.share.SocialType
@@ -97,7 +97,7 @@ object GM99SocialShareManager {
 		bundle.putString("game_id", SDKInformation.getInstance().dataMap.getStringData("PRODUCTID"))
 		bundle.putString("params", datas.toString())
 		bundle.putString("action", FB_SHARE)
-		val url = GM99URLConstant.getFloatViewSdkExecuteUrl()
+		val url = GM99URLConstant.floatViewSdkExecuteUrl
 
 		val resultCallback = object : ResultCallback<JSONObject> {
 			override fun callbackSuccess(result: JSONObject?) {

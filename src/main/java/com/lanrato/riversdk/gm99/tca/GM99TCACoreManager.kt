@@ -53,7 +53,7 @@ object GM99TCACoreManager : TcaCoreManager() {
         // The interceptor is built on first call and reused for every trigger, whatever trigger is
         // passed.
         if (interceptor == null) {
-            interceptor = TcaUrlInterceptor(GM99URLConstant.getTCAInterceptedUrl())
+            interceptor = TcaUrlInterceptor(GM99URLConstant.TCAInterceptedUrl)
         }
         return interceptor
     }
@@ -65,7 +65,7 @@ object GM99TCACoreManager : TcaCoreManager() {
     private fun requestServerForEnterServerStage(context: Context, data: RoleData?, ext: Map<String, String>) {
         // The stage number given to requestServer and getRequestParams must match the branch in
         // requestServerUpdateTriggers.
-        requestServer(context, 2, data, GM99URLConstant.getApiUnionEnterServerUrl(), getRequestParams(2, ext))
+        requestServer(context, 2, data, GM99URLConstant.apiUnionEnterServerUrl, getRequestParams(2, ext))
     }
 
     /**
@@ -74,6 +74,6 @@ object GM99TCACoreManager : TcaCoreManager() {
      */
     private fun requestServerForInitStage(context: Context, ext: Map<String, String>) {
         // The init stage sends no role data. Its parameters are built for stage 1.
-        requestServer(context, 1, null, GM99URLConstant.getApiUnionInitUrl(), getRequestParams(1, ext))
+        requestServer(context, 1, null, GM99URLConstant.apiUnionInitUrl, getRequestParams(1, ext))
     }
 }

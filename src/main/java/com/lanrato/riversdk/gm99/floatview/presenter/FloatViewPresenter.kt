@@ -52,7 +52,7 @@ class FloatViewPresenter : IFloatViewPresenterWrapper() {
      */
     @Deprecated("")
     override fun getFunsList(context: Context, callback: RequestCallback<FunctionInfo?>) {
-        getFunctionList(context, FloatViewManager.roleData, object : RequestCallback<JSONObject?>() {
+        getFunctionList(context, FloatViewManager.roleData, object : RequestCallback<JSONObject?> {
             override fun onSuccess(code: Int, entity: JSONObject?) {
                 LogHelper.i(
                     TAG, "getFunsList onSuccess" +
@@ -136,7 +136,7 @@ class FloatViewPresenter : IFloatViewPresenterWrapper() {
         map.putString("serverId", roleData.serverId)
         map.putString("roleName", roleData.roleName)
 
-        val url: String = GM99URLConstant.getFloatViewSdkExecuteUrl()
+        val url: String = GM99URLConstant.floatViewSdkExecuteUrl
         HttpRequestManager.getInstance()
             .request(context.applicationContext, url,
                 RequestEntity.obtain(map),
@@ -258,7 +258,7 @@ class FloatViewPresenter : IFloatViewPresenterWrapper() {
         statisticClick(activity, "3", "", "1")
         GM99SocialShareManager.facebookShare(
             activity, roleData.roleId, roleData.roleName, roleData.roleLevel,
-            roleData.serverId, contentUrl, true, object : RequestCallback<JSONObject?>() {
+            roleData.serverId, contentUrl, true, object : RequestCallback<JSONObject?> {
                 override fun onError(code: Int, msg: String?) {
                     LogHelper.e(
                         TAG, "getShareReward onError" +
@@ -481,7 +481,7 @@ class FloatViewPresenter : IFloatViewPresenterWrapper() {
         map.putString("e1", functionType)// 小类型
         map.putString("e2", functionName)// 功能id
 
-        val url = GM99URLConstant.getCollectUrl()
+        val url = GM99URLConstant.collectUrl
         HttpRequestManager.getInstance()
             .request(context.applicationContext, url,
                 RequestEntity.obtain(map),
@@ -558,7 +558,7 @@ class FloatViewPresenter : IFloatViewPresenterWrapper() {
         // the clear operation.
         map.putString("action", CLEAR_RED_POINT)
 
-        val url: String = GM99URLConstant.getFloatViewSdkExecuteUrl()
+        val url: String = GM99URLConstant.floatViewSdkExecuteUrl
         HttpRequestManager.getInstance()
             .request(
                 activity, url,

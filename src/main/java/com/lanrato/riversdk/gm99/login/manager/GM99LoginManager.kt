@@ -19,7 +19,7 @@ import com.lanrato.riversdk.core.login.activity.SDKLoginActivity
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.core.login.view.WelcomeToast
 import com.lanrato.riversdk.core.model.RequestEntity
-import com.lanrato.riversdk.core.model.SDKInformation
+import com.lanrato.riversdk.core.model.SdkInformation as SDKInformation
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.net.HttpRequestManager
@@ -356,7 +356,7 @@ object GM99LoginManager : BaseLoginManager() {
 
     fun logout(context: Context, callback: RequestCallback<Map<String, String>>) {
         LogHelper.d(TAG, "logout context=$context callback=$callback")
-        logout(context, UserInformation.getInstance().curUserType, callback)
+        logout(context, UserInformation.getInstance().userType, callback)
     }
 
     fun presentLoginView(activity: Activity) {
@@ -618,7 +618,7 @@ object GM99LoginManager : BaseLoginManager() {
         bundle.putString("gameId", SDKInformation.getInstance().dataMap.getStringData("PRODUCTID"))
         bundle.putString("sign", sessionSign)
 
-        val url = GM99URLConstant.fBLoginUrl
+        val url = GM99URLConstant.FBLoginUrl
         val entity = RequestEntity.obtain(bundle)
         val loginType = UserType.FACEBOOK_TYPE
 

@@ -81,7 +81,7 @@ class GM99LoginPresenterImpl : GM99LoginPresenter() {
     }
 
     override fun showService(activity: Activity) {
-        GM99WebViewUtils.openWebView(activity, GM99URLConstant.getUserServiceUrl(), null)
+        GM99WebViewUtils.openWebView(activity, GM99URLConstant.userServiceUrl, null)
     }
 
     override fun showFAQView(activity: Activity?) {
@@ -145,7 +145,7 @@ class GM99LoginPresenterImpl : GM99LoginPresenter() {
     override fun showPrivacy(activity: Activity) {
         GM99WebViewUtils.openWebView(
             activity,
-            GM99URLConstant.getUserPrivacyUrl(),
+            GM99URLConstant.userPrivacyUrl,
             null
         )
     }
@@ -158,7 +158,7 @@ class GM99LoginPresenterImpl : GM99LoginPresenter() {
             "showPrivacy isShowPrivacy=$isShowPrivacy isAgreePrivacy=$isAgreePrivacy"
         )
         if (isShowPrivacy && !isAgreePrivacy) {
-            val safetyCertDialog = SafetyCertDialog(activity, object : ConfirmCallback {
+            val safetyCertDialog = SafetyCertDialog(activity, object : ConfirmCallback() {
                 override fun onCancel() {
                     close(activity)
                 }
@@ -167,7 +167,7 @@ class GM99LoginPresenterImpl : GM99LoginPresenter() {
                     GM99LoginDao.setPrivacyStatus(activity, true)
                 }
             })
-            safetyCertDialog.show(GM99URLConstant.getSafetyCertUrl())
+            safetyCertDialog.show(GM99URLConstant.safetyCertUrl)
         }
     }
 

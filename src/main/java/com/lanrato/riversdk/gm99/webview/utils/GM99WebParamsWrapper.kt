@@ -5,7 +5,7 @@ import com.lanrato.riversdk.common.encrypt.SignUtils
 import com.lanrato.riversdk.common.utils.ActivityUtils
 import com.lanrato.riversdk.common.utils.StringUtils
 import com.lanrato.riversdk.core.model.RequestEntity
-import com.lanrato.riversdk.core.model.SDKInformation
+import com.lanrato.riversdk.core.model.SdkInformation as SDKInformation
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
@@ -36,7 +36,7 @@ object GM99WebParamsWrapper {
 
         // This is the packageName value followed by chatToken.
         val sdkTokenData =
-            SDKInformation.getInstance().isAccessGranted + GM99URLConstant.chatToken
+            SDKInformation.getInstance().accessGranted + GM99URLConstant.chatToken
 
         publicParams.putString("sdkTokenData", sdkTokenData)
 
@@ -100,7 +100,7 @@ object GM99WebParamsWrapper {
         val url = bundle.getString("url")
         requestEntityMap.putString("url", url)
         val sdkTokenPaste =
-            SDKInformation.getInstance().isAccessGranted + GM99URLConstant.chatToken
+            SDKInformation.getInstance().accessGranted + GM99URLConstant.chatToken
         requestEntityMap.putString("sdkTokenData", sdkTokenPaste)
         return requestEntityMap
     }
@@ -111,7 +111,7 @@ object GM99WebParamsWrapper {
             GM99URLConstant.FAQUrl
         requestEntityMap.putString("url", faqUrl)
         val sdkTokenData =
-            SDKInformation.getInstance().isAccessGranted + GM99URLConstant.chatToken
+            SDKInformation.getInstance().accessGranted + GM99URLConstant.chatToken
         requestEntityMap.putString("sdkTokenData", sdkTokenData)
         val loginAccount = requestEntityMap.getString("loginAccount")
         val time = ActivityUtils.getTimeStamp()
@@ -140,7 +140,7 @@ object GM99WebParamsWrapper {
             SDKInformation.getInstance().dataMap.getStringData("PASSPORTKEY")
         val keyData = "$loginAccount*$game_id*$serverId"
         var sub_params = getPublicParams()
-        val sdkTokenData = SDKInformation.getInstance().isAccessGranted + GM99URLConstant.chatToken
+        val sdkTokenData = SDKInformation.getInstance().accessGranted + GM99URLConstant.chatToken
         sub_params.putString("sdkTokenData", sdkTokenData)
         sub_params.putString("params", keyData)
         sub_params.putString("cid", "sdk")
@@ -176,7 +176,7 @@ object GM99WebParamsWrapper {
             SDKInformation.getInstance().dataMap.getStringData("PASSPORTKEY")
         val keyData = "$loginAccount*$game_id*$serverId"
         var sub_params = getPublicParams()
-        val sdkTokenData = SDKInformation.getInstance().isAccessGranted + GM99URLConstant.chatToken
+        val sdkTokenData = SDKInformation.getInstance().accessGranted + GM99URLConstant.chatToken
         sub_params.putString("sdkTokenData", sdkTokenData)
         sub_params.putString("params", keyData)
         sub_params.putString("cid", "sdk")
@@ -469,17 +469,17 @@ object GM99WebParamsWrapper {
         )
         params.putString(
             "packageName",
-            SDKInformation.getInstance().isAccessGranted
+            SDKInformation.getInstance().accessGranted
         )
         params.putString(
             "packageVersion",
-            SDKInformation.getInstance().isHostVerified
+            SDKInformation.getInstance().hostVerified
         )
         params.putString(
             "zone",
             UserInformation.getInstance().appLanguage2
         )
-        params.putString("country", SDKInformation.getInstance().brandName)
+        params.putString("country", SDKInformation.getInstance().deviceBrandNameAlt)
         params.putString("userName", UserInformation.getInstance().loginAccount2)
         params.putString("origin", "sdk")
         params.putString(

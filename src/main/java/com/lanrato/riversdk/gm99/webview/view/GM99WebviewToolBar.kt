@@ -15,7 +15,7 @@ import com.lanrato.riversdk.core.net.chunks.ChunkTask
 import com.lanrato.riversdk.core.net.chunks.ChunkTaskListener
 import com.lanrato.riversdk.core.webveiew.SDKWebView
 import com.lanrato.riversdk.core.webveiew.view.IExtendView
-import com.lanrato.riversdk.internal.logupload.LogUploader
+import com.lanrato.riversdk.log.LogUploader
 
 class GM99WebviewToolBar : IExtendView {
     private lateinit var mIvGoback: ImageView

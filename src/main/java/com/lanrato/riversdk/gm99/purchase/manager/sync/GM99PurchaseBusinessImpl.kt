@@ -11,7 +11,7 @@ import com.lanrato.riversdk.core.callback.RequestCallback
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.core.login.view.UpdateDialog
-import com.lanrato.riversdk.core.model.SDKInformation
+import com.lanrato.riversdk.core.model.SdkInformation as SDKInformation
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo

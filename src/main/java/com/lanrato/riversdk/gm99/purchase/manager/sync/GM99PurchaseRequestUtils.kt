@@ -228,7 +228,7 @@ class GM99PurchaseRequestUtils(purchaseDao: PurchaseDao?) :
                         + appName + deviceModel + purchaseInfo.productId + time
             )
         )
-        val url: String = GM99URLConstant.getThridPaymentStatusUrl()
+        val url: String = GM99URLConstant.thridPaymentStatusUrl
         HttpRequestManager.getInstance()
             .sendRequest(activity, url, RequestEntity.obtain(paramMap),
                 object : ResultCallback<JSONObject?> {

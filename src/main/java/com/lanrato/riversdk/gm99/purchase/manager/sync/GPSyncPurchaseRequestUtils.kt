@@ -68,7 +68,7 @@ class GPSyncPurchaseRequestUtils : SyncPurchaseRequestProvider {
     }
 
     override fun getDeliverURL(platform: Platform): String {
-        return GM99URLConstant.getGoogleDeliverUrl()
+        return GM99URLConstant.googleDeliverUrl
     }
 
     override fun getSubmitParams(
@@ -123,6 +123,6 @@ class GPSyncPurchaseRequestUtils : SyncPurchaseRequestProvider {
     }
 
     override fun getSubmitURL(platform: Platform): String {
-        return GM99URLConstant.getGoogleSubmitUrl()
+        return GM99URLConstant.googleSubmitUrl
     }
 }

@@ -1,0 +1,7 @@
+package com.lanrato.riversdk.core.callback;
+
+import java.util.Map;
+
+public abstract class SDKCallback implements BaseCallback {
+    public abstract void onResult(int code, Map<String, String> params);
+}

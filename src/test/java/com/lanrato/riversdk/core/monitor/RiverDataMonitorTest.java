@@ -1,0 +1,83 @@
+package com.lanrato.riversdk.core.monitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.lanrato.riversdk.Await;
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
+import com.lanrato.riversdk.internal.url.SdkUrlManager;
+import com.lanrato.riversdk.core.monitor.handler.TrackEventHandler;
+import com.lanrato.riversdk.gm99.init.HostInitTask;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RiverDataMonitorTest {
+
+    @BeforeClass
+    public static void up() throws Exception {
+        StubServer.useProxy();
+    }
+
+    @AfterClass
+    public static void down() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void aGameEventArrivesAtTheCollectEndpoint() throws Exception {
+        Context cx = RuntimeEnvironment.getApplication();
+        new HostInitTask(cx).execute();
+        RiverDataMonitor.getInstance().init(cx, new TrackEventHandler(cx));
+        RiverDataMonitor.getInstance().trackGameEvent("level_up", "level", "12");
+
+        List<Map<String, String>> events = StubServer.state("events", ArrayList::new);
+        events.clear();
+        Await.until(() -> events.size() == 1);
+        Map<String, String> event = events.get(0);
+        assertEquals("level_up", event.get("id"));
+        assertEquals("level", event.get("ext"));
+        assertEquals("12", event.get("e1"));
+        assertEquals("1001", event.get("gid"));
+        assertEquals("king", event.get("gameCode"));
+    }
+
+    /** Pages of the SDK's own site and the operations pages push are reported once, together. */
+    @Test
+    public void webOperationsAreReportedOnce() throws Exception {
+        Context cx = RuntimeEnvironment.getApplication();
+        RiverSDKApplicationProxy.onCreate(RuntimeEnvironment.getApplication());
+        new HostInitTask(cx).execute();
+        RiverDataMonitor.getInstance().init(cx, new TrackEventHandler(cx));
+        List<Map<String, String>> events = StubServer.state("events", ArrayList::new);
+        events.clear();
+
+        WebOperationTrackManager tracker = WebOperationTrackManager.getInstance();
+        tracker.setSDKBaseUrl(SdkUrlManager.getInstance().getSdkBaseUrl());
+        tracker.interceptUrl("https://passport.gamebrand.example/center/mobile");
+        tracker.interceptUrl("https://www.other.example/page");
+        tracker.addOperation("{op:'bind'}");
+        tracker.reportOperations();
+        tracker.reportExistedOperations();
+        Await.until(() -> events.size() == 1);
+        Thread.sleep(200);
+        Await.until(() -> events.size() == 1);
+        String operations = events.get(0).get("e2");
+        assertTrue(operations.contains("passport.gamebrand.example") && operations.contains("bind"));
+        assertFalse(operations.contains("other.example"));
+    }
+}
