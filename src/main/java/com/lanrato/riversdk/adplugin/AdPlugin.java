@@ -73,8 +73,16 @@ public class AdPlugin{
         this.sdkConfigMap = sdkConfigMap;
         String appflyerKey = this.sdkConfigMap.getStringData("APPFLYER_KEY");
         AdPlatformManager.getInstance().register(appflyerKey, new AppsFlyerFactory());
+        AdPlatformManager.getInstance().registerOptional(this.sdkConfigMap.getStringData("ADJUST_KEY"), true, new AdjustFactory());
 
         AdPlatformManager.getInstance().init(context);
+    }
+
+    /**
+     * Starts sending the SDK's events to Adjust (tokens from event_types.json).
+     */
+    public void initialize(Context context) {
+        AdjustEventManager.getInstance().init(context);
     }
 
     /**
@@ -250,9 +258,11 @@ public class AdPlugin{
     }
 
     public void onPause(Activity activity) {
+        AdPlatformManager.getInstance().onPause(activity);
     }
 
     public void onResume(Activity activity) {
+        AdPlatformManager.getInstance().onResume(activity);
     }
 
     public void onDestroy(Activity activity) {

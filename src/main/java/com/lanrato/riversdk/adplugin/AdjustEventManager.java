@@ -117,6 +117,10 @@ public class AdjustEventManager {
 
     }
 
+    public boolean isInitialized() {
+        return handler != null;
+    }
+
     public String getToken(String eventName) {
 
         if (TextUtils.isEmpty(eventName)) {

@@ -12,7 +12,7 @@ import com.lanrato.riversdk.gm99.GM99SDKApi;
 import com.lanrato.riversdk.gm99.login.view.GM99LoginView;
 import com.lanrato.riversdk.gm99.purchase.view.GM99PurchaseView;
 import com.lanrato.riversdk.gm99.webview.GM99SDKWebview;
-import com.lanrato.riversdk.gm99.webview.GM99WebviewActivityPresenter;
+import com.lanrato.riversdk.gm99.webview.view.GM99WebviewPresenter;
 import com.lanrato.riversdk.gm99.webview.js.GM99JSMethod;
 import com.lanrato.riversdk.gm99.webview.view.GM99WebviewToolBar;
 
@@ -33,8 +33,8 @@ public class ComponentFactory {
             return new GM99SDKApi();
         } else if ("com.lanrato.riversdk.gm99.webview.js.GM99JSMethod".equals(className)) {
             return new GM99JSMethod();
-        } else if ("com.lanrato.riversdk.gm99.webview.GM99WebviewActivityPresenter".equals(className)) {
-            return new GM99WebviewActivityPresenter();
+        } else if ("com.lanrato.riversdk.gm99.webview.view.GM99WebviewPresenter".equals(className)) {
+            return new GM99WebviewPresenter();
         }
 
         return null;

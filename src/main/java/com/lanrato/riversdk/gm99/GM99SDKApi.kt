@@ -6,8 +6,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 
-import com.lanrato.riversdk.ad.AdPlatformManager
-import com.lanrato.riversdk.ad.AdPlugin
+import com.lanrato.riversdk.adplugin.AdPlatformManager
+import com.lanrato.riversdk.adplugin.AdPlugin
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.ActivityUtils
 import com.lanrato.riversdk.common.utils.AppUtils
@@ -302,7 +302,7 @@ class GM99SDKApi : BaseSDKApi() {
         LogHelper.d(TAG, "sqSDKSetAdChannelDataCallback activity=" + activity + " callback=" + callback)
         // Ad channel data passes through unchanged on success. Failure and error both go through
         // errorCallback.
-        AdPlatformManager.getInstance().setAdChannelDataCallback(object : com.lanrato.riversdk.core.callback.RequestCallback<Map<String, String>> {
+        AdPlatformManager.getInstance().setAttributionCallback(object : com.lanrato.riversdk.core.callback.RequestCallback<Map<String, String>> {
             public override fun onSuccess(statusCode: Int, params: Map<String, String>) {
                 callback.onResult(statusCode, params)
             }
@@ -336,7 +336,7 @@ class GM99SDKApi : BaseSDKApi() {
             override fun execute() {
                 LogHelper.i(TAG, "the app keyhash: " + AppUtils.getKeyHash(applicationContext))
                 GM99FirebaseManager.onCreate(applicationContext, intent)
-                DeepLinkRouter.handleIntent(applicationContext, intent)
+                DeepLinkRouter.route(applicationContext, intent)
                 // wait up to 3 x 500 ms for a usable current activity
                 var activity = RiverSDKApplicationProxy.getCurrentActivity()
                 var count = 3
@@ -352,8 +352,8 @@ class GM99SDKApi : BaseSDKApi() {
                     }
                     count--
                 }
-                AdPlugin.getInstance().attachContext(activity)
-                AdPlugin.getInstance().attachApplication(application)
+                AdPlugin.getInstance().onAppLaunch(activity)
+                AdPlugin.getInstance().onApplicationCreate(application)
             }
         }).dependOnTaskName("ADPluginInitTask").start()
         // The web view class is set on the calling thread right away, not inside the task, so it
@@ -373,7 +373,7 @@ class GM99SDKApi : BaseSDKApi() {
         val applicationContext = activity.applicationContext
         InitIgniterManager.getInstance().createTaskGraph().addTask(object : NamedTask("GM99SDKOnResume") {
             override fun execute() {
-                AdPlugin.getInstance().onResume(applicationContext)
+                AdPlugin.getInstance().onResume(activity)
                 // The config class is named as a string, so renaming it breaks this only at
                 // runtime.
                 SdkInformation.getInstance().initOnce(applicationContext, "com.lanrato.riversdk.core.config.SDKConfig")
@@ -454,13 +454,21 @@ class GM99SDKApi : BaseSDKApi() {
     }
 
     /**
-     * Wraps the game's login callback. The game hears the result first, then the ban dialog check
-     * runs for every code. The welcome toast, Firebase work and lifecycle code 2 follow only for
-     * code 1.
+     * Wraps the game's login callback. The game hears the result first (a login to another account
+     * than the one logged in when it asked is an account switch: that goes to the switch-account
+     * callback, if set, with isLogout "1"), then the ban dialog check runs for every code. The
+     * welcome toast, Firebase work and lifecycle code 2 follow only for code 1.
      */
-    private class LoginCallbackProxy(val activity: Activity, val realCallback: com.lanrato.riversdk.core.callback.SDKCallback) : com.lanrato.riversdk.core.callback.SDKCallback() {
+    private inner class LoginCallbackProxy(val activity: Activity, val realCallback: com.lanrato.riversdk.core.callback.SDKCallback) : com.lanrato.riversdk.core.callback.SDKCallback() {
+        private val userBefore = UserInformation.getInstance().let { if (it.isLoggedIn) it.userId2 else "" }
+
         override fun onResult(code: Int, params: Map<String, String>) {
-            realCallback.onResult(code, params)
+            val switchCallback = switchAccountCallback
+            if (code == 1 && userBefore.isNotEmpty() && userBefore != params["userId"] && switchCallback != null) {
+                switchCallback.onResult(code, params + ("isLogout" to "1"))
+            } else {
+                realCallback.onResult(code, params)
+            }
             GM99LoginManager.showBanAccountDialogIfNeed(activity, params)
             if (code == 1) {
                 RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(2)

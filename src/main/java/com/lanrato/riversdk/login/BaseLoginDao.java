@@ -222,7 +222,7 @@ public class BaseLoginDao implements KeyValueStore {
             if (null != accountInfoArray && accountInfoArray.length != 0) {
                 StringBuffer sb = new StringBuffer();
                 for (int i = 0; i < accountInfoArray.length; i++) {
-                    if (!accountInfoArray[i].contains(account)) {
+                    if (!accountInfoArray[i].split("-")[0].equals(account)) {
                         sb.append(accountInfoArray[i]).append(",");
                     }
                 }

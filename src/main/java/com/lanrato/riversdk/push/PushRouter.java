@@ -68,7 +68,7 @@ public abstract class PushRouter {
 
         if (StringUtils.isNotEmpty(data)) {
             mFirebaseDao.saveNotificationData(context, data);
-            onNotificationClick(context, extra.getString(SEND_ID));
+            onNotificationClick(context, extra.getString(SEND_ID, ""));
         }
     }
 
@@ -80,7 +80,7 @@ public abstract class PushRouter {
         }
 
         Bundle extra = intent.getExtras();
-        onNotificationClick(activity, extra.getString(SEND_ID));
+        onNotificationClick(activity, extra.getString(SEND_ID, ""));
         handleRoute(activity, extra);
     }
 
@@ -153,7 +153,7 @@ public abstract class PushRouter {
         LogHelper.d(TAG, "checkPermissionStatusInterGame");
 
         // check permission
-        if (!NotificationSettingUtil.isEnabled(activity.getApplicationContext())) {
+        if (!NotificationSettingUtil.isNotificationEnabled(activity.getApplicationContext())) {
             long now = System.currentTimeMillis();
             long lastPermissionTime = mFirebaseDao.getLastPermissionTime(activity.getApplicationContext());
             int permissionDialogCount = mFirebaseDao.getPermissionDialogCount(activity.getApplicationContext());

@@ -83,6 +83,10 @@ public class PrefUtils {
         return getInt(context, defaultFile(context), key, def);
     }
 
+    public static void putBoolean(Context context, String key, boolean value) {
+        putBoolean(context, defaultFile(context), key, value);
+    }
+
     public static void putInt(Context context, String key, int value) {
         putInt(context, defaultFile(context), key, value);
     }

@@ -8,8 +8,8 @@ import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.RoleData;
 import com.lanrato.riversdk.core.monitor.handler.TrackEventHandler;
+import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 
-import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -84,12 +84,12 @@ public class RiverDataMonitor {
                 "roleId", role.getRoleId(), "roleName", role.getRoleName(), "code", code, "msg", msg));
     }
 
-    public void trackPurchaseFailed(Serializable purchaseInfo, PlatformInfo.Platform platform, int code, String msg) {
+    public void trackPurchaseFailed(PurchaseInfo purchaseInfo, PlatformInfo.Platform platform, int code, String msg) {
         trackEvent("sdk_purchase", "purchase_failed", data("purchase", StringUtils.toJsonString(purchaseInfo),
                 "platform", platform, "code", code, "msg", msg));
     }
 
-    public void trackConcretePurchase(Serializable purchaseInfo, String channel) {
+    public void trackConcretePurchase(PurchaseInfo purchaseInfo, String channel) {
         trackEvent("sdk_purchase", "purchase_channel", data("purchase", StringUtils.toJsonString(purchaseInfo),
                 "channel", channel));
     }

@@ -30,7 +30,7 @@ object GM99SDKConstant : PublishConstants() {
      * classes will not fail compilation, so these strings must be updated by hand.
      */
     const val WEBVIEW_ACTIVITY_PRESENTER_CLASS_PATH =
-        "com.lanrato.riversdk.gm99.webview.GM99WebviewActivityPresenter"
+        "com.lanrato.riversdk.gm99.webview.view.GM99WebviewPresenter"
     const val WEBVIEW_JS_METHOD_PATH = "com.lanrato.riversdk.gm99.webview.js.GM99JSMethod"
     const val WEBVIEW_TOOLBAR_VIEW_PATH =
         "com.lanrato.riversdk.gm99.webview.view.GM99WebviewToolBar"

@@ -8,6 +8,7 @@ import com.lanrato.riversdk.common.encrypt.Base64Utils
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.common.utils.StringUtils
+import com.lanrato.riversdk.core.callback.RequestCallback
 import com.lanrato.riversdk.core.firebase.api.FirebaseWrapper
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
@@ -32,7 +33,11 @@ object GM99FirebaseManager : PushRouter() {
                 // 判断上报到服务端的数据是否跟本地保存的数据一致，只能不一致时才重新上报到服务端
                 if (mFirebaseDao.getFirebaseToken(context) != encryptPushToken) {
                     val senderId = context.getString(ResourceUtils.getStringId(context, "gcm_defaultSenderId"))
-                    presenter.uploadFirebaseTokenToServer(context, encryptPushToken, senderId, null)
+                    presenter.uploadFirebaseTokenToServer(context, encryptPushToken, senderId, object : RequestCallback<String> {
+                        override fun onSuccess(statusCode: Int, content: String?) = mFirebaseDao.saveToken(context, encryptPushToken)
+                        override fun onFailure(statusCode: Int, errorMsg: String?) {}
+                        override fun onError(statusCode: Int, errorMsg: String?) {}
+                    })
                 }
             }
 

@@ -15,11 +15,10 @@ import org.json.JSONObject
  * This service shows the float view once the enterServer step returns.
  */
 class FloatViewBusinessService : BaseApiService<RoleData?>() {
-    override val position: Int
-        /**
-         * 流程顺序
-         */
-        get() = 2
+    /**
+     * 流程顺序
+     */
+    override fun getPosition(): Int = 2
 
     /**
      * 是否需要在主线程中运行
@@ -33,8 +32,7 @@ class FloatViewBusinessService : BaseApiService<RoleData?>() {
     /**
      * 接口的名字
      */
-    override val name: String
-        get() = TAG
+    override fun getName(): String = TAG
 
     /**
      * 获取初始化参数

@@ -1,8 +1,8 @@
 package com.lanrato.riversdk.gm99.init
 
 import android.content.Context
-import com.lanrato.riversdk.ad.AdPlatformManager
-import com.lanrato.riversdk.ad.AdPlugin
+import com.lanrato.riversdk.adplugin.AdPlatformManager
+import com.lanrato.riversdk.adplugin.AdPlugin
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.conversion.ConversionManager
 import com.lanrato.riversdk.core.callback.RequestCallback
@@ -30,7 +30,7 @@ class ADPluginInitTask(context: Context, gm99SdkApi: GM99SDKApi):
 
         // Only onSuccess does work. The result map, which may be null, is passed to
         // ConversionManager as is.
-        AdPlatformManager.getInstance().setCallback(object : RequestCallback<MutableMap<String, String>>{
+        AdPlatformManager.getInstance().setConversionCallback(object : RequestCallback<MutableMap<String, String>>{
             override fun onSuccess(statusCode: Int, result: MutableMap<String, String>?) {
                 LogHelper.i(TAG, "RiverConversionCallback:$result")
                 ConversionManager.getInstance().track(context, result)

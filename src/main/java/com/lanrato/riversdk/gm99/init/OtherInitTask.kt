@@ -14,7 +14,7 @@ import com.lanrato.riversdk.gm99.GM99SDKApi
 import com.lanrato.riversdk.gm99.audit.SDKAuditManager
 import com.lanrato.riversdk.gm99.share.GM99SocialShareManager
 import com.lanrato.riversdk.gm99.tca.GM99TCACoreManager
-import com.lanrato.riversdk.purchase.PurchaseRecordManager
+import com.lanrato.riversdk.purchaserecord.PurchaseRecordManager
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 /**

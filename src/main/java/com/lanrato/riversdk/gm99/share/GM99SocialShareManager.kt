@@ -35,7 +35,7 @@ object GM99SocialShareManager {
 	 * 分享接口
 	 */
 	fun facebookShare(activity: Activity, roleId: String, roleName: String, roleLevel: String,
-	                  serverId: String, contentUrl: String, needReward: Boolean, callback: RequestCallback<JSONObject>?) {
+	                  serverId: String, contentUrl: String?, needReward: Boolean, callback: RequestCallback<in JSONObject>?) {
 		val shareContent = ShareContent()
 		shareContent.url = contentUrl
 		ShareHelper().forPlatform(PlatformInfo.Platform.FACEBOOK)
@@ -81,7 +81,7 @@ object GM99SocialShareManager {
 	 * 获取分享奖励
 	 */
 	fun getShareReward(activity: Activity, roleId: String, roleName: String, roleLevel: String,
-	                   serverId: String, callback: RequestCallback<JSONObject>?) {
+	                   serverId: String, callback: RequestCallback<in JSONObject>?) {
 		// The request carries game_id, action "fb_share" and params. params is a JSON string of
 		// the device, the account, the role fields and sid.
 		val bundle = Bundle(4)

@@ -31,7 +31,7 @@ import com.lanrato.riversdk.core.purchase.model.UnackedPurchase;
 import com.lanrato.riversdk.helper.PurchaseCallbackHelper;
 import com.lanrato.riversdk.history.PurchaseHistoryListener;
 import com.lanrato.riversdk.limit.OpenLimitedInfo;
-import com.lanrato.riversdk.record.PurchaseRecordManager;
+import com.lanrato.riversdk.purchaserecord.PurchaseRecordManager;
 import com.lanrato.riversdk.task.PurchaseTask;
 
 import java.util.ArrayList;
@@ -165,6 +165,7 @@ public abstract class BasePurchaseBusiness implements PurchaseService, PurchaseT
      * later receives the original context.
      */
     public void checkPurchaseHistory(final Context context) {
+        PurchaseManager.getInstance().setPurchaseBusiness(this);
         final Context applicationContext = context.getApplicationContext();
         PlatformInfo.Platform platform = PurchaseUtils.getCurrentPlatform();
         if (!SUPPORT_RESUPPLY_PLATFORMS.contains(platform)) {
@@ -469,6 +470,7 @@ public abstract class BasePurchaseBusiness implements PurchaseService, PurchaseT
         }
 
         PurchaseUtils.cachePurchaseInfo(purchaseInfo);
+        PurchaseManager.getInstance().setPurchaseBusiness(this);
 
         final PlatformInfo.Platform platform = purchaseInfo.getPlatform();
         setPlatformParams(platform);

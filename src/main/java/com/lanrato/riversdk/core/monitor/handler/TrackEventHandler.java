@@ -2,6 +2,7 @@ package com.lanrato.riversdk.core.monitor.handler;
 
 import android.content.Context;
 
+import com.lanrato.riversdk.adplugin.AdjustEventManager;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.core.callback.ResultCallback;
@@ -13,11 +14,13 @@ import com.lanrato.riversdk.hostdr.HostDRManager;
 
 import org.json.JSONObject;
 
+import java.util.Collections;
 import java.util.Map;
 
 /**
  * Sends each tracked event to the collect-data endpoint (ps.gif): id = event type, ext = event
- * name, e1 = event value, e2 = the event's data as JSON, with the game, user and device.
+ * name, e1 = event value, e2 = the event's data as JSON, with the game, user and device; and to
+ * Adjust once its event reporting has started (AdPlugin.initialize).
  */
 public class TrackEventHandler {
     private static final String TAG = "TrackEventHandler";
@@ -28,10 +31,17 @@ public class TrackEventHandler {
     }
 
     public void trackEvent(String eventType, String eventName, Map<String, Object> data) {
+        if (AdjustEventManager.getInstance().isInitialized()) {
+            AdjustEventManager.getInstance().trackSdkEvent(eventType, data);
+        }
         send(eventType, eventName, data == null ? null : data.get("eventValue"), data);
     }
 
     public void trackGameEvent(String eventType, String eventName, String eventValue) {
+        if (AdjustEventManager.getInstance().isInitialized()) {
+            AdjustEventManager.getInstance().trackGameEvent(eventType, eventName,
+                    Collections.<String, Object>singletonMap("eventValue", eventValue));
+        }
         send(eventType, eventName, eventValue, null);
     }
 

@@ -13,6 +13,18 @@ public class StorePurchaseData {
     private String originPurchaseData;
     private String signature;
     private String developerPayload;
+    private String purchaseToken;
+
+    public StorePurchaseData(PlatformInfo.Platform platform, String productId, int purchaseType, String originPurchaseData,
+                             String signature, String developerPayload, String purchaseToken) {
+        this.platform = platform;
+        this.productId = productId;
+        this.purchaseType = purchaseType;
+        this.originPurchaseData = originPurchaseData;
+        this.signature = signature;
+        this.developerPayload = developerPayload;
+        this.purchaseToken = purchaseToken;
+    }
 
     public PlatformInfo.Platform getPlatform() {
         return platform;
@@ -40,5 +52,9 @@ public class StorePurchaseData {
 
     public String getDeveloperPayload() {
         return developerPayload;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
     }
 }

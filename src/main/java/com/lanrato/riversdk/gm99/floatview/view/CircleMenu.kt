@@ -14,8 +14,8 @@ import com.lanrato.riversdk.common.utils.DisPlayUtil
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.floatview.model.MenuFunctionInfo
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
-import com.lanrato.riversdk.r1.O.a as OnMenuItemClickListener
-import com.lanrato.riversdk.r1.O.b as OnMenuStateChangeListener
+import com.lanrato.riversdk.CircleMenuListeners.OnMenuItemClickListener
+import com.lanrato.riversdk.CircleMenuListeners.MenuStateChangeListener as OnMenuStateChangeListener
 
 import kotlin.math.roundToInt
 

@@ -626,6 +626,10 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
             if (mScreenWidth / 2 <= mFloatViewParams!!.leftMargin) { // 右边吸边
                 val width: Int = DisPlayUtil.toDp(mActivity, mFloatLogo!!.getParams()!!.getSize())
                 mFloatViewParams!!.leftMargin = mScreenWidth - width
+                mIsCling = false
+                mPosition = 2
+                mFloatLogo!!.setState(1)
+                mFloatLogo!!.refresh(mPosition)
             } else { // 左边吸边
                 mFloatViewParams!!.leftMargin = 0
                 mIsCling = false

@@ -19,7 +19,7 @@ class HiddenBar(context: Context) : FrameLayout(context) {
                 context,
                 "a1_sdk_floatview_hidden_bar"
         ), null)
-        mHiddenArea = view.findViewById(ResourceUtils.getResourceId(context, "rl_content"))
+        mHiddenArea = view.findViewById<View>(ResourceUtils.getResourceId(context, "rl_content"))!!
 
         addView(view)
     }

@@ -135,10 +135,10 @@ class MenuItemView(context: Context,radius: Float,
                     ResourceUtils.getLayoutId(context, "a1_floatview_circle_menu_item"),
                     null
             ) as ViewGroup
-            val ivRedPoint = itemView.findViewById(ResourceUtils.getResourceId(context, "iv_red_point")) as ImageView
+            val ivRedPoint = itemView.findViewById<ImageView>(ResourceUtils.getResourceId(context, "iv_red_point")) as ImageView
             ivRedPoint.tag = RED_POINT
-            val ivIcon = itemView.findViewById(ResourceUtils.getResourceId(context, "iv_icon")) as ImageView
-            val tvName = itemView.findViewById(ResourceUtils.getResourceId(context, "tv_name")) as TextView
+            val ivIcon = itemView.findViewById<ImageView>(ResourceUtils.getResourceId(context, "iv_icon")) as ImageView
+            val tvName = itemView.findViewById<TextView>(ResourceUtils.getResourceId(context, "tv_name")) as TextView
             val iconUrl = menuFunctionInfo.getFUNCTION_ICON()
             setMenuIconRes(ivIcon, iconUrl)
             tvName.text = menuFunctionInfo.getFUNCTION_NAME()
@@ -150,7 +150,7 @@ class MenuItemView(context: Context,radius: Float,
         }
     }
 
-    private fun setMenuIconRes(imageView: ImageView?, iconUrl: String) {
+    private fun setMenuIconRes(imageView: ImageView?, iconUrl: String?) {
         if (imageView != null) {
             // The same default icon covers loading, load failure and a null model.
             val defaultIcon = ResourceUtils.getDrawableId(context, "a1_sdk_floatview_user")

@@ -28,9 +28,9 @@ class TipsDialog(
 
     init {
         setContentView(view)
-        btnConfirm = view.findViewById(
+        btnConfirm = view.findViewById<Button>(
                 ResourceUtils.getResourceId(mContext, "btn_comfirm")
-        )
+        )!!
         btnConfirm.setBackgroundDrawable(
                 ResourceUtils.addStateDrawable(mContext, "a1_sdk_floatview_bt", "a1_sdk_floatview_bt_press")
         )
@@ -43,9 +43,9 @@ class TipsDialog(
                 mListener?.onConfirm()
             }
         })
-        btnDismiss = view.findViewById(
+        btnDismiss = view.findViewById<Button>(
                 ResourceUtils.getResourceId(mContext, "btn_dismiss")
-        )
+        )!!
         // Dismissing reports onCancel, while confirming reports onConfirm. A close by other means
         // calls neither.
         btnDismiss.setOnClickListener(object : View.OnClickListener {

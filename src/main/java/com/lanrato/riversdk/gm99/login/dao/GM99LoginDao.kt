@@ -64,7 +64,7 @@ object GM99LoginDao : BaseLoginDao() {
         var firstPlayPrefs =
             PrefUtils.getString(context, RIVERSDK_LOGIN_SP_STORAGE, "PREF_FIRST_PLAY", "")
         if (StringUtils.isNotEmpty(firstPlayPrefs)) {
-            if (firstPlayPrefs.contains(loginAccount)) {
+            if ("$firstPlayPrefs,".contains(",$loginAccount,")) {
                 return
             }
             firstPlayPrefs = "$firstPlayPrefs,$loginAccount"
@@ -82,7 +82,7 @@ object GM99LoginDao : BaseLoginDao() {
         }
         val firstPlayPrefs: String? =
             PrefUtils.getString(context, RIVERSDK_LOGIN_SP_STORAGE, "PREF_FIRST_PLAY", "")
-        return firstPlayPrefs?.contains(loginAccount) ?: false
+        return "$firstPlayPrefs,".contains(",$loginAccount,")
     }
 
     override fun getLastLoginPwd(context: Context?): String {

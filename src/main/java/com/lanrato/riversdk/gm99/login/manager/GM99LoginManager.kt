@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
-import com.lanrato.riversdk.base.BaseLoginManager
+import com.lanrato.riversdk.r1.manager.BaseLoginManager
 import com.lanrato.riversdk.common.encrypt.SignUtils
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.ActivityUtils
@@ -272,7 +272,7 @@ object GM99LoginManager : BaseLoginManager() {
 
         val loginNetCallback = LoginNetCallback(loginType, netCallback)
         // Marking the callback as a register request must happen before sendRequest hands it off.
-        loginNetCallback.markAsRegister()
+        loginNetCallback.markRegistering()
 
         HttpRequestManager.getInstance().sendRequest(activity, url, entity, true, loginNetCallback)
         trackRequestLogin(loginType)

@@ -206,7 +206,7 @@ class GM99LoginPresenterImpl : GM99LoginPresenter() {
         GM99LoginManager.doLoginAction(
             activity,
             false,
-            type,
+            type!!,
             username,
             pwd,
             object : RequestCallback<Map<String, String>> {
@@ -238,8 +238,8 @@ class GM99LoginPresenterImpl : GM99LoginPresenter() {
 
         GM99LoginManager.doRegisterAction(
             activity,
-            username,
-            pwd,
+            username!!,
+            pwd!!,
             object : RequestCallback<Map<String, String>> {
                 override fun onSuccess(statusCode: Int, params: Map<String, String>) {
                     ActivityUtils.finishActivity(activity)

@@ -34,9 +34,9 @@ class AccountBanDialog(context: Context,private val banInfo: AccountBanInfo, val
             ResourceUtils.getLayoutId(context, "a1_sdk_dialog_account_ban")
             ,null)
         setContentView(view)
-        tvContent = view.findViewById(ResourceUtils.getResourceId(context, "tv_content")) as TextView
-        tvDate = view.findViewById(ResourceUtils.getResourceId(context, "tv_date")) as TextView
-        tvReason = view.findViewById(ResourceUtils.getResourceId(context, "tv_reason")) as TextView
+        tvContent = view.findViewById<TextView>(ResourceUtils.getResourceId(context, "tv_content")) as TextView
+        tvDate = view.findViewById<TextView>(ResourceUtils.getResourceId(context, "tv_date")) as TextView
+        tvReason = view.findViewById<TextView>(ResourceUtils.getResourceId(context, "tv_reason")) as TextView
 
         val dateText = StringBuilder(ResourceUtils.getString(context, "a1_sdk_account_ban_date")).append("：").append(banInfo.date).toString()
         // The date is appended after the label, so indexOf never returns -1. It takes the first
@@ -50,8 +50,8 @@ class AccountBanDialog(context: Context,private val banInfo: AccountBanInfo, val
         val reason = StringBuilder(ResourceUtils.getString(context, "a1_sdk_account_ban_reason")).append("：").append(banInfo.reason).toString()
         tvReason.text = reason
 
-        btnConfirm = view.findViewById(ResourceUtils.getResourceId(context, "btn_confirm")) as TextView
-        btnConnectService = view.findViewById(ResourceUtils.getResourceId(context, "btn_connect_service")) as TextView
+        btnConfirm = view.findViewById<TextView>(ResourceUtils.getResourceId(context, "btn_confirm")) as TextView
+        btnConnectService = view.findViewById<TextView>(ResourceUtils.getResourceId(context, "btn_connect_service")) as TextView
         btnConfirm.setOnClickListener(object : View.OnClickListener {
             override fun onClick(it: View) {
                 // Tracking runs before dismiss, so the click is recorded first.

@@ -36,9 +36,9 @@ class AccountWarnDialog(context: Context, date: String,gameResLayout: String?, p
                 ResourceUtils.getLayoutId(context, defaultLayoutRes)
             ,null)
         setContentView(view)
-        tvContent = view.findViewById(ResourceUtils.getResourceId(context, "tv_content")) as TextView
-        btnConfirm = view.findViewById(ResourceUtils.getResourceId(context, "btn_confirm")) as TextView
-        btnConnectService = view.findViewById(ResourceUtils.getResourceId(context, "btn_connect_service")) as TextView
+        tvContent = view.findViewById<TextView>(ResourceUtils.getResourceId(context, "tv_content")) as TextView
+        btnConfirm = view.findViewById<TextView>(ResourceUtils.getResourceId(context, "btn_confirm")) as TextView
+        btnConnectService = view.findViewById<TextView>(ResourceUtils.getResourceId(context, "btn_connect_service")) as TextView
         // The string resource is formatted with date. If the result does not contain the date
         // text, start is -1 and setSpan throws.
         val content = ResourceUtils.getString(getContext(), "a1_sdk_account_warn_content", date)

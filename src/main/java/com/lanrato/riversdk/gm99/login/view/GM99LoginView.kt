@@ -88,22 +88,22 @@ class GM99LoginView(activity: Activity, bundle: Bundle?) : IView(activity),
             this
         )
 
-        llInputContainer = findViewById(ResourceUtils.getResourceId(mActivity, "llInputContainer"))
-        etAccount = findViewById(ResourceUtils.getResourceId(mActivity, "etAccount"))
-        etPassword = findViewById(ResourceUtils.getResourceId(mActivity, "etPassword"))
+        llInputContainer = findViewById<LinearLayout>(ResourceUtils.getResourceId(mActivity, "llInputContainer"))!!
+        etAccount = findViewById<EditText>(ResourceUtils.getResourceId(mActivity, "etAccount"))!!
+        etPassword = findViewById<EditText>(ResourceUtils.getResourceId(mActivity, "etPassword"))!!
         etPassword.inputType = 0x81
         etPassword.typeface = Typeface.DEFAULT
-        btnLogin = findViewById(ResourceUtils.getResourceId(mActivity, "btnLogin"))
-        btnOpenRegister = findViewById(ResourceUtils.getResourceId(mActivity, "btnOpenRegister"))
-        ivClose = findViewById(ResourceUtils.getResourceId(mActivity, "ivClose"))
-        ivAccountList = findViewById(ResourceUtils.getResourceId(mActivity, "ivAccountList"))
-        ivQuestion = findViewById(ResourceUtils.getResourceId(mActivity, "ivQuestion"))
-        ivFB = findViewById(ResourceUtils.getResourceId(mActivity, "ivFB"))
-        ivGoogle = findViewById(ResourceUtils.getResourceId(mActivity, "ivGoogle"))
-        ivDirect = findViewById(ResourceUtils.getResourceId(mActivity, "ivDirect"))
-        ivLogo = findViewById(ResourceUtils.getResourceId(mActivity, "iv_sdk_logo"))
-        ivRecord = findViewById(ResourceUtils.getResourceId(mActivity, "ivRecord"))
-        tvRecordInfo = findViewById(ResourceUtils.getResourceId(mActivity, "tvRecordInfo"))
+        btnLogin = findViewById<Button>(ResourceUtils.getResourceId(mActivity, "btnLogin"))!!
+        btnOpenRegister = findViewById<Button>(ResourceUtils.getResourceId(mActivity, "btnOpenRegister"))!!
+        ivClose = findViewById<ImageView>(ResourceUtils.getResourceId(mActivity, "ivClose"))!!
+        ivAccountList = findViewById<ImageView>(ResourceUtils.getResourceId(mActivity, "ivAccountList"))!!
+        ivQuestion = findViewById<ImageView>(ResourceUtils.getResourceId(mActivity, "ivQuestion"))!!
+        ivFB = findViewById<ImageView>(ResourceUtils.getResourceId(mActivity, "ivFB"))!!
+        ivGoogle = findViewById<ImageView>(ResourceUtils.getResourceId(mActivity, "ivGoogle"))!!
+        ivDirect = findViewById<ImageView>(ResourceUtils.getResourceId(mActivity, "ivDirect"))!!
+        ivLogo = findViewById<ImageView>(ResourceUtils.getResourceId(mActivity, "iv_sdk_logo"))!!
+        ivRecord = findViewById<ImageView>(ResourceUtils.getResourceId(mActivity, "ivRecord"))!!
+        tvRecordInfo = findViewById<TextView>(ResourceUtils.getResourceId(mActivity, "tvRecordInfo"))!!
 
         etAccount.addTextChangedListener(this)
         etPassword.addTextChangedListener(this)
@@ -203,8 +203,8 @@ class GM99LoginView(activity: Activity, bundle: Bundle?) : IView(activity),
                     mActivity,
                     "lvAccountList"
                 )
-            )
-            listView.adapter = AccountListAdapter(mActivity, list, object : AccountListAdapter.OnDeleteCallback {
+            )!!
+            listView.adapter = AccountListAdapter(mActivity, list as MutableList<UserInfo>, object : AccountListAdapter.OnDeleteCallback {
                 override fun delete(position: Int) {
                     presenter.deleteLoginAccountHistory(mActivity, list[position].username)
                 }
@@ -377,6 +377,8 @@ class GM99LoginView(activity: Activity, bundle: Bundle?) : IView(activity),
 
     override fun onRestart(activity: Activity) {
         presenter.onRestart(activity)
+        etAccount.addTextChangedListener(this)
+        etPassword.addTextChangedListener(this)
     }
 
     override fun onResume(activity: Activity) {

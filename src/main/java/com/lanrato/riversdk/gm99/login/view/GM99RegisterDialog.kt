@@ -91,22 +91,22 @@ class GM99RegisterDialog(context: Context, presenter: GM99LoginPresenter, privat
     }
 
     fun init(view: View) {
-        etRegisterAccount = view.findViewById(ResourceUtils.getResourceId(mContext, "etRegisterAccount"))
-        etRegisterPassword = view.findViewById(ResourceUtils.getResourceId(mContext, "etRegisterPassword"))
+        etRegisterAccount = view.findViewById<EditText>(ResourceUtils.getResourceId(mContext, "etRegisterAccount"))!!
+        etRegisterPassword = view.findViewById<EditText>(ResourceUtils.getResourceId(mContext, "etRegisterPassword"))!!
         //隐藏密码
         etRegisterPassword.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
         // Switching to a password input type also switches the font, so the default typeface is
         // set after it to match the account field.
         etRegisterPassword.typeface = Typeface.DEFAULT
-        etConfirmPassword = view.findViewById(ResourceUtils.getResourceId(mContext, "etConfirmPassword"))
+        etConfirmPassword = view.findViewById<EditText>(ResourceUtils.getResourceId(mContext, "etConfirmPassword"))!!
         etConfirmPassword.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
         etConfirmPassword.typeface = Typeface.DEFAULT
-        ivAgree = view.findViewById(ResourceUtils.getResourceId(mContext, "ivAgree"))
-        tvService = view.findViewById(ResourceUtils.getResourceId(mContext, "tvService"))
-        tvPrivacy = view.findViewById(ResourceUtils.getResourceId(mContext, "tvPrivacy"))
-        btnRegister = view.findViewById(ResourceUtils.getResourceId(mContext, "btnRegister"))
-        ivRecord = view.findViewById(ResourceUtils.getResourceId(mContext, "ivRecord"))
-        tvRecordInfo = view.findViewById(ResourceUtils.getResourceId(mContext, "tvRecordInfo"))
+        ivAgree = view.findViewById<ImageView>(ResourceUtils.getResourceId(mContext, "ivAgree"))!!
+        tvService = view.findViewById<TextView>(ResourceUtils.getResourceId(mContext, "tvService"))!!
+        tvPrivacy = view.findViewById<TextView>(ResourceUtils.getResourceId(mContext, "tvPrivacy"))!!
+        btnRegister = view.findViewById<Button>(ResourceUtils.getResourceId(mContext, "btnRegister"))!!
+        ivRecord = view.findViewById<ImageView>(ResourceUtils.getResourceId(mContext, "ivRecord"))!!
+        tvRecordInfo = view.findViewById<TextView>(ResourceUtils.getResourceId(mContext, "tvRecordInfo"))!!
 
 
         ivAgree.isSelected = true

@@ -24,8 +24,8 @@ class SafetyCertDialog(context: Context, private val listener: ConfirmCallback) 
         // it is dismissed another way.
         setCanceledOnTouchOutside(false)
 
-        wvContent = view.findViewById(ResourceUtils.getResourceId(context, "wvContent"))
-        btnConfirm = view.findViewById(ResourceUtils.getResourceId(context, "btnConfirm"))
+        wvContent = view.findViewById<WebView>(ResourceUtils.getResourceId(context, "wvContent"))!!
+        btnConfirm = view.findViewById<Button>(ResourceUtils.getResourceId(context, "btnConfirm"))!!
         btnConfirm.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 RiverDataMonitor.getInstance().trackViewClick(this, v)
@@ -34,7 +34,7 @@ class SafetyCertDialog(context: Context, private val listener: ConfirmCallback) 
                 listener.onConfirm()
             }
         })
-        btnCancel = view.findViewById(ResourceUtils.getResourceId(context, "btnCancel"))
+        btnCancel = view.findViewById<Button>(ResourceUtils.getResourceId(context, "btnCancel"))!!
         btnCancel.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 RiverDataMonitor.getInstance().trackViewClick(this, v)

@@ -19,9 +19,9 @@ class GM99ThirdPaymentDialog(context: Context, private val purchaseAction: Third
     init {
         val view: View = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "a1_sdk_dialog_payment"), null)
         setContentView(view)
-        ivClose = view.findViewById(ResourceUtils.getResourceId(context,"ivClose"))
-        layoutGp = view.findViewById(ResourceUtils.getResourceId(context,"layout_google_play"))
-        layoutPlat = view.findViewById(ResourceUtils.getResourceId(context,"layout_third_payment"))
+        ivClose = view.findViewById<ImageView>(ResourceUtils.getResourceId(context,"ivClose"))!!
+        layoutGp = view.findViewById<View>(ResourceUtils.getResourceId(context,"layout_google_play"))!!
+        layoutPlat = view.findViewById<View>(ResourceUtils.getResourceId(context,"layout_third_payment"))!!
         ivClose.setOnClickListener(this)
         layoutGp.setOnClickListener(this)
         layoutPlat.setOnClickListener(this)

@@ -15,7 +15,7 @@ import com.lanrato.riversdk.gm99.popup.GM99PopupManager
 import com.lanrato.riversdk.gm99.share.GM99SocialShareManager
 import com.lanrato.riversdk.gm99.webview.utils.GM99WebParamsWrapper
 import com.lanrato.riversdk.gm99.webview.utils.GM99WebViewUtils
-import com.lanrato.riversdk.js.JSMethodCallbacks
+import com.lanrato.riversdk.jsbridge.JSMethodCallbacks
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.ArrayList
@@ -57,7 +57,7 @@ class GM99JSPresenter : JSMethodCallbacks() {
      * @param gameId   游戏id参数
      * @param serverId 服务器id
      */
-    fun openChatInBrowser(activity: Activity, gameId: String, serverId: String?) {
+    fun openChatInBrowser(activity: Activity, gameId: String?, serverId: String?) {
         LogHelper.d(TAG, "openChatInBrowser activity=" + activity + " gameId=" + gameId
                 + " serverId=" + serverId)
         val webType = WebViewUtil.WebType.AUTOCHAT
@@ -74,7 +74,7 @@ class GM99JSPresenter : JSMethodCallbacks() {
      * @param gameId   游戏参数
      * @param serverId 服务器id
      */
-    fun openVIPChatInBrowser(activity: Activity, gameId: String, serverId: String?) {
+    fun openVIPChatInBrowser(activity: Activity, gameId: String?, serverId: String?) {
         LogHelper.d(TAG, "openVIPChatInBrowser activity=" + activity + " gameId=" + gameId
                 + " serverId=" + serverId)
         val webType = WebViewUtil.WebType.CHATVIP
@@ -117,7 +117,7 @@ class GM99JSPresenter : JSMethodCallbacks() {
         }
         var urlStr = params!!.optString(URL)
         if (params.optInt(APPENDPARAMS, 0) == 1) {
-            urlStr = GM99WebParamsWrapper.wrapParamsForUrl(urlStr)
+            urlStr = GM99WebParamsWrapper.wrapParamsForUrl(urlStr, false)
         }
         if (params.optInt(LOGINDIR, 0) == 1) {
             urlStr = GM99WebParamsWrapper.getSessionUrl(urlStr)

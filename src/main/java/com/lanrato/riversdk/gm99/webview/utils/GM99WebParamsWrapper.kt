@@ -197,7 +197,7 @@ object GM99WebParamsWrapper {
     /**
      * 获取web参数
      */
-    fun getParams(webType: WebViewUtil.WebType, ext: Bundle?): Bundle {
+    fun getParams(webType: WebViewUtil.WebType?, ext: Bundle?): Bundle {
         val params: Bundle = when (webType) {
             WebViewUtil.WebType.FAQ -> getFAQMap()
 
@@ -257,6 +257,7 @@ object GM99WebParamsWrapper {
 
         val url = GM99URLConstant.thridPurchasePageUrl
         requestEntityMap.putString("url", url)
+        requestEntityMap.putString("timeStamp", ActivityUtils.getTimeStamp())
         // This is signed after the purchase fields are copied in, so a serverId from PurchaseInfo
         // replaces the user's and is what gets signed. Reordering would sign a different value
         // than the one sent.
@@ -353,7 +354,7 @@ object GM99WebParamsWrapper {
         return requestEntityMap
     }
 
-    fun getUrl(webType: WebViewUtil.WebType, bundle: Bundle?): String {
+    fun getUrl(webType: WebViewUtil.WebType?, bundle: Bundle?): String {
         val params = getParams(webType, bundle)
 
         val url = params.getString("url")
@@ -418,7 +419,7 @@ object GM99WebParamsWrapper {
      * The target page's full parameter map is flattened into the forward address, and the
      * direct-login URL wraps it.
      */
-    fun getSessionUrl(webType: WebViewUtil.WebType, ext: Bundle?): String {
+    fun getSessionUrl(webType: WebViewUtil.WebType?, ext: Bundle?): String {
         val requestEntityMap: Bundle = getPublicParams()
         val loginAccount = requestEntityMap.getString("loginAccount")
         val timeStamp = ActivityUtils.getTimeStamp()

@@ -106,7 +106,7 @@ object GM99WebViewUtils : WebViewUtil() {
         // at compile time and must be mirrored here.
         intent.putExtra("WEBVIEW_PATH", "com.lanrato.riversdk.gm99.webview.GM99SDKWebview")
         intent.putExtra("JS_METHOD_CLASS_PATH", "com.lanrato.riversdk.gm99.webview.js.GM99JSMethod")
-        intent.putExtra("ACTIVITY_PRESENTER_CLASS_PATH", "com.lanrato.riversdk.gm99.webview.GM99WebviewActivityPresenter")
+        intent.putExtra("ACTIVITY_PRESENTER_CLASS_PATH", "com.lanrato.riversdk.gm99.webview.view.GM99WebviewPresenter")
         intent.putExtra("INJECT_OBJECT_NAME", "sdkCtrl")
         intent.putExtra("EXTEND_VIEW_PATH", "com.lanrato.riversdk.gm99.webview.view.GM99WebviewToolBar")
 

@@ -35,10 +35,10 @@ class GM99WebviewToolBar : IExtendView {
         // Inflated without a parent, then attached through addView below.
         val view = FrameLayout.inflate(activity, ResourceUtils.getLayoutId(activity, "a1_sdk_webview_tool_bar"),
                                        null)
-        mIvGoback = view.findViewById(ResourceUtils.getResourceId(activity, "iv_goback"))
-        mIvGofoward = view.findViewById(ResourceUtils.getResourceId(activity, "iv_gofoward"))
-        mIvReload = view.findViewById(ResourceUtils.getResourceId(activity, "iv_reload"))
-        mIvClose = view.findViewById(ResourceUtils.getResourceId(activity, "iv_close"))
+        mIvGoback = view.findViewById<ImageView>(ResourceUtils.getResourceId(activity, "iv_goback"))!!
+        mIvGofoward = view.findViewById<ImageView>(ResourceUtils.getResourceId(activity, "iv_gofoward"))!!
+        mIvReload = view.findViewById<ImageView>(ResourceUtils.getResourceId(activity, "iv_reload"))!!
+        mIvClose = view.findViewById<ImageView>(ResourceUtils.getResourceId(activity, "iv_close"))!!
         mIvGoback.setOnClickListener(this)
         mIvGofoward.setOnClickListener(this)
         mIvReload.setOnClickListener(this)

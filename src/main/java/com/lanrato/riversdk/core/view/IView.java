@@ -1,0 +1,80 @@
+package com.lanrato.riversdk.core.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.FrameLayout;
+
+/** A screen's content, hosted by an SDK activity that passes its lifecycle, back key and results on. */
+public abstract class IView extends FrameLayout implements TextWatcher, View.OnClickListener {
+    protected Activity mActivity;
+
+    public IView(Activity activity) {
+        super(activity);
+        mActivity = activity;
+    }
+
+    public Activity getActivity() {
+        return mActivity;
+    }
+
+    /** The view named by classPath, made by factory.ComponentFactory from (activity, extras); null if it makes none. */
+    public static IView create(Activity activity, String classPath, Bundle extras) {
+        try {
+            // by name: ComponentFactory compiles only with the whole SDK
+            Object view = Class.forName("com.lanrato.riversdk.factory.ComponentFactory")
+                    .getMethod("createInstance", String.class, Class[].class, Object[].class)
+                    .invoke(null, classPath, new Class<?>[]{Activity.class, Bundle.class}, new Object[]{activity, extras});
+            return view instanceof IView ? (IView) view : null;
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onBackPressed() {
+        mActivity.finish();
+    }
+
+    public void onCreate(Activity activity) {
+    }
+
+    public void onStart(Activity activity) {
+    }
+
+    public void onResume(Activity activity) {
+    }
+
+    public void onPause(Activity activity) {
+    }
+
+    public void onStop(Activity activity) {
+    }
+
+    public void onRestart(Activity activity) {
+    }
+
+    public void onDestroy(Activity activity) {
+    }
+}
