@@ -22,7 +22,7 @@ public class LoginStub implements StubServer.Module {
         StubServer.on(host, "/login", req -> {
             Map<String, String> a = accounts().get(String.valueOf(req.param("loginName")));
             if (!signed(req, "loginName", "loginPwd", "gameCode")) return RiverSdkStub.reply(false, "sign error", null);
-            if (a == null || !a.get("pwd").equals(req.param("loginPwd"))) return RiverSdkStub.reply(false, "Wrong account or password", null);
+            if (a == null || a.get("pwd").isEmpty() || !a.get("pwd").equals(req.param("loginPwd"))) return RiverSdkStub.reply(false, "Wrong account or password", null);
             return login(a);
         });
         StubServer.on(host, "/register", req -> {

@@ -227,9 +227,10 @@ public class PurchaseManager {
         }
     }
 
+    /** Its screen closes: a purchase of that screen waiting for the store is cancelled. */
     public void onDestroy(Activity activity) {
         if (flow != null && flow.activity == activity) {
-            flow = null;
+            onBackPressed();
         }
     }
 

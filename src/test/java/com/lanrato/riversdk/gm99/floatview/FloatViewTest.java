@@ -1,0 +1,200 @@
+package com.lanrato.riversdk.gm99.floatview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lanrato.riversdk.Await;
+import com.lanrato.riversdk.common.utils.PrefUtils;
+import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.core.floatview.model.MenuFunctionInfo;
+import com.lanrato.riversdk.core.model.RoleData;
+import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.gm99.floatview.presenter.FloatViewPresenter;
+import com.lanrato.riversdk.gm99.floatview.view.CircleMenu;
+import com.lanrato.riversdk.gm99.floatview.view.FloatView;
+import com.lanrato.riversdk.gm99.init.HostInitTask;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FloatViewTest {
+    private static final String PREFS = "RIVERSDK_FLOATVIEW_SP_STORAGE";
+    private static final String MENU = "{result:1,data:{sdk_state:'1',function_lists:["
+            + "{FUNCTION_NAME:'Account',FUNCTION_TYPE:'user_center',FUNCTION_OPEN:'webview',FORWARD_LINK:'https://www.gamebrand.example/center',FUNCTION_CONFIG_ID:'11',HAS_RED_POINT:'1'},"
+            + "{FUNCTION_NAME:'Fans',FUNCTION_TYPE:'fb_social'},"
+            + "{FUNCTION_NAME:'Help',FUNCTION_TYPE:'customer',FUNCTION_OPEN:'browser',FORWARD_LINK:'https://www.gamebrand.example/help',HAS_RED_POINT:'0'},"
+            + "{FUNCTION_NAME:'Share',FUNCTION_TYPE:'fb_share'}]}}";
+    private final Context cx = RuntimeEnvironment.getApplication();
+    private Activity activity;
+
+    @BeforeClass
+    public static void up() throws Exception {
+        StubServer.useProxy();
+    }
+
+    @AfterClass
+    public static void down() {
+        StubServer.stop();
+    }
+
+    @Before
+    public void setUp() {
+        new HostInitTask(cx).execute();
+        UserInformation.getInstance().init(cx);
+        UserInformation.getInstance().setLoginStatus(true);
+        UserInformation.getInstance().setLoginAccount("player1");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        FloatViewManager.INSTANCE.destroy();
+        FloatViewManager.INSTANCE.setCloseUntilNextOpen(false);
+    }
+
+    /** What the trigger action does with the server's "riverSdk" config. */
+    private FloatView show() throws Exception {
+        FloatViewManager.INSTANCE.init(cx);
+        FloatViewManager.INSTANCE.saveInfoAndShow(activity, new RoleData("s1", "r1", "Hero", "10"), new JSONObject(MENU));
+        idle();
+        ViewGroup container = activity.getWindow().getDecorView().findViewById(ResourceUtils.getResourceId(activity, "a1_floatview_contentview_id"));
+        for (int i = container.getChildCount() - 1; i >= 0; i--) {
+            if (container.getChildAt(i) instanceof FloatView) return (FloatView) container.getChildAt(i);
+        }
+        throw new AssertionError("no float view");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+        idle();
+    }
+
+    private static void drag(View view, float toX, float toY) {
+        touch(view, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(view, MotionEvent.ACTION_MOVE, toX, toY);
+        touch(view, MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    @Test
+    public void theTriggerConfigShowsTheLogoOnTheActivityWindow() throws Exception {
+        FloatView view = show();
+        assertTrue(view.isAttachedToWindow());
+        assertEquals(View.VISIBLE, view.getVisibility());
+        ViewGroup logo = (ViewGroup) view.getChildAt(0);
+        assertEquals(View.VISIBLE, logo.getChildAt(1).getVisibility()); // red point: an item has one
+        CircleMenu menu = (CircleMenu) ((ViewGroup) view.getParent()).getChildAt(2);
+        assertEquals(4, menu.getMenuItemCount());
+    }
+
+    /** A tap opens the ring; a tap on a sector opens that item by its FUNCTION_TYPE / FUNCTION_OPEN. */
+    @Test
+    public void aMenuTapIsDispatchedByItsFunctionType() throws Exception {
+        FloatView view = show();
+        CircleMenu menu = (CircleMenu) ((ViewGroup) view.getParent()).getChildAt(2);
+        touch(view, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(view, MotionEvent.ACTION_UP, 5, 5);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        float mx = menu.getMeasuredWidth() / 2 / 3, my = menu.getMeasuredHeight() / 2, r = menu.getMRadius() * 0.7f;
+        List<Map<String, String>> events = StubServer.state("events", ArrayList::new);
+
+        touch(menu, MotionEvent.ACTION_UP, mx + r, my); // right of the centre: "Help", a browser link
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getData().getQueryParameter("forward").startsWith("https://www.gamebrand.example/help"));
+        Await.until(() -> events.stream().anyMatch(e -> "customer".equals(e.get("e1")) && "Help".equals(e.get("e2"))));
+
+        touch(menu, MotionEvent.ACTION_UP, mx, my - r); // above: "Account", a page in the SDK's web view
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.lanrato.riversdk.core.webveiew.WebViewActivity", page.getComponent().getClassName());
+        Set<String> cleared = StubServer.state("redPointsCleared", java.util.concurrent.ConcurrentHashMap::newKeySet);
+        Await.until(() -> cleared.contains("player1|11"));
+        assertTrue(PrefUtils.getString(cx, "RIVERSDK_GM99_SDK_DATA_PREF_FILE_NAME", "PREF_FLOAT_VIEW_FUN_INFO", "")
+                .contains("\"HAS_RED_POINT\":\"0\""));
+
+        touch(menu, MotionEvent.ACTION_UP, mx + r * 0.87f, my - r / 2); // up and right: "Fans", the social page; the logo hides
+        assertEquals("com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, view.getVisibility());
+    }
+
+    @Test
+    public void aDraggedLogoSnapsToAnEdgeAndKeepsItsPlace() throws Exception {
+        FloatView view = show();
+        ViewGroup container = (ViewGroup) view.getParent();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // docks at the left edge
+        drag(view, container.getWidth() - 60, 150);
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        assertEquals(container.getWidth() - view.getChildAt(0).getWidth(), lp.leftMargin);
+        assertEquals(lp.leftMargin, PrefUtils.getInt(cx, PREFS, "LAST_X_POSITION", -1));
+        assertEquals(lp.topMargin, PrefUtils.getInt(cx, PREFS, "LAST_Y_POSITION", -1));
+        touch(view, MotionEvent.ACTION_DOWN, 5, 5); // no longer docked: one tap opens the ring
+        touch(view, MotionEvent.ACTION_UP, 5, 5);
+        assertEquals(View.VISIBLE, container.getChildAt(2).getVisibility());
+
+        FloatViewManager.INSTANCE.destroy(); // as on logout: the logo goes, the next show builds it anew
+        assertEquals(View.GONE, view.getVisibility());
+        ViewGroup.MarginLayoutParams again = (ViewGroup.MarginLayoutParams) show().getLayoutParams();
+        assertEquals(lp.leftMargin, again.leftMargin);
+        assertEquals(lp.topMargin, again.topMargin);
+    }
+
+    @Test
+    public void aLogoDroppedOnTheHiddenBarStaysClosedUntilNextOpen() throws Exception {
+        FloatView view = show();
+        drag(view, ((View) view.getParent()).getWidth() / 2f, 10);
+        assertEquals(View.GONE, view.getVisibility());
+        FloatViewManager.INSTANCE.show(activity);
+        idle();
+        assertEquals(View.GONE, view.getVisibility());
+    }
+
+    @Test
+    public void aMenuItemNeedsALoginAndARole() throws Exception {
+        FloatView view = show();
+        MenuFunctionInfo item = view.getMFunctionInfo().getFunction_lists().get(2);
+        FloatViewManager.INSTANCE.destroy();
+        FloatViewPresenter presenter = new FloatViewPresenter();
+        assertFalse(presenter.onItemClick(activity, view, view.getMFunctionInfo(), item));
+        assertEquals(ResourceUtils.getString(activity, "a1_toast_choose_role_info"), ShadowToast.getTextOfLatestToast());
+        UserInformation.getInstance().setLoginStatus(false);
+        assertFalse(presenter.onItemClick(activity, view, view.getMFunctionInfo(), item));
+        assertEquals(ResourceUtils.getString(activity, "a1_toast_login_info"), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
