@@ -57,7 +57,7 @@ public class StubServer {
         public String param(String name) { return params.get(name); }
     }
 
-    private static final List<Object[]> endpoints = new ArrayList<>();
+    private static final List<Object[]> endpoints = new java.util.concurrent.CopyOnWriteArrayList<>();
     private static final Map<String, Object> state = new ConcurrentHashMap<>();
     private static HttpServer http;
     private static ServerSocket tunnel;
@@ -171,7 +171,7 @@ public class StubServer {
             String type = req.headers.get("content-type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) parse(req.body, req.params);
             Endpoint found = null;
-            synchronized (StubServer.class) {
+            synchronized (endpoints) {
                 for (Object[] e : endpoints)
                     if (req.host.matches((String) e[0]) && req.path.matches((String) e[1])) {
                         found = (Endpoint) e[2];

@@ -5,6 +5,10 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.lanrato.riversdk.core.model.SdkInformation;
+import com.lanrato.riversdk.factory.ComponentFactory;
+import com.lanrato.riversdk.init.LogInitializer;
+
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,9 +34,11 @@ public class RiverSDKApplicationProxy {
         void onDestroy();
     }
 
-    /** Called by the app's Application.onCreate. */
+    /** Called by the app's Application.onCreate; starts the flavour's part too (APPLICATION_CLASS of the SDK's config). */
     public static void onCreate(Application application) {
         context = application;
+        ((LogInitializer) ComponentFactory.createInstance(
+                SdkInformation.getInstance().getDataMap().getStringData("APPLICATION_CLASS"))).onCreate(application);
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 currentActivity = new WeakReference<>(activity);

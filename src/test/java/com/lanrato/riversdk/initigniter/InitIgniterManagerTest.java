@@ -48,7 +48,7 @@ public class InitIgniterManagerTest {
     /** The graph GM99SDKApi.sqSDKInit builds, then onCreate's task tied to it by name. */
     @Test
     public void tasksStartAfterWhatTheyDependOn() throws Exception {
-        InitIgniterManager manager = InitIgniterManager.getInstance();
+        InitIgniterManager manager = new InitIgniterManager(); // fresh: other tests ran the real init graph
         manager.createTaskGraph().addTask(new NamedTask("OnCreate") {
             @Override
             public void execute() {

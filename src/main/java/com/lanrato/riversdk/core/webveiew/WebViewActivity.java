@@ -16,6 +16,7 @@ import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.webveiew.model.IWebViewPresenter;
 import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
 import com.lanrato.riversdk.core.webveiew.view.IExtendView;
+import com.lanrato.riversdk.factory.ComponentFactory;
 
 /**
  * The SDK's web page screen. Its extras name the classes it is built of (web view, bridge object
@@ -34,20 +35,20 @@ public class WebViewActivity extends Activity {
         LogHelper.d(TAG, "onCreate url=" + url);
         ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         webView = WebViewManager.getInstance().createWebView(intent.getStringExtra("WEBVIEW_PATH"), new MutableContextWrapper(this), progressBar);
-        Object jsMethod = WebViewManager.createInstance(intent.getStringExtra("JS_METHOD_CLASS_PATH"));
+        Object jsMethod = ComponentFactory.createInstance(intent.getStringExtra("JS_METHOD_CLASS_PATH"));
         String injectName = intent.getStringExtra("INJECT_OBJECT_NAME");
         if (jsMethod instanceof SDKJSMethod && injectName != null) {
             ((SDKJSMethod) jsMethod).setWebView(webView);
             webView.addJavascriptInterface(jsMethod, injectName);
         }
-        Object presenter = WebViewManager.createInstance(intent.getStringExtra("ACTIVITY_PRESENTER_CLASS_PATH"));
+        Object presenter = ComponentFactory.createInstance(intent.getStringExtra("ACTIVITY_PRESENTER_CLASS_PATH"));
         if (presenter instanceof IWebViewPresenter) {
             webView.mPresenter = (IWebViewPresenter) presenter;
         }
         FrameLayout root = new FrameLayout(this);
         root.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         root.addView(progressBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        Object view = WebViewManager.createInstance(intent.getStringExtra("EXTEND_VIEW_PATH"),
+        Object view = ComponentFactory.createInstance(intent.getStringExtra("EXTEND_VIEW_PATH"),
                 new Class<?>[]{Activity.class, SDKWebView.class}, new Object[]{this, webView});
         if (view instanceof IExtendView) {
             extendView = (IExtendView) view;

@@ -2,20 +2,21 @@ package com.lanrato.riversdk.gm99.enterserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 
 import com.lanrato.riversdk.Await;
-import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
-import com.lanrato.riversdk.core.model.RoleData;
 import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
-import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
-import com.lanrato.riversdk.core.monitor.handler.TrackEventHandler;
-import com.lanrato.riversdk.gm99.init.HostInitTask;
+import com.lanrato.riversdk.core.webveiew.SDKWebViewManager;
+import com.lanrato.riversdk.gm99.GM99SDKApi;
+import com.lanrato.riversdk.gm99.floatview.FloatViewManager;
 import com.lanrato.riversdk.gm99.login.dao.GM99LoginDao;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,45 +44,56 @@ public class EnterServerManagerTest {
     }
 
     @AfterClass
-    public static void down() throws Exception {
-        Thread.sleep(300); // requests still in flight end first
+    public static void down() {
         StubServer.stop();
     }
 
     @Before
     public void loggedIn() {
         app = RuntimeEnvironment.getApplication();
-        RiverSDKApplicationProxy.onCreate(app);
-        new HostInitTask(app).execute();
         SdkInformation.getInstance().init(app, "com.lanrato.riversdk.core.config.SDKConfig");
-        RiverDataMonitor.getInstance().init(app, new TrackEventHandler(app));
         UserInformation.getInstance().init(app);
         UserInformation.getInstance().setLoginAccount("u1");
         UserInformation.getInstance().setUserId("7");
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    @After
+    public void tearDown() {
+        FloatViewManager.INSTANCE.destroy();
+    }
+
     @Test
     public void theRoleReportArrivesSignedWithAllSevenFields() throws Exception {
         List<Map<String, String>> servers = StubServer.state("servers", ArrayList::new);
-        EnterServerManager.INSTANCE.reportServerCodeAndRoleInfo(game, new RoleData("s1", "r1", "Hero", "10", "2", "100", "5"));
-        Await.until(() -> servers.size() == 1);
-        Map<String, String> role = servers.get(0);
-        assertEquals("s1 r1 Hero 10 2 100 5 u1", String.join(" ", role.get("gameServerId"), role.get("roleId"), role.get("roleName"),
-                role.get("roleLevel"), role.get("vipLevel"), role.get("diamonds"), role.get("castleLevel"), role.get("loginName")));
+        List<Map<String, String>> events = StubServer.state("events", ArrayList::new);
+        new GM99SDKApi().sqSDKReportServerCode(game, (Bundle) null);
+        Bundle role = new Bundle();
+        String[] keys = {"serverCode", "roleId", "roleName", "roleLevel", "vipLevel", "diamonds", "castleLevel"};
+        String[] values = {"s1", "r1", "Hero", "10", "2", "100", "5"};
+        for (int i = 0; i < keys.length; i++) role.putString(keys[i], values[i]);
+        new GM99SDKApi().sqSDKReportServerCode(game, role);
+        Await.until(() -> servers.size() == 1 && events.stream().anyMatch(e -> "enter_server".equals(e.get("ext"))));
+        // the enter-server triggers came too: the float view shows, the first popup is preloaded
+        Await.until(() -> String.valueOf(shadowOf(SDKWebViewManager.getInstance().getWebView(app, "TAG_POPUP_WBVIEW"))
+                .getLastLoadedUrl()).contains("popup%2F101"));
+        Map<String, String> sent = servers.get(0);
+        assertEquals("s1 r1 Hero 10 2 100 5 u1", String.join(" ", sent.get("gameServerId"), sent.get("roleId"), sent.get("roleName"),
+                sent.get("roleLevel"), sent.get("vipLevel"), sent.get("diamonds"), sent.get("castleLevel"), sent.get("loginName")));
         assertEquals("s1", UserInformation.getInstance().getServerId2());
+        Thread.sleep(200);
+        assertEquals(1, servers.size());
     }
 
     @Test
     public void aRefusedCharacterReportIsTrackedAsFailed() throws Exception {
         List<Map<String, String>> characters = StubServer.state("characters", ArrayList::new);
         List<Map<String, String>> events = StubServer.state("events", ArrayList::new);
-        EnterServerManager.INSTANCE.reportCreateCharacter(game, new RoleData("s1", "r2", "Mage"));
-        EnterServerManager.INSTANCE.reportCreateCharacter(game, new RoleData("s1", "r3", ""));
-        Await.until(() -> characters.size() == 1 && events.size() == 1);
+        new GM99SDKApi().sqSDKReportCreateCharacterCode(game, "s1", "r2", "Mage");
+        new GM99SDKApi().sqSDKReportCreateCharacterCode(game, "s1", "r3", "");
+        Await.until(() -> characters.size() == 1 && events.stream().anyMatch(e -> "create_character_failed".equals(e.get("ext"))));
         assertEquals("r2", characters.get(0).get("roleId"));
-        assertEquals("create_character_failed", events.get(0).get("ext"));
-        assertTrue(events.get(0).get("e2").contains("\"code\":\"10002\""));
+        assertTrue(events.stream().anyMatch(e -> e.get("e2").contains("\"roleId\":\"r3\"") && e.get("e2").contains("\"code\":\"10002\"")));
     }
 
     /** The privacy prompt state comes from the audit request ("ZA"). */

@@ -17,7 +17,6 @@ import com.google.gson.JsonParser;
 import com.lanrato.riversdk.Await;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.model.RoleData;
 import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
@@ -26,8 +25,7 @@ import com.lanrato.riversdk.core.net.chunks.ChunkManager;
 import com.lanrato.riversdk.core.webveiew.SDKWebViewManager;
 import com.lanrato.riversdk.gm99.floatview.FloatViewManager;
 import com.lanrato.riversdk.gm99.floatview.view.FloatView;
-import com.lanrato.riversdk.gm99.init.HostInitTask;
-import com.lanrato.riversdk.gm99.monitor.TrackEventHandlerProxy;
+import com.lanrato.riversdk.gm99.GM99SDKApi;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -59,19 +57,15 @@ public class GM99TCACoreManagerTest {
     }
 
     @AfterClass
-    public static void down() throws Exception {
-        Thread.sleep(300); // requests still in flight end first
+    public static void down() {
         StubServer.stop();
     }
 
-    /** The SDK as the game has it after init and login of u1, events going through the proxy. */
+    /** The app started (its Application starts the SDK's part), the SDK's config read, u1 logged in. */
     @Before
     public void loggedIn() {
         app = RuntimeEnvironment.getApplication();
-        RiverSDKApplicationProxy.onCreate(app);
-        new HostInitTask(app).execute();
         SdkInformation.getInstance().init(app, "com.lanrato.riversdk.core.config.SDKConfig");
-        RiverDataMonitor.getInstance().init(app, new TrackEventHandlerProxy(app));
         UserInformation.getInstance().init(app);
         UserInformation.getInstance().setLoginAccount("u1");
         UserInformation.getInstance().setLoginStatus(true);
@@ -127,14 +121,14 @@ public class GM99TCACoreManagerTest {
                 + "popupLink:'https://events.gamebrand.example/popup/151',popupEvent:'add_server',preload:1}]},"
                 + "appScore:{eventName:'level_up',eventValue:'20',link:'https://www.gamebrand.example/score'}}"));
         enterServer("151");
-        RiverDataMonitor.getInstance().trackGameEvent("role", "finish_add_server", "");
+        new GM99SDKApi().sqSDKTrackGameEvent("role", "finish_add_server", "");
         assertTrue(Uri.parse(started().getStringExtra("URL")).getQueryParameter("forward").startsWith("https://events.gamebrand.example/popup/151?"));
 
-        RiverDataMonitor.getInstance().trackGameEvent("role", "level_up", "19");
+        new GM99SDKApi().sqSDKTrackGameEvent("role", "level_up", "19");
         Thread.sleep(300);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        RiverDataMonitor.getInstance().trackGameEvent("role", "level_up", "20");
+        new GM99SDKApi().sqSDKTrackGameEvent("role", "level_up", "20");
         Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 

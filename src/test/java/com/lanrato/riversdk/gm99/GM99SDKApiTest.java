@@ -1,0 +1,133 @@
+package com.lanrato.riversdk.gm99;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.lanrato.riversdk.Await;
+import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
+import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.factory.ComponentFactory;
+import com.lanrato.riversdk.gm99.login.dao.GM99LoginDao;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/** The SDK's calls a game may make beyond MainActivity's, on the implementation the SDK makes by name. */
+@RunWith(RobolectricTestRunner.class)
+public class GM99SDKApiTest {
+    Activity activity;
+    GM99SDKApi api;
+    Game adChannel = new Game();
+
+    static class Game extends SDKCallback {
+        Integer code;
+        Map<String, String> data;
+
+        public void onResult(int code, Map<String, String> data) {
+            this.data = data;
+            this.code = code;
+        }
+    }
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.useProxy();
+    }
+
+    @AfterClass
+    public static void down() {
+        StubServer.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        api = (GM99SDKApi) ComponentFactory.createInstance("com.lanrato.riversdk.gm99.GM99SDKApi");
+        api.sqSDKSetAdChannelDataCallback(activity, adChannel);
+        Game init = new Game();
+        api.sqSDKInit(activity, init);
+        api.onCreate(activity);
+        Await.until(() -> init.code != null);
+    }
+
+    @After
+    public void close() {
+        api.onDestroy(activity);
+    }
+
+    /** The login screen the SDK opened: a new account registers there. */
+    private void register(String account) throws Exception {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(SDKLoginActivity.class, intent).setup().get();
+        screen.findViewById(screen.getResources().getIdentifier("btnOpenRegister", "id", screen.getPackageName())).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (String field : new String[]{"etRegisterAccount", "etRegisterPassword", "etConfirmPassword"}) {
+            ((TextView) dialog.findViewById(screen.getResources().getIdentifier(field, "id", screen.getPackageName())))
+                    .setText(field.equals("etRegisterAccount") ? account : "secret");
+        }
+        dialog.findViewById(screen.getResources().getIdentifier("btnRegister", "id", screen.getPackageName())).performClick();
+    }
+
+    @Test
+    public void anotherAccountLoggingInOnTheLoginScreenIsAnAccountSwitch() throws Exception {
+        Game login = new Game(), again = new Game(), switched = new Game();
+        api.sqSDKSetSwitchAccountCallback(switched);
+        api.sqSDKPresentLoginView(activity, login);
+        register("first");
+        Await.until(() -> login.code != null);
+        api.sqSDKPresentLoginView(activity, again);
+        register("second");
+        Await.until(() -> switched.code != null);
+        assertEquals("second|1", switched.data.get("loginAccount") + "|" + switched.data.get("isLogout"));
+        assertNull(again.code);
+    }
+
+    @Test
+    public void aGuestLogsInByTypeAndReachesTheLoggedInCalls() throws Exception {
+        api.sqSDKPresentOnlineChatView(activity);
+        assertEquals("Please log in first", ShadowToast.getTextOfLatestToast());
+        Game login = new Game();
+        api.sqSDKPlatformLogin(activity, UserType.ANYNOMOUS_TYPE, login);
+        Await.until(() -> login.code != null);
+        assertEquals("ANYNOMOUS_TYPE", login.data.get("userType"));
+
+        api.sqSDKPresentOnlineChatView(activity);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        api.sqSDKPresentFacebookSocialCenter(activity, "s1", "r9", "Rogue");
+        assertEquals("com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        GM99LoginDao.INSTANCE.setWebFloatViewUrl(activity, "https://service.gamebrand.example/float");
+        api.sqSDKOpenWebFloatView(activity, "s1", "r9", "Rogue");
+        assertEquals("https://service.gamebrand.example/float", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        api.sqSDKReportCreateCharacterCode(activity, "s1", "r9", "Rogue");
+        List<Map<String, String>> characters = StubServer.state("characters", ArrayList::new);
+        Await.until(() -> characters.stream().anyMatch(c -> "r9".equals(c.get("roleId"))));
+    }
+
+    @Test
+    public void theAdChannelDataReachesTheGame() throws Exception {
+        Await.until(() -> adChannel.code != null);
+        assertEquals("Organic", adChannel.data.get("af_status"));
+    }
+}

@@ -1,0 +1,221 @@
+package com.lanrato.riversdk.gm99.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+
+import com.lanrato.riversdk.Await;
+import com.lanrato.riversdk.common.encrypt.SignUtils;
+import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.core.callback.ShowViewCallback;
+import com.lanrato.riversdk.core.model.SdkInformation;
+import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.net.chunks.ChunkManager;
+import com.lanrato.riversdk.core.webveiew.SDKWebView;
+import com.lanrato.riversdk.core.webveiew.WebViewActivity;
+import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
+import com.lanrato.riversdk.gm99.GM99SDKApi;
+import com.lanrato.riversdk.gm99.share.GM99SocialShareManager;
+import com.lanrato.riversdk.gm99.webview.js.GM99JSMethod;
+import com.lanrato.riversdk.gm99.webview.utils.GM99WebParamsWrapper;
+import com.lanrato.riversdk.gm99.webview.utils.GM99WebViewUtils;
+import com.lanrato.riversdk.gm99.webview.view.GM99WebviewToolBar;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GM99WebViewTest {
+    private final List<String> shown = new ArrayList<>();
+    private final ShowViewCallback callback = new ShowViewCallback() {
+        public void onViewShow() {
+            shown.add("show");
+        }
+
+        public void onViewDismiss() {
+            shown.add("dismiss");
+        }
+    };
+    private Activity host;
+
+    @BeforeClass
+    public static void up() throws Exception {
+        StubServer.useProxy();
+    }
+
+    @AfterClass
+    public static void down() {
+        StubServer.stop();
+    }
+
+    /** The app started (its Application starts the SDK's part), the SDK's config read, u1 logged in on s1. */
+    @Before
+    public void loggedIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        SdkInformation.getInstance().init(app, "com.lanrato.riversdk.core.config.SDKConfig");
+        GM99SocialShareManager.INSTANCE.initSocial();
+        UserInformation user = UserInformation.getInstance();
+        user.init(app);
+        user.setLoginAccount("u1");
+        user.setUserId("7");
+        user.setServerId("s1");
+        user.setLoginStatus(true);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Opens what the host started as the SDK's web page screen; returns its web view. */
+    public static SDKWebView open(Activity from, List<ActivityController<WebViewActivity>> keep) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<WebViewActivity> c = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        if (keep != null) keep.add(c);
+        return (SDKWebView) ((ViewGroup) ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+    }
+
+    public static Uri loaded(SDKWebView web) {
+        return Uri.parse(shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theUserCenterOpensSignedInTheSessionWithTheBridgeAndToolbar() {
+        UserInformation.getInstance().setLoginStatus(false);
+        new GM99SDKApi().sqSDKPresentUserCenterView(host, callback);
+        assertEquals("Please log in first", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(host).getNextStartedActivity());
+        UserInformation.getInstance().setLoginStatus(true);
+        new GM99SDKApi().sqSDKPresentUserCenterView(host, callback);
+        List<ActivityController<WebViewActivity>> screens = new ArrayList<>();
+        SDKWebView web = open(host, screens);
+
+        Uri url = loaded(web);
+        assertEquals("https://passport.gamebrand.example/login/dirLogin", url.buildUpon().clearQuery().toString());
+        assertEquals(SignUtils.sign("u1" + url.getQueryParameter("timeStamp") + "king-passport-key"), url.getQueryParameter("token"));
+        Uri forward = Uri.parse(url.getQueryParameter("forward"));
+        assertEquals("https://passport.gamebrand.example/center/mobile", forward.buildUpon().clearQuery().toString());
+        assertEquals("u1*1001*s1", forward.getQueryParameter("params"));
+        assertTrue(web instanceof GM99SDKWebview);
+        assertTrue(shadowOf(web).getJavascriptInterface("sdkCtrl") instanceof GM99JSMethod);
+        assertTrue(web.getExtendView() instanceof GM99WebviewToolBar);
+        screens.get(0).destroy();
+        assertEquals("[show, dismiss]", shown.toString());
+    }
+
+    @Test
+    public void bridgeCallsOpenPagesShareAndCloseTheScreen() throws Exception {
+        GM99WebViewUtils.INSTANCE.openWebView(host, "https://www.gamebrand.example/news", null);
+        SDKWebView web = open(host, null);
+        Activity screen = web.getActivity();
+        GM99JSMethod page = (GM99JSMethod) shadowOf(web).getJavascriptInterface("sdkCtrl");
+
+        page.openBrowser("{url:'https://www.gamebrand.example/a'}");
+        Intent browser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.gamebrand.example/a", browser.getDataString());
+
+        page.openWebView("{url:'https://www.gamebrand.example/b',appendParams:1,loginDir:1}");
+        Uri inApp = loaded(open(screen, null));
+        assertEquals("https://passport.gamebrand.example/login/dirLogin", inApp.buildUpon().clearQuery().toString());
+        Uri b = Uri.parse(inApp.getQueryParameter("forward"));
+        assertEquals("https://www.gamebrand.example/b", b.buildUpon().clearQuery().toString());
+        assertEquals("u1", b.getQueryParameter("loginAccount"));
+
+        page.openFaqInBrowser();
+        Uri faq = Uri.parse(Uri.parse(shadowOf(screen).getNextStartedActivity().getDataString()).getQueryParameter("forward"));
+        assertEquals("https://msupport.gamebrand.example/SupportOrder/create", faq.buildUpon().clearQuery().toString());
+        assertEquals(SignUtils.sign("u1" + faq.getQueryParameter("mtimestamp") + "king-passport-key"), faq.getQueryParameter("mtoken"));
+
+        page.fbShare("{link:'https://www.gamebrand.example/event',callback:'shared'}");
+        Await.until(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("shared(\"{\\\"result\\\":\\\"1\\\""));
+        assertEquals("Shared successfully", ShadowToast.getTextOfLatestToast());
+
+        page.closeWebview();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void chatOpensInTheBrowserAndALinkInThePageWithTheSession() {
+        new GM99SDKApi().sqSDKPresentOnlineChatView(host);
+        Uri chat = Uri.parse(Uri.parse(shadowOf(host).getNextStartedActivity().getDataString()).getQueryParameter("forward"));
+        assertEquals("http://mchatkf.portal.example/v2/", chat.buildUpon().clearQuery().toString());
+        assertEquals(SignUtils.sign("u1" + chat.getQueryParameter("mtimestamp") + "king-passport-key"), chat.getQueryParameter("mtoken"));
+
+        new GM99SDKApi().sqSDKOpenLink(host, "https://www.gamebrand.example/event", callback);
+        Uri link = Uri.parse(loaded(open(host, null)).getQueryParameter("forward"));
+        assertEquals("https://www.gamebrand.example/event", link.buildUpon().clearQuery().toString());
+        assertEquals("s1", link.getQueryParameter("serverId"));
+    }
+
+    @Test
+    public void theRechargePageIsSignedOverTheTimeItSends() {
+        Uri url = Uri.parse(GM99WebParamsWrapper.INSTANCE.getUrl(WebViewUtil.WebType.RECHARGE, null));
+        assertEquals(SignUtils.sign("king" + "s1" + "7" + url.getQueryParameter("timeStamp")), url.getQueryParameter("sign"));
+    }
+
+    @Test
+    public void bridgeEventsAreTracked() throws Exception {
+        List<Map<String, String>> events = StubServer.state("events", ArrayList::new);
+        GM99WebViewUtils.INSTANCE.openWebView(host, "https://www.gamebrand.example/news", null);
+        List<ActivityController<WebViewActivity>> screens = new ArrayList<>();
+        GM99JSMethod page = (GM99JSMethod) shadowOf(open(host, screens)).getJavascriptInterface("sdkCtrl");
+        events.clear();
+
+        page.trackEvent("{eventName:'web_click',eventKey:'banner',eventValue:{pos:'1'}}");
+        page.trackLoadTime("{loadTime:'320'}");
+        page.pushOpStack("{op:'bind'}");
+        screens.get(0).destroy();
+        Await.until(() -> events.size() == 3);
+        Map<String, String> byName = new java.util.HashMap<>();
+        for (Map<String, String> e : events) byName.put(e.get("id") + "/" + e.get("ext"), e.get("e2"));
+        assertEquals("{\"pos\":\"1\"}", byName.get("web_click/banner"));
+        assertTrue(byName.get("sdk_web/web_load_time").contains("www.gamebrand.example\\/news"));
+        assertTrue(byName.get("web_operation/operations").contains("bind"));
+    }
+
+    @Test
+    public void toolbarButtonsDriveThePageAndFiveForwardTapsSendTheLog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ChunkManager.init(app);
+        LogHelper.init(app, "RiverSDK", 1);
+        LogHelper.i("T", "a line to send");
+        List<Map<String, String>> files = StubServer.state("logFiles", ArrayList::new);
+        files.clear();
+        GM99WebViewUtils.INSTANCE.openWebView(host, "https://www.gamebrand.example/news", null);
+        SDKWebView web = open(host, null);
+        GM99WebviewToolBar bar = (GM99WebviewToolBar) web.getExtendView();
+
+        bar.findViewById(id("iv_reload")).performClick();
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+        for (int i = 0; i < 5; i++) bar.findViewById(id("iv_gofoward")).performClick();
+        Await.until(() -> files.size() == 1);
+        assertTrue(files.get(0).get("text").contains("a line to send"));
+        assertFalse(web.getActivity().isFinishing());
+        bar.findViewById(id("iv_close")).performClick();
+        assertTrue(web.getActivity().isFinishing());
+    }
+
+    private int id(String name) {
+        return host.getResources().getIdentifier(name, "id", host.getPackageName());
+    }
+}
