@@ -11,6 +11,7 @@ import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.share.SocialType;
+import com.lanrato.riversdk.debug.DebugManager;
 import com.lanrato.riversdk.factory.ComponentFactory;
 import com.lanrato.riversdk.init.BaseSDKApi;
 
@@ -94,6 +95,7 @@ public class RiverSDKApi {
 
     public void onCreate(Activity activity) {
         sdkApi.onCreate(activity);
+        DebugManager.showDebugTip(activity);
     }
 
     public void onStart(Activity activity) {

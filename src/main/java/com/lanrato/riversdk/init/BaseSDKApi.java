@@ -23,6 +23,7 @@ import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
 import com.lanrato.riversdk.core.share.SocialType;
+import com.lanrato.riversdk.core.util.ErrorDialogUtils;
 import com.lanrato.riversdk.purchase.base.BasePurchaseBusiness;
 import com.lanrato.riversdk.purchase.base.PurchaseManager;
 
@@ -96,6 +97,7 @@ public abstract class BaseSDKApi {
         info.setTagMoney(params.getString("tagMoney", ""));
         info.setProductDesc(params.getString("productDesc", ""));
         SDKCallbackInstance.getInstance().registerCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE, callback);
+        ErrorDialogUtils.setThemeColor(getPurchaseErrDialogThemeColorRes(activity));
         getPurchaseBusiness().purchase(activity, info, callback);
     }
 
