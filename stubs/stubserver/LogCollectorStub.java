@@ -21,7 +21,7 @@ public class LogCollectorStub implements StubServer.Module {
 
     static Object report(StubServer.Req req) {
         Map<String, Object> out = new LinkedHashMap<>();
-        boolean ok = !RoleServerStub.empty(req.params, "event_id", "event_type", "device_id");
+        boolean ok = !RiverSdkStub.missing(req, "event_id", "event_type", "device_id");
         if (ok) keep(req);
         out.put("code", ok ? 0 : 1);
         out.put("msg", ok ? "ok" : "event_id, event_type and device_id are required");

@@ -41,7 +41,7 @@ public class RoleServerStub implements StubServer.Module {
         synchronized (roles) {
             String op = req.path.substring(req.path.lastIndexOf('/') + 1);
             if (op.equals("batchUpdateGameRoles")) {
-                if (empty(p, "gameId", "opId", "data")) return reply(200, "gameId, opId and data are required", null);
+                if (RiverSdkStub.missing(req, "gameId", "opId", "data")) return reply(200, "gameId, opId and data are required", null);
                 List<Map<String, Object>> in = new Gson().fromJson(new String(Base64.getMimeDecoder().decode(p.get("data"))),
                         new TypeToken<List<Map<String, Object>>>() {}.getType());
                 for (Map<String, Object> r : in) {
@@ -53,12 +53,12 @@ public class RoleServerStub implements StubServer.Module {
                 }
                 return reply(0, "success", null);
             }
-            if (empty(p, "gameId", "opId", "userId")) return reply(200, "gameId, opId and userId are required", null);
+            if (RiverSdkStub.missing(req, "gameId", "opId", "userId")) return reply(200, "gameId, opId and userId are required", null);
             if (op.equals("queryGameRoleList")) {
                 List<Object> list = userRoles(roles, p);
                 return list.isEmpty() ? reply(401, "no roles", null) : reply(0, "success", list);
             }
-            if (empty(p, "serverId", "roleId")) return reply(200, "serverId and roleId are required", null);
+            if (RiverSdkStub.missing(req, "serverId", "roleId")) return reply(200, "serverId and roleId are required", null);
             Map<String, Object> found = find(roles, new HashMap<>(p));
             if (found == null) return reply(401, "no such role", null);
             if (op.equals("deleteGameRole")) {
@@ -102,11 +102,6 @@ public class RoleServerStub implements StubServer.Module {
     static String md5(String text) throws Exception {
         byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
         return String.format("%032x", new BigInteger(1, d));
-    }
-
-    static boolean empty(Map<String, String> p, String... names) {
-        for (String n : names) if (p.get(n) == null || p.get(n).isEmpty()) return true;
-        return false;
     }
 
     static Map<String, Object> reply(int code, String msg, Object data) {

@@ -64,8 +64,6 @@ public class StubServer {
     private static SSLContext ssl;
     private static Provider sslProvider;
 
-    public static synchronized boolean running() { return http != null; }
-
     /** Starts the server with fresh state and every Module's endpoints; returns the plain port. */
     public static synchronized int start() throws Exception {
         if (http != null) return http.getAddress().getPort();
@@ -145,7 +143,7 @@ public class StubServer {
         }
     }
 
-    public static String json(Object value) {
+    private static String json(Object value) {
         return new Gson().toJson(value);
     }
 

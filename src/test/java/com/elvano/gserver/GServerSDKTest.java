@@ -3,16 +3,13 @@ package com.elvano.gserver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.elvano.gserver.entity.GSData;
 import com.elvano.gserver.entity.GSGameRole;
 import com.elvano.gserver.utils.GSDBUtil;
+import com.lanrato.riversdk.Await;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -20,13 +17,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -54,14 +51,6 @@ public class GServerSDKTest {
         Field f = GSDBUtil.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     static GSGameRole role(String user, String server, String id, int level) {
@@ -114,9 +103,9 @@ public class GServerSDKTest {
     public void createdRoleIsKeptLocallyAndUploaded() throws Exception {
         GServerSDK.getInstance().init(APP, KEY);
         GServerSDK.getInstance().createRole(ctx, 0, role("u1", "s1", "r1", 3));
-        await(() -> serverRole("r1") != null);
+        Await.until(() -> serverRole("r1") != null);
         assertEquals(3L, ((Number) serverRole("r1").get("grade")).longValue());
-        await(() -> GSDBUtil.getInstance(ctx).queryUpdateData("g1", "op1").isEmpty());
+        Await.until(() -> GSDBUtil.getInstance(ctx).queryUpdateData("g1", "op1").isEmpty());
         List<GSData> local = GSDBUtil.getInstance(ctx).queryAllData("g1", "op1", "u1", false);
         assertEquals(1, local.size());
         assertTrue(local.get(0).isUpdated());
@@ -126,17 +115,17 @@ public class GServerSDKTest {
     public void queryShowsLocalRolesThenMergesTheServersIntoTheLocalCopy() throws Exception {
         GServerSDK.getInstance().init(APP, KEY);
         GServerSDK.getInstance().queryGameRoles(ctx, "g1", "op1", "nobody", rolesBack());
-        await(() -> results.size() == 1);
+        Await.until(() -> results.size() == 1);
         assertEquals(GSResultCode.ROLES_EMPTY, results.get(0));
         Map<String, Object> remote = new HashMap<>(Map.of("gameId", "g1", "opId", "op1", "userId", "u2",
                 "serverId", "s9", "roleId", "r9", "roleName", "far", "grade", 7, "createTime", 100));
         serverRoles().add(remote);
         GServerSDK.getInstance().createRole(ctx, 0, role("u2", "s1", "r2", 1));
-        await(() -> serverRole("r2") != null);
+        Await.until(() -> serverRole("r2") != null);
         results.clear();
         GServerSDK.getInstance().queryGameRoles(ctx, "g1", "op1", "u2", rolesBack());
         assertEquals(1, ((List<?>) results.get(0)).size());
-        await(() -> GSDBUtil.getInstance(ctx).queryAllData("g1", "op1", "u2", false).size() == 2);
+        Await.until(() -> GSDBUtil.getInstance(ctx).queryAllData("g1", "op1", "u2", false).size() == 2);
         results.clear();
         GServerSDK.getInstance().queryGameRoles(ctx, "g1", "op1", "u2", rolesBack());
         List<?> both = (List<?>) results.get(0);
@@ -150,22 +139,22 @@ public class GServerSDKTest {
     public void updateAndEnterGameReachTheServer() throws Exception {
         GServerSDK.getInstance().init(APP, KEY);
         GServerSDK.getInstance().createRole(ctx, 0, role("u3", "s1", "r3", 1));
-        await(() -> serverRole("r3") != null);
+        Await.until(() -> serverRole("r3") != null);
         GServerSDK.getInstance().updateRole(ctx, role("u3", "s1", "r3", 5));
-        await(() -> ((Number) serverRole("r3").get("grade")).intValue() == 5);
+        Await.until(() -> ((Number) serverRole("r3").get("grade")).intValue() == 5);
         assertEquals(5, GSDBUtil.getInstance(ctx).queryAllData("g1", "op1", "u3", false).get(0).getRoleLevel());
         GServerSDK.getInstance().enterGame(ctx, role("u3", "s1", "r3", 5));
-        await(() -> serverRole("r3").get("loginTime") != null);
+        Await.until(() -> serverRole("r3").get("loginTime") != null);
     }
 
     @Test
     public void deleteRemovesTheRoleOnBothSidesAndAnswersTheCallback() throws Exception {
         GServerSDK.getInstance().init(APP, KEY);
         GServerSDK.getInstance().createRole(ctx, 0, role("u4", "s1", "r4", 1));
-        await(() -> serverRole("r4") != null);
+        Await.until(() -> serverRole("r4") != null);
         GServerSDK.getInstance().deleteRole(ctx, role("u4", "s1", "r4", 1),
                 (ok, code, msg) -> results.add(ok + " " + code));
-        await(() -> results.size() == 1);
+        Await.until(() -> results.size() == 1);
         assertEquals("true " + GSResultCode.SUCCESS, results.get(0));
         assertEquals(null, serverRole("r4"));
         assertTrue(GSDBUtil.getInstance(ctx).queryAllData("g1", "op1", "u4", false).isEmpty());
@@ -177,7 +166,7 @@ public class GServerSDKTest {
     public void aWrongKeyIsRefusedByTheServerAsASignError() throws Exception {
         GServerSDK.getInstance().init(APP, "wrong");
         GServerSDK.getInstance().queryGameRoles(ctx, "g1", "op1", "u5", rolesBack());
-        await(() -> results.size() == 1);
+        Await.until(() -> results.size() == 1);
         assertEquals(GSResultCode.REQ_SIGN_FAILURE, results.get(0));
     }
 
@@ -187,7 +176,7 @@ public class GServerSDKTest {
         StubServer.stop();
         try {
             GServerSDK.getInstance().queryGameRoles(ctx, "g1", "op1", "u6", rolesBack());
-            await(() -> results.size() == 1);
+            Await.until(() -> results.size() == 1);
         } finally {
             StubServer.useProxy();
         }

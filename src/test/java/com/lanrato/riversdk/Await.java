@@ -10,7 +10,8 @@ import java.util.function.BooleanSupplier;
 /** Runs the main looper until the condition holds (background work posts its results there). */
 public class Await {
     public static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+        // generous: requests through the stand-in's TLS are slow on a loaded machine
+        for (long end = System.currentTimeMillis() + 60_000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

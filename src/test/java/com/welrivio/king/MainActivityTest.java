@@ -238,6 +238,8 @@ public class MainActivityTest {
         Files.write(image.toPath(), new byte[]{1});
         game.sqShareImg("FACEBOOK_TYPE", "award7", image.getPath());
         assertEquals(1, heard("share"));
+        Intent sheet = shadowOf(game).getNextStartedActivity();
+        assertEquals(Uri.fromFile(image), ((Intent) sheet.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
         List<Map<String, String>> awards = StubServer.state("shareAwards", ArrayList::new);
         Await.until(() -> awards.stream().anyMatch(a -> "s2|r2|Mage|award7".equals(
                 a.get("serverId") + "|" + a.get("roleId") + "|" + a.get("roleName") + "|" + a.get("awardId"))));

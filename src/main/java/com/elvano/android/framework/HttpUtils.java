@@ -17,10 +17,9 @@ import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.zip.GZIPInputStream;
 
 /**
- * Form requests over HttpURLConnection; the reply body is given as a String or parsed from JSON
+ * Form posts over HttpURLConnection; the reply body is given as a String or parsed from JSON
  * into the asked type.
  */
 public class HttpUtils {
@@ -74,31 +73,23 @@ public class HttpUtils {
     }
 
     private String request(HttpRequest.HttpMethod method, String url, RequestParams params) throws HttpException {
-        String form = params == null ? "" : params.toString();
-        boolean post = method == HttpRequest.HttpMethod.POST;
         try {
-            if (!post && form.length() > 0) url += (url.contains("?") ? "&" : "?") + form;
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(mTimeout);
             conn.setReadTimeout(mTimeout);
             conn.setRequestMethod(method.name());
-            if (params != null) {
-                for (NameValuePair h : params.getHeaders()) conn.setRequestProperty(h.getName(), h.getValue());
-            }
-            if (post) {
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                OutputStream out = conn.getOutputStream();
-                out.write(form.getBytes("UTF-8"));
-                out.close();
-            }
+            for (NameValuePair h : params.getHeaders()) conn.setRequestProperty(h.getName(), h.getValue());
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            OutputStream out = conn.getOutputStream();
+            out.write(params.toString().getBytes("UTF-8"));
+            out.close();
             int code = conn.getResponseCode();
             if (code < 200 || code >= 300) {
                 conn.disconnect();
                 throw new HttpException(code + " " + conn.getResponseMessage());
             }
             InputStream in = conn.getInputStream();
-            if ("gzip".equalsIgnoreCase(conn.getContentEncoding())) in = new GZIPInputStream(in);
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             for (int n; (n = in.read(buf)) >= 0; ) body.write(buf, 0, n);

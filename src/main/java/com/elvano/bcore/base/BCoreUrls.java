@@ -7,13 +7,11 @@ public class BCoreUrls {
 
     private static final BCoreUrls instance = new BCoreUrls();
 
-    private boolean foreign;
-
     public static BCoreUrls getInstance() {
         return instance;
     }
 
     public boolean isForeign() {
-        return foreign;
+        return false;
     }
 }

@@ -6,7 +6,6 @@ package com.elvano.sdk.log;
 public class UploadResponse {
 
     private int code = -1;
-    private String msg;
 
     public boolean isSuccess() {
         return code == 0;

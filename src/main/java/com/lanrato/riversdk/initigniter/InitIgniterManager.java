@@ -27,6 +27,7 @@ public class InitIgniterManager {
     private final Set<Task> finished = new HashSet<>();
     private final Set<String> finishedNames = new HashSet<>();
     private final List<Node> waiting = new ArrayList<>();
+    /** Own threads: the thread priority a task sets stays with them. */
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -35,10 +36,6 @@ public class InitIgniterManager {
     }
 
     public TaskGraph createTaskGraph() {
-        return new TaskGraph();
-    }
-
-    public TaskGraph getTaskManager() {
         return new TaskGraph();
     }
 

@@ -38,8 +38,7 @@ public class PurchaseRecordManager {
     }
 
     private SharedPreferences records() {
-        Context cx = context != null ? context : UserInformation.getInstance().getContext();
-        return cx.getSharedPreferences("RIVERSDK_PURCHASE_RECORD", Context.MODE_PRIVATE);
+        return context.getSharedPreferences("RIVERSDK_PURCHASE_RECORD", Context.MODE_PRIVATE);
     }
 
     /** Records (PurchaseUtils.toPurchaseDataList) as delivered or not; a delivered one stays so. */

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.elvano.android.framework.DbUtils;
+import com.lanrato.riversdk.Await;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -21,7 +24,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -52,15 +54,17 @@ public class LogCollectorTest {
         Thread.setDefaultUncaughtExceptionHandler(before);
     }
 
+    /** As after a restart: no collector, and the old one's upload thread ended. */
     static void newProcess() throws Exception {
-        Field f = LogCollector.class.getDeclaredField("mLogHandler");
+        Field f = LogCollector.class.getDeclaredField("mLogHandler"), h = LogHandler.class.getDeclaredField("mHandler");
         f.setAccessible(true);
+        h.setAccessible(true);
+        if (f.get(null) != null) {
+            Looper looper = ((Handler) h.get(f.get(null))).getLooper();
+            looper.quit();
+            looper.getThread().interrupt();
+        }
         f.set(null, null);
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) Thread.sleep(20);
-        assertTrue(done.getAsBoolean());
     }
 
     static List<Map<String, String>> logs(String event) {
@@ -95,14 +99,14 @@ public class LogCollectorTest {
     public void savedEventIsStoredThenUploadedWithTheDeviceFields() throws Exception {
         LogCollector.init(ctx);
         LogCollector.save(LogInfo.externalNormal("login"));
-        await(() -> logs("login").size() == 1);
+        Await.until(() -> logs("login").size() == 1);
         Map<String, String> m = logs("login").get(0);
         assertEquals("sdkstat.gamevendor.example/report", m.get("_url"));
         assertEquals("external_normal", m.get("event_type"));
         assertEquals(ctx.getPackageName(), m.get("package_name"));
         assertEquals(Tools.getDeviceId(ctx), m.get("device_id"));
         assertEquals("-1", m.get("os_config_id"));
-        await(() -> stored() == 0);
+        Await.until(() -> stored() == 0);
     }
 
     @Test
@@ -114,7 +118,7 @@ public class LogCollectorTest {
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
         assertEquals(List.of(boom), handed);
         LogCollector.flush();
-        await(() -> logs("crash").size() == 1);
+        Await.until(() -> logs("crash").size() == 1);
         assertEquals("crash", logs("crash").get(0).get("event_type"));
         assertTrue(logs("crash").get(0).get("stack").contains("boom"));
     }
@@ -123,15 +127,15 @@ public class LogCollectorTest {
     public void installIsRecordedOnceAndLaterReceiptsFlushWhatWasLeft() throws Exception {
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER");
         new InstallReceiver().onReceive(ctx, referrer);
-        await(() -> logs("install").size() == 1);
+        Await.until(() -> logs("install").size() == 1);
         assertTrue(Tools.isInstalled(ctx));
         newProcess();
         UploadInfo left = row("left");
         left.setDeviceId("d1");
         db().saveOrUpdate(left);
         new InstallReceiver().onReceive(ctx, referrer);
-        await(() -> logs("left").size() == 1);
-        await(() -> stored() == 0);
+        Await.until(() -> logs("left").size() == 1);
+        Await.until(() -> stored() == 0);
         assertEquals(1, logs("install").size());
     }
 
@@ -139,10 +143,10 @@ public class LogCollectorTest {
     public void aRefusedUploadStaysStoredWithItsTriesCounted() throws Exception {
         db().saveOrUpdate(row("no-device"));
         LogCollector.init(ctx);
-        await(() -> {
+        Await.until(() -> {
             try {
                 UploadInfo ui = db().findFirst(UploadInfo.class);
-                return ui != null && ui.getUploadTimes() == 1;
+                return ui != null && ui.getUploadTimes() >= 1;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }

@@ -10,21 +10,21 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.lanrato.riversdk.Await;
-import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.SdkTest;
+import com.lanrato.riversdk.adplugin.AdPlugin;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.factory.ComponentFactory;
 import com.lanrato.riversdk.gm99.login.dao.GM99LoginDao;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -35,34 +35,12 @@ import stubserver.StubServer;
 
 /** The SDK's calls a game may make beyond MainActivity's, on the implementation the SDK makes by name. */
 @RunWith(RobolectricTestRunner.class)
-public class GM99SDKApiTest {
-    Activity activity;
+public class GM99SDKApiTest extends SdkTest {
     GM99SDKApi api;
     Game adChannel = new Game();
 
-    static class Game extends SDKCallback {
-        Integer code;
-        Map<String, String> data;
-
-        public void onResult(int code, Map<String, String> data) {
-            this.data = data;
-            this.code = code;
-        }
-    }
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.useProxy();
-    }
-
-    @AfterClass
-    public static void down() {
-        StubServer.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
         api = (GM99SDKApi) ComponentFactory.createInstance("com.lanrato.riversdk.gm99.GM99SDKApi");
         api.sqSDKSetAdChannelDataCallback(activity, adChannel);
         Game init = new Game();
@@ -125,9 +103,26 @@ public class GM99SDKApiTest {
         Await.until(() -> characters.stream().anyMatch(c -> "r9".equals(c.get("roleId"))));
     }
 
+    /** At the game's start the ad platforms hear of it: the game gets the install's channel data, the install server the launch. */
     @Test
-    public void theAdChannelDataReachesTheGame() throws Exception {
+    public void theAdChannelDataReachesTheGameAndTheLaunchIsReported() throws Exception {
         Await.until(() -> adChannel.code != null);
-        assertEquals("Organic", adChannel.data.get("af_status"));
+        assertEquals("Organic|true", adChannel.data.get("af_status") + "|" + adChannel.data.get("is_first_launch"));
+        List<Map<String, String>> installs = StubServer.state("installs", ArrayList::new);
+        String apps = AdPlugin.getInstance().getApps();
+        Await.until(() -> installs.stream().anyMatch(i -> "king|true".equals(i.get("gameCode") + "|" + i.get("is_first_launch"))
+                && !apps.isEmpty() && apps.equals(i.get("apps"))));
+    }
+
+    /** The game's and the SDK's events go to Adjust, each with its token from event_types.json. */
+    @Test
+    public void eventsGoToAdjustWithTheirTokens() throws Exception {
+        api.sqSDKTrackGameEvent("role", "level_up", "5");
+        api.sqSDKPresentLoginView(activity, new Game()); // the SDK tracks login_start
+        Await.until(() -> adjust("event gamevt {eventValue=5} {apps=") && adjust("event sdkevt {} {apps="));
+    }
+
+    private static boolean adjust(String sent) {
+        return ShadowLog.getLogsForTag("Adjust").stream().anyMatch(l -> l.msg.startsWith(sent));
     }
 }

@@ -2,10 +2,10 @@ package com.lanrato.riversdk.initigniter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lanrato.riversdk.Await;
 import com.lanrato.riversdk.task.NamedTask;
 import com.lanrato.riversdk.task.Task;
 
@@ -34,13 +34,6 @@ public class InitIgniterManagerTest {
         };
     }
 
-    private void runUntil(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && log.size() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     private int at(String entry) {
         return log.indexOf(entry);
     }
@@ -65,9 +58,8 @@ public class InitIgniterManagerTest {
                 .addTask(task("FirebaseId", 2, false)).dependOn(ad)
                 .start();
         assertTrue(log.isEmpty()); // the UI task waits for the main looper
-        runUntil(8);
+        Await.until(() -> log.size() == 8);
 
-        assertEquals(8, log.size());
         assertEquals("InitSDKParamsTask@main", log.get(0));
         int adAt = at("ADPluginInitTask@worker");
         assertTrue(adAt > 0 && at("SDKUpdateTask@worker") > 0 && at("Facebook@worker") > 0);

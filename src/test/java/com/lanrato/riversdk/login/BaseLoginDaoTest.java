@@ -59,17 +59,18 @@ public class BaseLoginDaoTest {
     }
 
     @Test
-    public void accountHistoryKeepsTheLastThreeNewestFirst() {
+    public void accountHistoryKeepsTheLastThreeNewestFirstAndDeletesByExactName() {
         Context cx = RuntimeEnvironment.getApplication();
-        dao.addAccountInfo(cx, "a", "1");
-        dao.addAccountInfo(cx, "b", "2");
-        dao.addAccountInfo(cx, "a", "9");
-        dao.addAccountInfo(cx, "c", "3");
-        dao.addAccountInfo(cx, "d", "4");
+        dao.addAccountInfo(cx, "ann", "1");
+        dao.addAccountInfo(cx, "bob", "2");
+        dao.addAccountInfo(cx, "ann", "9");
+        dao.addAccountInfo(cx, "bo", "3");
+        dao.addAccountInfo(cx, "dan", "4");
+        dao.deleteAccountInfo(cx, "bo");
         StringBuilder sb = new StringBuilder();
         for (com.lanrato.riversdk.core.login.model.UserInfo u : dao.getAllAccountInfo(cx)) {
             sb.append(u.getUsername()).append(u.getPwd()).append(' ');
         }
-        assertEquals("d4 c3 b2 ", sb.toString());
+        assertEquals("dan4 bob2 ", sb.toString());
     }
 }

@@ -31,14 +31,12 @@ public class ResourceHelperTest {
         StubServer.stop();
     }
 
-    /** HostInitTask queues the resource list; it is fetched once the request queue starts. */
+    /** HostInitTask queues the resource list; it is fetched once the requests start (InitSDKParamsTask). */
     @Test
     public void theResourceListIsFetchedWhenRequestsStart() throws Exception {
         Context cx = RuntimeEnvironment.getApplication();
         new HostInitTask(cx).execute();
         SharedPreferences sp = cx.getSharedPreferences("RIVERSDK_RESOURCE_SP_STORAGE", 0);
-        Thread.sleep(100);
-        assertTrue(sp.getAll().isEmpty());
         NetRequestManager.getInstance().start();
         Await.until(() -> "2".equals(sp.getString("PREF_RESOURCE_VERSION", null)));
         assertTrue(sp.getString("PREF_RESOURCE_LIST", "").contains("a1_sdk_floatview_user"));

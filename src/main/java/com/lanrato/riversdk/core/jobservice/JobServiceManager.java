@@ -11,7 +11,7 @@ import com.lanrato.riversdk.core.monitor.WebOperationTrackManager;
 
 /** Schedules the SDK's background job: whenever the device is online, the web operations kept unsent go out. */
 public class JobServiceManager {
-    static final int JOB_ID = 20001;
+    private static final int JOB_ID = 20001;
     private static final JobServiceManager instance = new JobServiceManager();
 
     public static JobServiceManager getInstance() {

@@ -5,9 +5,6 @@ import java.util.HashMap;
 /** The SDK's configuration values by key. */
 public class DataMap extends HashMap<String, String> {
 
-    public DataMap() {
-    }
-
     public DataMap(int capacity) {
         super(capacity);
     }

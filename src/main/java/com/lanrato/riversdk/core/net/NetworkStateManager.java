@@ -4,8 +4,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.net.NetworkRequest;
+
+import com.lanrato.riversdk.common.utils.NetworkUtils;
 
 /** Whether the device is online, kept up to date from the connectivity service. */
 public class NetworkStateManager {
@@ -17,11 +18,10 @@ public class NetworkStateManager {
     }
 
     public void init(Context context) {
-        final ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        update(cm);
-        cm.registerNetworkCallback(new NetworkRequest.Builder()
-                .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build(),
+        final Context app = context.getApplicationContext();
+        connected = NetworkUtils.isNetworkAvailable(app);
+        ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).registerNetworkCallback(
+                new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build(),
                 new ConnectivityManager.NetworkCallback() {
                     @Override
                     public void onAvailable(Network network) {
@@ -30,14 +30,9 @@ public class NetworkStateManager {
 
                     @Override
                     public void onLost(Network network) {
-                        update(cm);
+                        connected = NetworkUtils.isNetworkAvailable(app);
                     }
                 });
-    }
-
-    private void update(ConnectivityManager cm) {
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        connected = info != null && info.isConnected();
     }
 
     public boolean isConnected() {

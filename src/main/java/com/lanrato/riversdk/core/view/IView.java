@@ -2,7 +2,6 @@ package com.lanrato.riversdk.core.view;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -19,19 +18,6 @@ public abstract class IView extends FrameLayout implements TextWatcher, View.OnC
 
     public Activity getActivity() {
         return mActivity;
-    }
-
-    /** The view named by classPath, made by factory.ComponentFactory from (activity, extras); null if it makes none. */
-    public static IView create(Activity activity, String classPath, Bundle extras) {
-        try {
-            // by name: ComponentFactory compiles only with the whole SDK
-            Object view = Class.forName("com.lanrato.riversdk.factory.ComponentFactory")
-                    .getMethod("createInstance", String.class, Class[].class, Object[].class)
-                    .invoke(null, classPath, new Class<?>[]{Activity.class, Bundle.class}, new Object[]{activity, extras});
-            return view instanceof IView ? (IView) view : null;
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
     }
 
     @Override

@@ -69,15 +69,6 @@ public class WebViewActivity extends Activity {
     }
 
     @Override
-    public void onBackPressed() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
     protected void onStart() {
         super.onStart();
         if (extendView != null) extendView.onStart(this);

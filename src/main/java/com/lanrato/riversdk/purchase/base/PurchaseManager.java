@@ -84,8 +84,7 @@ public class PurchaseManager {
         }
         List<PurchaseProductDetails> details = new ArrayList<>();
         for (SkuDetails sku : client(context).querySkuDetails(productIds)) {
-            details.add(new PurchaseProductDetails(sku.getSku(), sku.getTitle(), sku.getDescription(), sku.getPrice(),
-                    sku.getPriceCurrencyCode(), String.valueOf(sku.getPriceAmountMicros())));
+            details.add(details(sku));
         }
         callback.onSuccess(details);
     }
@@ -104,10 +103,19 @@ public class PurchaseManager {
     private List<StorePurchaseData> owned(Context context) {
         List<StorePurchaseData> owned = new ArrayList<>();
         for (Purchase p : client(context).queryPurchases()) {
-            owned.add(new StorePurchaseData(PlatformInfo.Platform.GOOGLEPLAY, p.getSku(), 2, p.getOriginalJson(),
-                    p.getSignature(), p.getObfuscatedAccountId(), p.getPurchaseToken()));
+            owned.add(data(p));
         }
         return owned;
+    }
+
+    private static PurchaseProductDetails details(SkuDetails sku) {
+        return new PurchaseProductDetails(sku.getSku(), sku.getTitle(), sku.getDescription(), sku.getPrice(),
+                sku.getPriceCurrencyCode(), String.valueOf(sku.getPriceAmountMicros()));
+    }
+
+    private static StorePurchaseData data(Purchase p) {
+        return new StorePurchaseData(PlatformInfo.Platform.GOOGLEPLAY, p.getSku(), 2, p.getOriginalJson(),
+                p.getSignature(), p.getObfuscatedAccountId(), p.getPurchaseToken());
     }
 
     public void startPurchase(final Activity activity, PlatformInfo.Platform platform, final PurchaseInfo purchaseInfo,
@@ -123,9 +131,7 @@ public class PurchaseManager {
             return;
         }
         final SkuDetails sku = skus.get(0);
-        PurchaseProductDetails details = new PurchaseProductDetails(sku.getSku(), sku.getTitle(), sku.getDescription(),
-                sku.getPrice(), sku.getPriceCurrencyCode(), String.valueOf(sku.getPriceAmountMicros()));
-        service.getSDKOrderId(activity, purchaseInfo, details, null, new Relay<SDKOrderInfo>(callback) {
+        service.getSDKOrderId(activity, purchaseInfo, details(sku), null, new Relay<SDKOrderInfo>(callback) {
             @Override
             public void onSuccess(SDKOrderInfo order) {
                 LogHelper.i(TAG, "order " + order.getOrderId() + " for " + sku.getSku());
@@ -151,16 +157,14 @@ public class PurchaseManager {
         } else if (result.getResponseCode() != BillingClient.OK || purchases == null || purchases.isEmpty()) {
             f.callback.onFailure(20000 + result.getResponseCode(), result.getDebugMessage());
         } else {
-            Purchase p = purchases.get(0);
-            deliver(f.activity, f.purchaseInfo, f.service, new StorePurchaseData(PlatformInfo.Platform.GOOGLEPLAY, p.getSku(), 2,
-                    p.getOriginalJson(), p.getSignature(), p.getObfuscatedAccountId(), p.getPurchaseToken()), f.callback);
+            deliver(f.activity, f.purchaseInfo, f.service, data(purchases.get(0)), null, f.callback);
         }
     }
 
     /** The server delivers a paid purchase, then the store consumes it; one not delivered is kept as a record to sync. */
     private void deliver(final Activity activity, PurchaseInfo purchaseInfo, PurchaseService service,
-                         final StorePurchaseData data, final PurchaseCallback<Bundle> callback) {
-        service.deliver(activity, purchaseInfo, data, null, new PurchaseCallback<PurchaseResult>() {
+                         final StorePurchaseData data, Bundle ext, final PurchaseCallback<Bundle> callback) {
+        service.deliver(activity, purchaseInfo, data, ext, new PurchaseCallback<PurchaseResult>() {
             @Override
             public void onSuccess(PurchaseResult result) {
                 client(activity).consume(data.getPurchaseToken());
@@ -215,7 +219,10 @@ public class PurchaseManager {
             callback.onFailure(NO_PRE_REGISTER_REWARD, "No pre-register reward to get");
             return;
         }
-        deliver(activity, purchaseInfo, service, data, callback);
+        // sent marked as a reward, as the service marks it in its deliver params
+        Bundle ext = new Bundle();
+        ext.putString("isReward", service.getDeliverParams(purchaseInfo, data, null).get("isReward"));
+        deliver(activity, purchaseInfo, service, data, ext, callback);
     }
 
     /** The user leaves the purchase screen: a purchase waiting for the store is cancelled. */

@@ -8,9 +8,9 @@ import android.content.Context;
 
 import com.lanrato.riversdk.Await;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
-import com.lanrato.riversdk.internal.url.SdkUrlManager;
 import com.lanrato.riversdk.core.monitor.handler.TrackEventHandler;
 import com.lanrato.riversdk.gm99.init.HostInitTask;
+import com.lanrato.riversdk.internal.url.SdkUrlManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,10 +43,9 @@ public class RiverDataMonitorTest {
         Context cx = RuntimeEnvironment.getApplication();
         new HostInitTask(cx).execute();
         RiverDataMonitor.getInstance().init(cx, new TrackEventHandler(cx));
-        RiverDataMonitor.getInstance().trackGameEvent("level_up", "level", "12");
-
         List<Map<String, String>> events = StubServer.state("events", ArrayList::new);
         events.clear();
+        RiverDataMonitor.getInstance().trackGameEvent("level_up", "level", "12");
         Await.until(() -> events.size() == 1);
         Map<String, String> event = events.get(0);
         assertEquals("level_up", event.get("id"));
@@ -58,13 +57,16 @@ public class RiverDataMonitorTest {
 
     /** Pages of the SDK's own site and the operations pages push are reported once, together. */
     @Test
-    public void webOperationsAreReportedOnce() throws Exception {
+    public void webOperationsAreReportedOnce() {
         Context cx = RuntimeEnvironment.getApplication();
         RiverSDKApplicationProxy.onCreate(RuntimeEnvironment.getApplication());
-        new HostInitTask(cx).execute();
-        RiverDataMonitor.getInstance().init(cx, new TrackEventHandler(cx));
-        List<Map<String, String>> events = StubServer.state("events", ArrayList::new);
-        events.clear();
+        List<String> tracked = new ArrayList<>();
+        RiverDataMonitor.getInstance().init(cx, new TrackEventHandler(cx) {
+            @Override
+            public void trackEvent(String eventType, String eventName, Map<String, Object> data) {
+                tracked.add(eventType + " " + data);
+            }
+        });
 
         WebOperationTrackManager tracker = WebOperationTrackManager.getInstance();
         tracker.setSDKBaseUrl(SdkUrlManager.getInstance().getSdkBaseUrl());
@@ -73,11 +75,9 @@ public class RiverDataMonitorTest {
         tracker.addOperation("{op:'bind'}");
         tracker.reportOperations();
         tracker.reportExistedOperations();
-        Await.until(() -> events.size() == 1);
-        Thread.sleep(200);
-        Await.until(() -> events.size() == 1);
-        String operations = events.get(0).get("e2");
-        assertTrue(operations.contains("passport.gamebrand.example") && operations.contains("bind"));
+        assertEquals(1, tracked.size());
+        String operations = tracked.get(0);
+        assertTrue(operations.startsWith("web_operation") && operations.contains("passport.gamebrand.example") && operations.contains("bind"));
         assertFalse(operations.contains("other.example"));
     }
 }

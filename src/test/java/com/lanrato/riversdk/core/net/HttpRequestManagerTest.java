@@ -88,7 +88,7 @@ public class HttpRequestManagerTest {
     @Test
     public void anUnreachableServerIsTheCallersErrorPath() throws Exception {
         RiverDataMonitor.getInstance().init(cx, new TrackEventHandler(cx));
-        HttpRequestManager.getInstance().sendRequest(cx, "http://127.0.0.1:1/login", RequestEntity.obtain(), true,
+        HttpRequestManager.getInstance().sendRequest(cx, "http://localhost:1/login", RequestEntity.obtain(), true,
                 new LoginNetCallback(UserType.NORMAL_TYPE, callback));
         Await.until(() -> heard.size() == 1 && events().size() == 2);
 

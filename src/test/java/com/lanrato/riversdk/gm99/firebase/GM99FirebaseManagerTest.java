@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -19,18 +18,14 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.lanrato.riversdk.Await;
-import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
+import com.lanrato.riversdk.SdkTest;
 import com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity;
 import com.lanrato.riversdk.core.model.RoleData;
-import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.firebase.FirebaseDao;
-import com.lanrato.riversdk.gm99.init.HostInitTask;
 import com.lanrato.riversdk.push.PushRouter;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,33 +40,17 @@ import java.util.Map;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class GM99FirebaseManagerTest {
+public class GM99FirebaseManagerTest extends SdkTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
     private final Application app = RuntimeEnvironment.getApplication();
     private final GM99FirebaseManager push = GM99FirebaseManager.INSTANCE;
-    private Activity activity;
-
-    @BeforeClass
-    public static void up() throws Exception {
-        StubServer.useProxy();
-    }
-
-    @AfterClass
-    public static void down() {
-        StubServer.stop();
-    }
 
     @Before
     public void setUp() {
-        RiverSDKApplicationProxy.onCreate(app);
-        SdkInformation.getInstance().init(app, "com.lanrato.riversdk.core.config.SDKConfig");
-        new HostInitTask(app).execute();
         UserInformation user = UserInformation.getInstance();
-        user.init(app);
         user.setLoginStatus(true);
         user.setLoginAccount("player1");
         user.setUserId("u1");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     private static Intent click(String... extras) {
@@ -113,7 +92,7 @@ public class GM99FirebaseManagerTest {
         // FUNCTION_TYPE goes before JUMP_URL; an unknown type and no FUNCTION_OPEN opens nothing
         assertNull(route(click("FUNCTION_TYPE", "other", "JUMP_URL", "https://king.example/news")));
 
-        // each click is tracked and reported for the logged-in user, with or without a SEND_ID
+        // each click is reported for the logged-in user; one without a SEND_ID is refused by the server
         List<Map<String, String>> clicks = StubServer.state("pushClicks", ArrayList::new);
         Await.until(() -> clicks.size() == 1);
         assertEquals("send1", clicks.get(0).get("SEND_ID"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanrato.riversdk.Await;
+import com.lanrato.riversdk.SdkTest;
 import com.lanrato.riversdk.common.utils.PrefUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.floatview.model.MenuFunctionInfo;
@@ -23,16 +23,12 @@ import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.gm99.floatview.presenter.FloatViewPresenter;
 import com.lanrato.riversdk.gm99.floatview.view.CircleMenu;
 import com.lanrato.riversdk.gm99.floatview.view.FloatView;
-import com.lanrato.riversdk.gm99.init.HostInitTask;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +42,7 @@ import java.util.Set;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class FloatViewTest {
+public class FloatViewTest extends SdkTest {
     private static final String PREFS = "RIVERSDK_FLOATVIEW_SP_STORAGE";
     private static final String MENU = "{result:1,data:{sdk_state:'1',function_lists:["
             + "{FUNCTION_NAME:'Account',FUNCTION_TYPE:'user_center',FUNCTION_OPEN:'webview',FORWARD_LINK:'https://www.gamebrand.example/center',FUNCTION_CONFIG_ID:'11',HAS_RED_POINT:'1'},"
@@ -54,26 +50,11 @@ public class FloatViewTest {
             + "{FUNCTION_NAME:'Help',FUNCTION_TYPE:'customer',FUNCTION_OPEN:'browser',FORWARD_LINK:'https://www.gamebrand.example/help',HAS_RED_POINT:'0'},"
             + "{FUNCTION_NAME:'Share',FUNCTION_TYPE:'fb_share'}]}}";
     private final Context cx = RuntimeEnvironment.getApplication();
-    private Activity activity;
-
-    @BeforeClass
-    public static void up() throws Exception {
-        StubServer.useProxy();
-    }
-
-    @AfterClass
-    public static void down() {
-        StubServer.stop();
-    }
 
     @Before
     public void setUp() {
-        new HostInitTask(cx).execute();
-        UserInformation.getInstance().init(cx);
         UserInformation.getInstance().setLoginStatus(true);
         UserInformation.getInstance().setLoginAccount("player1");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        idle();
     }
 
     @After

@@ -69,7 +69,7 @@ public class LogBusinessServiceTest {
         Await.until(() -> files.size() == 1);
         String text = files.get(0).get("text");
         assertTrue(text.contains("T: line 0 ...") && text.contains("T: line 1999 ..."));
-        assertEquals(2000, text.split("\n").length);
+        assertEquals(2000, text.split("T: line ").length - 1); // other threads may log meanwhile
         assertFalse(log.exists());
     }
 
@@ -88,7 +88,7 @@ public class LogBusinessServiceTest {
         LogUploader.upload(new Listener(true));
         Await.until(() -> files.size() == 1);
         assertEquals("[0, 1, 1, 2]", parts.toString());
-        assertEquals(2000, files.get(0).get("text").split("\n").length);
+        assertEquals(2000, files.get(0).get("text").split("T: line ").length - 1);
         assertFalse(log.exists());
     }
 

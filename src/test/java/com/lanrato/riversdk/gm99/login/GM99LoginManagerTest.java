@@ -7,95 +7,33 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
 import com.facebook.AccessToken;
 import com.lanrato.riversdk.Await;
+import com.lanrato.riversdk.SdkTest;
 import com.lanrato.riversdk.common.utils.PrefUtils;
-import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
-import com.lanrato.riversdk.core.callback.RequestCallback;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
-import com.lanrato.riversdk.gm99.init.HostInitTask;
 import com.lanrato.riversdk.gm99.login.dao.GM99LoginDao;
 import com.lanrato.riversdk.gm99.login.manager.GM99LoginManager;
 import com.lanrato.riversdk.gm99.login.view.AccountWarnDialog;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 import stubserver.LoginStub;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class GM99LoginManagerTest {
+public class GM99LoginManagerTest extends SdkTest {
     static final GM99LoginManager login = GM99LoginManager.INSTANCE;
-    Activity activity;
-
-    /** What a call answered: code (1 success, else failure/error) with the data or message. */
-    public static class Result<T> implements RequestCallback<T> {
-        public Integer code;
-        public T data;
-        public String msg;
-
-        public void onSuccess(int code, T data) {
-            this.data = data;
-            this.code = code;
-        }
-
-        public void onFailure(int code, String msg) {
-            this.msg = msg;
-            this.code = code;
-        }
-
-        public void onError(int code, String msg) {
-            onFailure(code, msg);
-        }
-
-        public Result<T> await() throws InterruptedException {
-            Await.until(() -> code != null);
-            return this;
-        }
-    }
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.useProxy();
-    }
-
-    @AfterClass
-    public static void down() {
-        StubServer.stop();
-    }
-
-    /** The SDK as the start sets it up: hosts, device and config information, user state. */
-    public static void setUpSdk() {
-        Application app = RuntimeEnvironment.getApplication();
-        RiverSDKApplicationProxy.onCreate(app);
-        new HostInitTask(app).execute();
-        SdkInformation.getInstance().initOnce(app, "com.lanrato.riversdk.core.config.SDKConfig");
-        UserInformation.getInstance().init(app);
-    }
-
-    @Before
-    public void setUp() {
-        setUpSdk();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
 
     private Intent loginViewOpened() {
         Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -15,72 +15,46 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanrato.riversdk.Await;
-import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.SdkTest;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
+import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.gm99.login.dao.GM99LoginDao;
 import com.lanrato.riversdk.gm99.login.manager.GM99LoginManager;
 import com.lanrato.riversdk.gm99.login.view.AccountBanDialog;
-import com.lanrato.riversdk.gm99.login.view.GM99LoginView;
 import com.lanrato.riversdk.gm99.login.view.GM99RegisterDialog;
 import com.lanrato.riversdk.gm99.login.view.SafetyCertDialog;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
-
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class GM99LoginViewTest {
-    Activity activity;
+public class GM99LoginViewTest extends SdkTest {
     Game game;
 
-    /** The game's login callback. */
-    static class Game extends SDKCallback {
-        Integer code;
-        Map<String, String> data;
-
-        public void onResult(int code, Map<String, String> data) {
-            this.data = data;
-            this.code = code;
-        }
-    }
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.useProxy();
-    }
-
-    @AfterClass
-    public static void down() {
-        StubServer.stop();
-    }
-
     @Before
-    public void setUp() {
-        GM99LoginManagerTest.setUpSdk();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void listen() {
         game = new Game();
         SDKCallbackInstance.getInstance().registerCallback(SDKCallbackInstance.SDKCallbackType.LOGIN, game);
     }
 
-    private GM99LoginView open(Bundle extras) {
-        GM99LoginView view = new GM99LoginView(activity, extras);
-        activity.setContentView(view);
-        view.onCreate(activity);
-        return view;
+    /** The login screen as the SDK opens it. */
+    private Activity open(Bundle extras) {
+        GM99LoginManager.INSTANCE.presentLoginView(activity, extras);
+        return Robolectric.buildActivity(SDKLoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 
     private static <T extends View> T find(View root, String id) {
         return root.findViewById(root.getResources().getIdentifier(id, "id", root.getContext().getPackageName()));
+    }
+
+    private static <T extends View> T find(Activity screen, String id) {
+        return find(screen.getWindow().getDecorView(), id);
     }
 
     private static <T extends View> T find(Dialog dialog, String id) {
@@ -89,8 +63,8 @@ public class GM99LoginViewTest {
 
     @Test
     public void registerOnTheScreenThenTheRememberedAccountLogsIn() throws Exception {
-        GM99LoginView view = open(null);
-        find(view, "btnOpenRegister").performClick();
+        Activity screen = open(null);
+        find(screen, "btnOpenRegister").performClick();
         Dialog register = ShadowDialog.getLatestDialog();
         assertTrue(register instanceof GM99RegisterDialog);
         ((EditText) find(register, "etRegisterAccount")).setText("eve");
@@ -102,27 +76,48 @@ public class GM99LoginViewTest {
         find(register, "btnRegister").performClick();
         Await.until(() -> game.code != null);
         assertEquals(1, (int) game.code);
-        assertTrue(activity.isFinishing());
+        assertTrue(screen.isFinishing());
 
-        setUp();
-        view = open(null);
-        assertEquals("eve", ((EditText) find(view, "etAccount")).getText().toString());
-        ((EditText) find(view, "etPassword")).setText("bad");
-        find(view, "btnLogin").performClick();
+        listen();
+        screen = open(null);
+        assertEquals("eve", ((EditText) find(screen, "etAccount")).getText().toString());
+        ((EditText) find(screen, "etPassword")).setText("bad");
+        find(screen, "btnLogin").performClick();
         Await.until(() -> "Wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(game.code);
-        ((EditText) find(view, "etPassword")).setText("pw");
-        find(view, "btnLogin").performClick();
+        ((EditText) find(screen, "etPassword")).setText("pw");
+        find(screen, "btnLogin").performClick();
         Await.until(() -> game.code != null);
         assertEquals("eve", game.data.get("loginAccount"));
     }
 
     @Test
     public void closingTheScreenCancelsTheLogin() {
-        find(open(null), "ivClose").performClick();
+        Activity screen = open(null);
+        find(screen, "ivClose").performClick();
         assertEquals(-1, (int) game.code);
         assertEquals("Cancelled by the user", game.data.get("msg"));
-        assertTrue(activity.isFinishing());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theLoginButtonFollowsTheFieldsWhenTheScreenComesBack() {
+        GM99LoginManager.INSTANCE.presentLoginView(activity);
+        ActivityController<SDKLoginActivity> screen = Robolectric.buildActivity(SDKLoginActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().pause().stop().restart().start().resume();
+        ((EditText) find(screen.get(), "etAccount")).setText("ann");
+        ((EditText) find(screen.get(), "etPassword")).setText("pw");
+        assertTrue(find(screen.get(), "btnLogin").isEnabled());
+    }
+
+    @Test
+    public void theForgottenPasswordAndTermsPagesOpen() {
+        Activity screen = open(null);
+        find(screen, "ivQuestion").performClick();
+        assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra("URL").contains("center/m_forgot_pwd"));
+        find(screen, "btnOpenRegister").performClick();
+        find(ShadowDialog.getLatestDialog(), "tvService").performClick();
+        assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra("URL").contains("About/termsofuse"));
     }
 
     @Test
@@ -148,14 +143,14 @@ public class GM99LoginViewTest {
     public void theHistoryListFillsInAnAccountAndDeletesOne() {
         GM99LoginDao.INSTANCE.addAccountInfo(activity, "ann", "1");
         GM99LoginDao.INSTANCE.addAccountInfo(activity, "bob", "2");
-        GM99LoginView view = open(null);
-        find(view, "ivAccountList").performClick();
+        Activity screen = open(null);
+        find(screen, "ivAccountList").performClick();
         ListView list = find(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView(), "lvAccountList");
         View bob = list.getAdapter().getView(0, null, list);
         assertEquals("bob", ((TextView) find(bob, "tvAccount")).getText().toString());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        assertEquals("ann", ((EditText) find(view, "etAccount")).getText().toString());
-        assertEquals("1", ((EditText) find(view, "etPassword")).getText().toString());
+        assertEquals("ann", ((EditText) find(screen, "etAccount")).getText().toString());
+        assertEquals("1", ((EditText) find(screen, "etPassword")).getText().toString());
         find(bob, "ivDelete").performClick();
         assertEquals(1, GM99LoginDao.INSTANCE.getAllAccountInfo(activity).size());
     }

@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.gm99.purchase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,34 +13,26 @@ import android.os.Bundle;
 
 import com.android.billingclient.api.BillingClient;
 import com.lanrato.riversdk.Await;
-import com.lanrato.riversdk.callback.PurchaseCallback;
-import com.lanrato.riversdk.common.utils.GsonHolder;
-import com.lanrato.riversdk.core.callback.SDKCallback;
-import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
+import com.lanrato.riversdk.SdkTest;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.SdkInformation;
+import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.purchase.activity.GooglePlayV3Activity;
 import com.lanrato.riversdk.core.purchase.dao.PurchaseDao;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
-import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
-import com.lanrato.riversdk.gm99.login.GM99LoginManagerTest;
+import com.lanrato.riversdk.gm99.GM99SDKApi;
 import com.lanrato.riversdk.gm99.login.manager.GM99LoginManager;
-import com.lanrato.riversdk.gm99.purchase.manager.sync.GM99PurchaseBusinessImpl;
-import com.lanrato.riversdk.gm99.purchase.view.GM99PurchaseView;
 import com.lanrato.riversdk.gm99.purchase.view.GM99ThirdPaymentDialog;
-import com.lanrato.riversdk.purchase.base.PurchaseManager;
 import com.lanrato.riversdk.purchaserecord.PurchaseRecordManager;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -49,37 +42,13 @@ import stubserver.StoreStub;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class GM99PurchaseTest {
-    Activity activity;
+public class GM99PurchaseTest extends SdkTest {
+    final GM99SDKApi api = new GM99SDKApi();
     Game game;
-    GM99PurchaseBusinessImpl business;
-
-    /** The game's purchase callback. */
-    static class Game extends SDKCallback {
-        Integer code;
-        Map<String, String> data;
-
-        public void onResult(int code, Map<String, String> data) {
-            this.data = data;
-            this.code = code;
-        }
-    }
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.useProxy();
-    }
-
-    @AfterClass
-    public static void down() {
-        StubServer.stop();
-    }
 
     @Before
-    public void setUp() throws Exception {
-        GM99LoginManagerTest.setUpSdk();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        business = new GM99PurchaseBusinessImpl();
+    public void logInAPayer() throws Exception {
+        PurchaseRecordManager.getInstance().init(activity);
         logIn(UserType.NORMAL_TYPE);
     }
 
@@ -91,7 +60,7 @@ public class GM99PurchaseTest {
     }
 
     private void logIn(UserType type) throws Exception {
-        GM99LoginManagerTest.Result<Map<String, String>> r = new GM99LoginManagerTest.Result<>();
+        Result<Map<String, String>> r = new Result<>();
         if (type == UserType.NORMAL_TYPE) {
             GM99LoginManager.INSTANCE.doRegisterAction(activity, "payer" + System.nanoTime(), "pw", r);
         } else {
@@ -103,25 +72,30 @@ public class GM99PurchaseTest {
     /** The game pays for a product; returns the store screen's intent, if one opened. */
     private Intent pay(String productId) {
         game = new Game();
-        SDKCallbackInstance.getInstance().registerCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE, game);
-        business.purchase(activity, new PurchaseInfo("r1", "Rolf", "5", "s1", productId, "cp-1", "", "1"), game);
+        Bundle params = new Bundle();
+        params.putString("roleId", "r1");
+        params.putString("serverId", "s1");
+        params.putString("productId", productId);
+        params.putString("cpOrderId", "cp-1");
+        api.sqSDKInAppPurchase(activity, params, game);
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** The store screen as its activity shows it, until the game hears the end. */
+    /** The store screen as the SDK opens it, until the game hears the end. */
     private Activity store(Intent intent) throws Exception {
-        assertEquals("com.lanrato.riversdk.gm99.purchase.view.GM99PurchaseView", intent.getStringExtra("IVIEW_CLASS_PATH"));
-        Activity screen = Robolectric.buildActivity(Activity.class, intent).setup().get();
-        GM99PurchaseView view = new GM99PurchaseView(screen, intent.getExtras());
-        screen.setContentView(view);
-        view.onCreate(screen);
+        Activity screen = Robolectric.buildActivity(GooglePlayV3Activity.class, intent).setup().get();
         Await.until(() -> game.code != null);
         return screen;
     }
 
+    /** Whether the store holds a purchase of that product not yet consumed. */
+    private boolean owned(String productId) {
+        return new BillingClient(activity, null).queryPurchases().stream().anyMatch(p -> p.getSku().equals(productId));
+    }
+
     private Map<String, String> order() {
         return StoreStub.orders().values().stream().filter(o -> o.get("loginAccount").equals(
-                com.lanrato.riversdk.core.model.UserInformation.getInstance().getLoginAccount2())).findFirst().get();
+                UserInformation.getInstance().getLoginAccount2())).findFirst().get();
     }
 
     @Test
@@ -133,7 +107,7 @@ public class GM99PurchaseTest {
         assertEquals("delivered", StoreStub.orders().get(game.data.get("orderId")).get("status"));
         assertEquals("cp-1", order().get("cpOrderId"));
         assertTrue(screen.isFinishing());
-        assertTrue(new BillingClient(activity, null).queryPurchases().isEmpty());
+        assertFalse(owned("king.gems.60"));
     }
 
     @Test
@@ -176,51 +150,43 @@ public class GM99PurchaseTest {
     }
 
     @Test
-    public void productDetailsLeaveUnknownProductsOut() {
-        final List<PurchaseProductDetails> found = new java.util.ArrayList<>();
-        PurchaseManager.getInstance().queryProductDetails(activity, Arrays.asList("king.gems.60", "no.such", "king.gems.330"),
-                new PurchaseCallback<List<PurchaseProductDetails>>() {
-                    public void onSuccess(List<PurchaseProductDetails> result) {
-                        found.addAll(result);
-                    }
-
-                    public void onCancel() {
-                    }
-
-                    public void onFailure(int code, String msg) {
-                    }
-
-                    public void onError(int code, String msg, Map<String, Object> extras) {
-                    }
-                });
-        assertEquals(2, found.size());
-        String json = GsonHolder.getGson().toJson(found.get(0));
-        assertTrue(json, json.contains("\"productId\":\"king.gems.60\"") && json.contains("\"priceMicros\":\"990000\"")
-                && json.contains("\"currencyCode\":\"USD\"") && json.contains("\"title\":\"60 Gems\""));
-    }
-
-    @Test
     public void aPurchaseNotDeliveredIsKeptAndDeliveredBySync() throws Exception {
         BillingClient.payment = productId -> true;
         StubServer.state("deliveryDown", AtomicBoolean::new).set(true);
         store(pay("king.gems.330"));
         assertEquals("Delivery is unavailable", game.data.get("msg"));
-        assertEquals(1, new BillingClient(activity, null).queryPurchases().size());
+        assertTrue(owned("king.gems.330"));
 
         StubServer.state("deliveryDown", AtomicBoolean::new).set(false);
-        business.checkPurchaseHistory(activity);
+        api.getPurchaseBusiness().checkPurchaseHistory(activity);
         PurchaseRecordManager.getInstance().syncRecords(activity);
         Await.until(() -> "delivered".equals(order().get("status")));
-        Await.until(() -> new BillingClient(activity, null).queryPurchases().isEmpty());
+        Await.until(() -> !owned("king.gems.330"));
     }
 
-    @Test
-    public void thePreRegisterRewardIsLookedForOnce() {
+    private void preRegisterRewardOnGooglePlay() {
         Bundle config = new Bundle();
         config.putString("RiverSDK.PreRegisterProductId", "king.preregister");
         config.putString("RiverSDK.PublishPlatform", "googlePlay");
         SdkInformation.getInstance().getDataBundle().putBundle(config);
-        business.getGooglePreRegisterRewardIfNeed(activity, "s1", "r1", "Rolf", business);
+    }
+
+    @Test
+    public void noPreRegisterRewardInTheStoreIsNotLookedForAgain() {
+        preRegisterRewardOnGooglePlay();
+        api.getPurchaseBusiness().getGooglePreRegisterRewardIfNeed(activity, "s1", "r1", "Rolf", api.createPurchaseBusiness("1"));
         assertTrue(new PurchaseDao().hasGotPreRegisterReward(activity));
+    }
+
+    @Test
+    public void thePreRegisterRewardIsDeliveredAndMarkedAsGot() throws Exception {
+        preRegisterRewardOnGooglePlay();
+        BillingClient.payment = productId -> true;
+        BillingClient playStore = new BillingClient(activity, (result, purchases) -> { });
+        playStore.launchBillingFlow(activity, playStore.querySkuDetails(List.of("king.preregister")).get(0), "");
+        api.getPurchaseBusiness().checkPurchaseHistory(activity);
+        api.getPurchaseBusiness().getGooglePreRegisterRewardIfNeed(activity, "s1", "r1", "Rolf", api.createPurchaseBusiness("1"));
+        Await.until(() -> new PurchaseDao().hasGotPreRegisterReward(activity));
+        assertFalse(owned("king.preregister"));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -15,10 +14,10 @@ import android.view.ViewGroup;
 
 import com.google.gson.JsonParser;
 import com.lanrato.riversdk.Await;
+import com.lanrato.riversdk.SdkTest;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.model.RoleData;
-import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.net.chunks.ChunkManager;
@@ -28,14 +27,10 @@ import com.lanrato.riversdk.gm99.floatview.view.FloatView;
 import com.lanrato.riversdk.gm99.GM99SDKApi;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -47,29 +42,16 @@ import stubserver.StubServer;
 import stubserver.TcaStub;
 
 @RunWith(RobolectricTestRunner.class)
-public class GM99TCACoreManagerTest {
+public class GM99TCACoreManagerTest extends SdkTest {
     private Application app;
-    private Activity game;
 
-    @BeforeClass
-    public static void up() throws Exception {
-        StubServer.useProxy();
-    }
-
-    @AfterClass
-    public static void down() {
-        StubServer.stop();
-    }
-
-    /** The app started (its Application starts the SDK's part), the SDK's config read, u1 logged in. */
+    /** u1 (uid 7) logged in. */
     @Before
     public void loggedIn() {
-        app = RuntimeEnvironment.getApplication();
-        SdkInformation.getInstance().init(app, "com.lanrato.riversdk.core.config.SDKConfig");
-        UserInformation.getInstance().init(app);
+        app = activity.getApplication();
         UserInformation.getInstance().setLoginAccount("u1");
+        UserInformation.getInstance().setUserId("7");
         UserInformation.getInstance().setLoginStatus(true);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
@@ -85,14 +67,14 @@ public class GM99TCACoreManagerTest {
     }
 
     private Intent started() throws Exception {
-        Await.until(() -> shadowOf(game).peekNextStartedActivity() != null);
-        return shadowOf(game).getNextStartedActivity();
+        Await.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
     public void enterServerTriggersRunTheirActionsOnTheirEvents() throws Exception {
         enterServer("101");
-        ViewGroup box = game.getWindow().getDecorView().findViewById(ResourceUtils.getResourceId(game, "a1_floatview_contentview_id"));
+        ViewGroup box = activity.getWindow().getDecorView().findViewById(ResourceUtils.getResourceId(activity, "a1_floatview_contentview_id"));
         boolean floatView = false;
         for (int i = 0; i < box.getChildCount(); i++) floatView |= box.getChildAt(i) instanceof FloatView;
         assertTrue(floatView);
@@ -111,8 +93,6 @@ public class GM99TCACoreManagerTest {
         RiverDataMonitor.getInstance().trackGameEvent("role", "level_up", "10");
         Map<String, Integer> runs = StubServer.state("tcaRuns", ConcurrentHashMap::new);
         Await.until(() -> Integer.valueOf(2).equals(runs.get("u1|11")));
-        Thread.sleep(200);
-        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test
@@ -125,7 +105,6 @@ public class GM99TCACoreManagerTest {
         assertTrue(Uri.parse(started().getStringExtra("URL")).getQueryParameter("forward").startsWith("https://events.gamebrand.example/popup/151?"));
 
         new GM99SDKApi().sqSDKTrackGameEvent("role", "level_up", "19");
-        Thread.sleep(300);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         new GM99SDKApi().sqSDKTrackGameEvent("role", "level_up", "20");

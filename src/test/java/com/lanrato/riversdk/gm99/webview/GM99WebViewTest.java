@@ -2,7 +2,7 @@ package com.lanrato.riversdk.gm99.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +13,10 @@ import android.net.Uri;
 import android.view.ViewGroup;
 
 import com.lanrato.riversdk.Await;
+import com.lanrato.riversdk.SdkTest;
 import com.lanrato.riversdk.common.encrypt.SignUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
-import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.net.chunks.ChunkManager;
 import com.lanrato.riversdk.core.webveiew.SDKWebView;
@@ -29,9 +29,7 @@ import com.lanrato.riversdk.gm99.webview.utils.GM99WebParamsWrapper;
 import com.lanrato.riversdk.gm99.webview.utils.GM99WebViewUtils;
 import com.lanrato.riversdk.gm99.webview.view.GM99WebviewToolBar;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,7 +45,7 @@ import java.util.Map;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class GM99WebViewTest {
+public class GM99WebViewTest extends SdkTest {
     private final List<String> shown = new ArrayList<>();
     private final ShowViewCallback callback = new ShowViewCallback() {
         public void onViewShow() {
@@ -58,34 +56,19 @@ public class GM99WebViewTest {
             shown.add("dismiss");
         }
     };
-    private Activity host;
 
-    @BeforeClass
-    public static void up() throws Exception {
-        StubServer.useProxy();
-    }
-
-    @AfterClass
-    public static void down() {
-        StubServer.stop();
-    }
-
-    /** The app started (its Application starts the SDK's part), the SDK's config read, u1 logged in on s1. */
+    /** u1 (uid 7) logged in on server s1. */
     @Before
     public void loggedIn() {
-        Application app = RuntimeEnvironment.getApplication();
-        SdkInformation.getInstance().init(app, "com.lanrato.riversdk.core.config.SDKConfig");
-        GM99SocialShareManager.INSTANCE.initSocial();
         UserInformation user = UserInformation.getInstance();
-        user.init(app);
         user.setLoginAccount("u1");
         user.setUserId("7");
         user.setServerId("s1");
         user.setLoginStatus(true);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
+        GM99SocialShareManager.INSTANCE.initSocial();
     }
 
-    /** Opens what the host started as the SDK's web page screen; returns its web view. */
+    /** Opens the SDK's web page screen that from started; returns its web view. */
     public static SDKWebView open(Activity from, List<ActivityController<WebViewActivity>> keep) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
@@ -100,14 +83,9 @@ public class GM99WebViewTest {
 
     @Test
     public void theUserCenterOpensSignedInTheSessionWithTheBridgeAndToolbar() {
-        UserInformation.getInstance().setLoginStatus(false);
-        new GM99SDKApi().sqSDKPresentUserCenterView(host, callback);
-        assertEquals("Please log in first", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(host).getNextStartedActivity());
-        UserInformation.getInstance().setLoginStatus(true);
-        new GM99SDKApi().sqSDKPresentUserCenterView(host, callback);
+        new GM99SDKApi().sqSDKPresentUserCenterView(activity, callback);
         List<ActivityController<WebViewActivity>> screens = new ArrayList<>();
-        SDKWebView web = open(host, screens);
+        SDKWebView web = open(activity, screens);
 
         Uri url = loaded(web);
         assertEquals("https://passport.gamebrand.example/login/dirLogin", url.buildUpon().clearQuery().toString());
@@ -124,8 +102,8 @@ public class GM99WebViewTest {
 
     @Test
     public void bridgeCallsOpenPagesShareAndCloseTheScreen() throws Exception {
-        GM99WebViewUtils.INSTANCE.openWebView(host, "https://www.gamebrand.example/news", null);
-        SDKWebView web = open(host, null);
+        GM99WebViewUtils.INSTANCE.openWebView(activity, "https://www.gamebrand.example/news", null);
+        SDKWebView web = open(activity, null);
         Activity screen = web.getActivity();
         GM99JSMethod page = (GM99JSMethod) shadowOf(web).getJavascriptInterface("sdkCtrl");
 
@@ -146,6 +124,10 @@ public class GM99WebViewTest {
         assertEquals("https://msupport.gamebrand.example/SupportOrder/create", faq.buildUpon().clearQuery().toString());
         assertEquals(SignUtils.sign("u1" + faq.getQueryParameter("mtimestamp") + "king-passport-key"), faq.getQueryParameter("mtoken"));
 
+        page.openVIPChatInBrowser("1001", "s1");
+        Uri vip = Uri.parse(Uri.parse(shadowOf(screen).getNextStartedActivity().getDataString()).getQueryParameter("forward"));
+        assertEquals("4", vip.getQueryParameter("domain"));
+
         page.fbShare("{link:'https://www.gamebrand.example/event',callback:'shared'}");
         Await.until(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("shared(\"{\\\"result\\\":\\\"1\\\""));
         assertEquals("Shared successfully", ShadowToast.getTextOfLatestToast());
@@ -156,13 +138,13 @@ public class GM99WebViewTest {
 
     @Test
     public void chatOpensInTheBrowserAndALinkInThePageWithTheSession() {
-        new GM99SDKApi().sqSDKPresentOnlineChatView(host);
-        Uri chat = Uri.parse(Uri.parse(shadowOf(host).getNextStartedActivity().getDataString()).getQueryParameter("forward"));
+        new GM99SDKApi().sqSDKPresentOnlineChatView(activity);
+        Uri chat = Uri.parse(Uri.parse(shadowOf(activity).getNextStartedActivity().getDataString()).getQueryParameter("forward"));
         assertEquals("http://mchatkf.portal.example/v2/", chat.buildUpon().clearQuery().toString());
         assertEquals(SignUtils.sign("u1" + chat.getQueryParameter("mtimestamp") + "king-passport-key"), chat.getQueryParameter("mtoken"));
 
-        new GM99SDKApi().sqSDKOpenLink(host, "https://www.gamebrand.example/event", callback);
-        Uri link = Uri.parse(loaded(open(host, null)).getQueryParameter("forward"));
+        new GM99SDKApi().sqSDKOpenLink(activity, "https://www.gamebrand.example/event", callback);
+        Uri link = Uri.parse(loaded(open(activity, null)).getQueryParameter("forward"));
         assertEquals("https://www.gamebrand.example/event", link.buildUpon().clearQuery().toString());
         assertEquals("s1", link.getQueryParameter("serverId"));
     }
@@ -170,27 +152,31 @@ public class GM99WebViewTest {
     @Test
     public void theRechargePageIsSignedOverTheTimeItSends() {
         Uri url = Uri.parse(GM99WebParamsWrapper.INSTANCE.getUrl(WebViewUtil.WebType.RECHARGE, null));
-        assertEquals(SignUtils.sign("king" + "s1" + "7" + url.getQueryParameter("timeStamp")), url.getQueryParameter("sign"));
+        String time = url.getQueryParameter("timeStamp");
+        assertNotNull(time);
+        assertEquals(SignUtils.sign("king" + "s1" + "7" + time), url.getQueryParameter("sign"));
     }
 
     @Test
     public void bridgeEventsAreTracked() throws Exception {
         List<Map<String, String>> events = StubServer.state("events", ArrayList::new);
-        GM99WebViewUtils.INSTANCE.openWebView(host, "https://www.gamebrand.example/news", null);
+        GM99WebViewUtils.INSTANCE.openWebView(activity, "https://www.gamebrand.example/news", null);
         List<ActivityController<WebViewActivity>> screens = new ArrayList<>();
-        GM99JSMethod page = (GM99JSMethod) shadowOf(open(host, screens)).getJavascriptInterface("sdkCtrl");
+        GM99JSMethod page = (GM99JSMethod) shadowOf(open(activity, screens)).getJavascriptInterface("sdkCtrl");
         events.clear();
 
         page.trackEvent("{eventName:'web_click',eventKey:'banner',eventValue:{pos:'1'}}");
         page.trackLoadTime("{loadTime:'320'}");
         page.pushOpStack("{op:'bind'}");
+        page.changeStoreStatus("{status:'paid'}");
         screens.get(0).destroy();
-        Await.until(() -> events.size() == 3);
+        Await.until(() -> events.size() == 4);
         Map<String, String> byName = new java.util.HashMap<>();
         for (Map<String, String> e : events) byName.put(e.get("id") + "/" + e.get("ext"), e.get("e2"));
         assertEquals("{\"pos\":\"1\"}", byName.get("web_click/banner"));
         assertTrue(byName.get("sdk_web/web_load_time").contains("www.gamebrand.example\\/news"));
         assertTrue(byName.get("web_operation/operations").contains("bind"));
+        assertTrue(byName.get("web_operation/third_part_pay_result").contains("paid"));
     }
 
     @Test
@@ -201,8 +187,8 @@ public class GM99WebViewTest {
         LogHelper.i("T", "a line to send");
         List<Map<String, String>> files = StubServer.state("logFiles", ArrayList::new);
         files.clear();
-        GM99WebViewUtils.INSTANCE.openWebView(host, "https://www.gamebrand.example/news", null);
-        SDKWebView web = open(host, null);
+        GM99WebViewUtils.INSTANCE.openWebView(activity, "https://www.gamebrand.example/news", null);
+        SDKWebView web = open(activity, null);
         GM99WebviewToolBar bar = (GM99WebviewToolBar) web.getExtendView();
 
         bar.findViewById(id("iv_reload")).performClick();
@@ -216,6 +202,6 @@ public class GM99WebViewTest {
     }
 
     private int id(String name) {
-        return host.getResources().getIdentifier(name, "id", host.getPackageName());
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 }

@@ -5,20 +5,25 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.core.view.IView;
+import com.lanrato.riversdk.factory.ComponentFactory;
 
-/** Hosts the screen named by the IVIEW_CLASS_PATH extra (the login view; the store screen through GooglePlayV3Activity). */
+/**
+ * Hosts the screen named by the IVIEW_CLASS_PATH extra (the login view; the store screen through
+ * GooglePlayV3Activity), made by ComponentFactory from (this, extras).
+ */
 public class SDKLoginActivity extends Activity {
     private IView view;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle extras = getIntent().getExtras();
-        view = IView.create(this, getIntent().getStringExtra("IVIEW_CLASS_PATH"), extras == null ? new Bundle() : extras);
-        if (view == null) {
+        Object made = ComponentFactory.createInstance(getIntent().getStringExtra("IVIEW_CLASS_PATH"),
+                new Class<?>[]{Activity.class, Bundle.class}, new Object[]{this, getIntent().getExtras()});
+        if (!(made instanceof IView)) {
             finish();
             return;
         }
+        view = (IView) made;
         setContentView(view);
         view.onCreate(this);
     }

@@ -88,7 +88,7 @@ class GM99LoginView(activity: Activity, bundle: Bundle?) : IView(activity),
             this
         )
 
-        llInputContainer = findViewById<LinearLayout>(ResourceUtils.getResourceId(mActivity, "llInputContainer"))!!
+        llInputContainer = findViewById(ResourceUtils.getResourceId(mActivity, "llInputContainer"))
         etAccount = findViewById<EditText>(ResourceUtils.getResourceId(mActivity, "etAccount"))!!
         etPassword = findViewById<EditText>(ResourceUtils.getResourceId(mActivity, "etPassword"))!!
         etPassword.inputType = 0x81

@@ -9,12 +9,4 @@ public class HostInfo {
         this.function = function;
         this.host = host;
     }
-
-    public int getFunction() {
-        return function;
-    }
-
-    public String getHost() {
-        return host;
-    }
 }
