@@ -1,6 +1,7 @@
-// Stand-in for the game's float-view menu server (eventsapi.* /river_sdk/execute): serves the menu
-// of floatview.json with each user's red points, and clears them on clear_red_point (state
-// "redPointsCleared": "user|configId"). Menu clicks go to RiverSdkStub's /ps.gif.
+// Stand-in for the game's float-view menu server: the menu of floatview.json with each user's red
+// points (the "riverSdk" part of the trigger replies), and the actions of eventsapi.*
+// /river_sdk/execute: clear_red_point (state "redPointsCleared": "user|configId") and those other
+// modules add. Menu clicks go to RiverSdkStub's /ps.gif.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -25,13 +26,11 @@ public class FloatViewStub implements StubServer.Module {
         });
         StubServer.on("eventsapi.*", "/river_sdk/execute", req -> {
             StubServer.Endpoint action = ACTIONS.get(String.valueOf(req.param("action")));
-            if (action != null) return action.handle(req);
-            JsonElement user = params(req).get("user");
-            return riverSdk(user == null ? "" : user.getAsString());
+            return action != null ? action.handle(req) : RiverSdkStub.reply(false, "unknown action", null);
         });
     }
 
-    /** The float view's config as a reply: {result, code, msg, data: FunctionInfo}; also the "riverSdk" part of the trigger replies. */
+    /** The float view's config, the "riverSdk" part of the trigger replies: {result, code, msg, data: FunctionInfo}. */
     public static Map<String, Object> riverSdk(String user) {
         JsonObject info = new Gson().fromJson(StubServer.data("floatview.json"), JsonObject.class);
         for (JsonElement e : info.getAsJsonArray("function_lists")) {

@@ -20,7 +20,7 @@ import java.net.URL;
 
 /**
  * Form posts over HttpURLConnection; the reply body is given as a String or parsed from JSON
- * into the asked type.
+ * into the asked type (an empty reply, as from a connection cut short, is a failure).
  */
 public class HttpUtils {
 
@@ -66,7 +66,9 @@ public class HttpUtils {
     private static Object parse(String body, Type type) throws HttpException {
         if (type == String.class) return body;
         try {
-            return new Gson().fromJson(body, type);
+            Object result = new Gson().fromJson(body, type);
+            if (result == null) throw new HttpException("empty reply");
+            return result;
         } catch (RuntimeException e) {
             throw new HttpException(e);
         }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.common.utils.ThreadUtils;
 
 /** Firebase is ready when the app carries its project values (google-services' gcm_defaultSenderId). */
 public class FirebaseHelper {
@@ -14,6 +13,6 @@ public class FirebaseHelper {
             LogHelper.w("FirebaseHelper", "Firebase is not configured");
             return;
         }
-        ThreadUtils.getInstance().runOnWorkerThread(runnable);
+        runnable.run();
     }
 }

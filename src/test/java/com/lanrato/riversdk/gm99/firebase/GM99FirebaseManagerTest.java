@@ -70,8 +70,10 @@ public class GM99FirebaseManagerTest extends SdkTest {
 
     @Test
     public void aPushClickOpensItsRouteOnceARoleIsIn() throws Exception {
-        // a cold start keeps the push until a server is reported
-        push.onCreate(app, click(PushRouter.SEND_ID, "send1", "FUNCTION_TYPE", "fb_social"));
+        // a click opens the game; a cold start keeps the push until a server is reported
+        Intent opened = click(PushRouter.SEND_ID, "send1", "FUNCTION_TYPE", "fb_social");
+        assertEquals("com.welrivio.king.MainActivity", app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
+        push.onCreate(app, opened);
         push.onReportServerCode(activity, new RoleData("s1", "r1", "Hero", "10"));
         Intent social = shadowOf(activity).getNextStartedActivity();
         assertEquals(FacebookSocialActivity.class.getName(), social.getComponent().getClassName());

@@ -2,6 +2,7 @@ package com.lanrato.riversdk.gm99.floatview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.lanrato.riversdk.Await;
 import com.lanrato.riversdk.SdkTest;
@@ -20,9 +22,12 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.floatview.model.MenuFunctionInfo;
 import com.lanrato.riversdk.core.model.RoleData;
 import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.gm99.GM99SDKApi;
 import com.lanrato.riversdk.gm99.floatview.presenter.FloatViewPresenter;
 import com.lanrato.riversdk.gm99.floatview.view.CircleMenu;
 import com.lanrato.riversdk.gm99.floatview.view.FloatView;
+import com.lanrato.riversdk.gm99.share.GM99SocialShareManager;
+import com.lanrato.riversdk.gm99.tca.actions.FloatViewAction;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -48,13 +53,14 @@ public class FloatViewTest extends SdkTest {
             + "{FUNCTION_NAME:'Account',FUNCTION_TYPE:'user_center',FUNCTION_OPEN:'webview',FORWARD_LINK:'https://www.gamebrand.example/center',FUNCTION_CONFIG_ID:'11',HAS_RED_POINT:'1'},"
             + "{FUNCTION_NAME:'Fans',FUNCTION_TYPE:'fb_social'},"
             + "{FUNCTION_NAME:'Help',FUNCTION_TYPE:'customer',FUNCTION_OPEN:'browser',FORWARD_LINK:'https://www.gamebrand.example/help',HAS_RED_POINT:'0'},"
-            + "{FUNCTION_NAME:'Share',FUNCTION_TYPE:'fb_share'}]}}";
+            + "{FUNCTION_NAME:'Share',FUNCTION_TYPE:'fb_share',FORWARD_LINK:'https://www.gamebrand.example/event'}]}}";
     private final Context cx = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
         UserInformation.getInstance().setLoginStatus(true);
         UserInformation.getInstance().setLoginAccount("player1");
+        GM99SocialShareManager.INSTANCE.initSocial(); // as OtherInitTask does
     }
 
     @After
@@ -63,10 +69,11 @@ public class FloatViewTest extends SdkTest {
         FloatViewManager.INSTANCE.setCloseUntilNextOpen(false);
     }
 
-    /** What the trigger action does with the server's "riverSdk" config. */
+    /** The trigger action "refreshRiverSdk" with the server's "riverSdk" config, on entering a server. */
     private FloatView show() throws Exception {
-        FloatViewManager.INSTANCE.init(cx);
-        FloatViewManager.INSTANCE.saveInfoAndShow(activity, new RoleData("s1", "r1", "Hero", "10"), new JSONObject(MENU));
+        FloatViewAction action = new FloatViewAction("refreshRiverSdk");
+        action.parseParams(2, new JSONObject().put("riverSdk", new JSONObject(MENU)), new RoleData("s1", "r1", "Hero", "10"));
+        action.init(activity);
         idle();
         ViewGroup container = activity.getWindow().getDecorView().findViewById(ResourceUtils.getResourceId(activity, "a1_floatview_contentview_id"));
         for (int i = container.getChildCount() - 1; i >= 0; i--) {
@@ -128,6 +135,11 @@ public class FloatViewTest extends SdkTest {
         assertTrue(PrefUtils.getString(cx, "RIVERSDK_GM99_SDK_DATA_PREF_FILE_NAME", "PREF_FLOAT_VIEW_FUN_INFO", "")
                 .contains("\"HAS_RED_POINT\":\"0\""));
 
+        touch(menu, MotionEvent.ACTION_UP, mx, my + r); // below: "Share", the Facebook share, then its reward for the role
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        List<Map<String, String>> rewards = StubServer.state("shareRewards", ArrayList::new);
+        Await.until(() -> rewards.stream().anyMatch(e -> e.get("params").contains("\"role_id\":\"r1\"")));
+
         touch(menu, MotionEvent.ACTION_UP, mx + r * 0.87f, my - r / 2); // up and right: "Fans", the social page; the logo hides
         assertEquals("com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -138,7 +150,9 @@ public class FloatViewTest extends SdkTest {
     public void aDraggedLogoSnapsToAnEdgeAndKeepsItsPlace() throws Exception {
         FloatView view = show();
         ViewGroup container = (ViewGroup) view.getParent();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // docks at the left edge
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // docks at the left edge: half the logo shows
+        assertEquals(ResourceUtils.getDrawableId(cx, "a1_sdk_floatview_logo_hide_left"),
+                shadowOf(((ImageView) ((ViewGroup) view.getChildAt(0)).getChildAt(0)).getDrawable()).getCreatedFromResId());
         drag(view, container.getWidth() - 60, 150);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         assertEquals(container.getWidth() - view.getChildAt(0).getWidth(), lp.leftMargin);
@@ -148,9 +162,12 @@ public class FloatViewTest extends SdkTest {
         touch(view, MotionEvent.ACTION_UP, 5, 5);
         assertEquals(View.VISIBLE, container.getChildAt(2).getVisibility());
 
-        FloatViewManager.INSTANCE.destroy(); // as on logout: the logo goes, the next show builds it anew
-        assertEquals(View.GONE, view.getVisibility());
-        ViewGroup.MarginLayoutParams again = (ViewGroup.MarginLayoutParams) show().getLayoutParams();
+        new GM99SDKApi().sqSDKLogout(activity, new Game()); // the ring and the logo go; the next show builds them anew
+        assertEquals(View.GONE, container.getChildAt(2).getVisibility());
+        setUp();
+        FloatView next = show();
+        assertNotSame(view, next);
+        ViewGroup.MarginLayoutParams again = (ViewGroup.MarginLayoutParams) next.getLayoutParams();
         assertEquals(lp.leftMargin, again.leftMargin);
         assertEquals(lp.topMargin, again.topMargin);
     }

@@ -33,7 +33,7 @@ public class ViewSizeWatcher implements View.OnLayoutChangeListener {
                                int oldLeft, int oldTop, int oldRight, int oldBottom) {
         int w = right - left, h = bottom - top;
         if (w != oldRight - oldLeft || h != oldBottom - oldTop) {
-            for (ViewSizeChangeListener listener : new ArrayList<>(mListeners)) {
+            for (ViewSizeChangeListener listener : mListeners) {
                 listener.onViewSizeChanged(v, w, h);
             }
         }

@@ -258,7 +258,7 @@ class FloatViewPresenter : IFloatViewPresenterWrapper() {
         statisticClick(activity, "3", "", "1")
         GM99SocialShareManager.facebookShare(
             activity, roleData.roleId, roleData.roleName, roleData.roleLevel,
-            roleData.serverId, contentUrl, true, object : RequestCallback<JSONObject> {
+            roleData.serverId, contentUrl, true, object : RequestCallback<JSONObject?> {
                 override fun onError(code: Int, msg: String?) {
                     LogHelper.e(
                         TAG, "getShareReward onError" +
