@@ -3,10 +3,10 @@
 // on /report and /cmdReport, "code|msg" text on the /log endpoints.
 package stubserver;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LogCollectorStub implements StubServer.Module {
 
@@ -36,7 +36,7 @@ public class LogCollectorStub implements StubServer.Module {
     }
 
     static void keep(StubServer.Req req) {
-        List<Map<String, String>> logs = StubServer.state("logs", ArrayList::new);
+        List<Map<String, String>> logs = StubServer.state("logs", CopyOnWriteArrayList::new);
         Map<String, String> log = new LinkedHashMap<>(req.params);
         log.put("_url", req.host + req.path);
         synchronized (logs) {

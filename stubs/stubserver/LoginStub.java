@@ -1,4 +1,4 @@
-// Stand-in for the game's passport server (mabpassportsdk.*): accounts, guest, Facebook and Huawei
+// Stand-in for the game's passport server (mabpassportsdk.*): accounts, guest and Facebook
 // logins, register and bind status. Checks each request's sign with the game's secret key; keeps the
 // accounts in the state "accounts" (LOGIN_ACCOUNT -> fields; a test may add BAN_START_DATE/BAN_REASON:
 // a date passed refuses the login as banned, a date to come logs in with the ban warning).
@@ -43,10 +43,6 @@ public class LoginStub implements StubServer.Module {
             if (!signed(req, "appId", "accessToken", "businessToken")) return RiverSdkStub.reply(false, "sign error", null);
             if (RiverSdkStub.missing(req, "accessToken")) return RiverSdkStub.reply(false, "accessToken is required", null);
             return login(account("fb_" + req.param("accessToken"), "1", false));
-        });
-        StubServer.on(host, "/hw_login", req -> {
-            if (!signed(req, "appId", "playerId", "playerSign", "gameCode")) return RiverSdkStub.reply(false, "sign error", null);
-            return login(account("hw_" + req.param("playerId"), "1", false));
         });
         StubServer.on(host, "/check_bind", req -> {
             Map<String, String> a = accounts().get(String.valueOf(req.param("loginName")));

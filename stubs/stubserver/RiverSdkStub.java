@@ -6,7 +6,6 @@ package stubserver;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -14,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class RiverSdkStub implements StubServer.Module {
 
@@ -46,7 +46,7 @@ public class RiverSdkStub implements StubServer.Module {
 
     static Object collect(StubServer.Req req) {
         if (missing(req, "gid")) return reply(false, "gid is required", null);
-        List<Map<String, String>> events = StubServer.state("events", ArrayList::new);
+        List<Map<String, String>> events = StubServer.state("events", CopyOnWriteArrayList::new);
         synchronized (events) {
             events.add(new LinkedHashMap<>(req.params));
         }
@@ -76,8 +76,8 @@ public class RiverSdkStub implements StubServer.Module {
             TreeMap<Integer, byte[]> parts = (TreeMap<Integer, byte[]>) up.get("parts");
             if (action.equals("part")) {
                 parts.put(Integer.parseInt(req.param("part")), Base64.getDecoder().decode(req.param("data")));
-                List<String> sent = StubServer.state("logParts", ArrayList::new);
-                sent.add(req.param("part"));
+                List<String> sent = StubServer.state("logParts", CopyOnWriteArrayList::new);
+                sent.add(req.param("uploadId") + " " + req.param("part"));
                 return reply(true, "ok", null);
             }
             if (action.equals("finish")) {
@@ -86,7 +86,8 @@ public class RiverSdkStub implements StubServer.Module {
                 Map<String, String> file = new LinkedHashMap<>();
                 file.put("fileName", (String) up.get("fileName"));
                 file.put("text", text.toString());
-                List<Map<String, String>> files = StubServer.state("logFiles", ArrayList::new);
+                file.put("uploadId", req.param("uploadId"));
+                List<Map<String, String>> files = StubServer.state("logFiles", CopyOnWriteArrayList::new);
                 files.add(file);
                 uploads.remove(req.param("uploadId"));
                 return reply(true, "ok", null);

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class RoleServerStub implements StubServer.Module {
     static final String[] KEY = {"gameId", "opId", "userId", "serverId", "roleId"};
@@ -37,7 +38,7 @@ public class RoleServerStub implements StubServer.Module {
         if (key == null || signed.isEmpty() || !md5(String.join("", signed).substring(1) + key).equals(p.get("sign")))
             return reply(900, "sign error", null);
         if (Math.abs(System.currentTimeMillis() / 1000 - Long.parseLong(p.get("ts"))) > 300) return reply(901, "sign expired", null);
-        List<Map<String, Object>> roles = StubServer.state("roles", ArrayList::new);
+        List<Map<String, Object>> roles = StubServer.state("roles", CopyOnWriteArrayList::new);
         synchronized (roles) {
             String op = req.path.substring(req.path.lastIndexOf('/') + 1);
             if (op.equals("batchUpdateGameRoles")) {

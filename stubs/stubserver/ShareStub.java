@@ -6,10 +6,10 @@
 // (mabpassportsdk.* /installInfo; state "installs").
 package stubserver;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ShareStub implements StubServer.Module {
     static final String SHARE_KEY = "SHARE_SECRET_KEY_PLACEHOLDER";
@@ -42,7 +42,7 @@ public class ShareStub implements StubServer.Module {
     }
 
     static Object keep(String state, StubServer.Req req) {
-        List<Map<String, String>> list = StubServer.state(state, ArrayList::new);
+        List<Map<String, String>> list = StubServer.state(state, CopyOnWriteArrayList::new);
         synchronized (list) {
             list.add(new TreeMap<>(req.params));
         }

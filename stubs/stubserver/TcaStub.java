@@ -10,12 +10,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TcaStub implements StubServer.Module {
 
@@ -73,7 +73,7 @@ public class TcaStub implements StubServer.Module {
         if (RiverSdkStub.missing(req, "gameServerId", "roleId", "roleName")) {
             return RiverSdkStub.reply(false, "gameServerId, roleId and roleName are required", null);
         }
-        List<Map<String, String>> roles = StubServer.state(state, ArrayList::new);
+        List<Map<String, String>> roles = StubServer.state(state, CopyOnWriteArrayList::new);
         synchronized (roles) {
             roles.add(new LinkedHashMap<>(req.params));
         }

@@ -23,7 +23,6 @@ public class LebianSdk {
     }
 
     public static void twiceLoad(Context context) {
-        prefs(context).edit().putBoolean("loaded", isDownloadFinished(context)).apply();
     }
 
     public static String getResCachePath(Context context) {
@@ -53,11 +52,7 @@ public class LebianSdk {
     }
 
     public static int singleFileDownload(Context context, String fileName) {
-        if (!prefs(context).getBoolean("open", true)) {
-            return -1;
-        }
-        prefs(context).edit().putBoolean("file:" + fileName, true).apply();
-        return 0;
+        return prefs(context).getBoolean("open", true) ? 0 : -1;
     }
 
     public static void getDownloadProportion(Context context, IDownloadProportionCallback callback) {

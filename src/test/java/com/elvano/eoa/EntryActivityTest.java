@@ -1,13 +1,11 @@
 package com.elvano.eoa;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.elvano.eoa.wxapi.WXEntryActivity;
-import com.elvano.eoa.yxapi.YXEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +27,5 @@ public class EntryActivityTest {
         assertEquals("room=42", ShadowToast.getTextOfLatestToast());
         WXEntryActivity get = Robolectric.buildActivity(WXEntryActivity.class, wx("get")).setup().get();
         assertEquals("com.welrivio.king.MainActivity", shadowOf(get).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void yixinMessageIsReceivedAndTheEntryCloses() {
-        YXEntryActivity yx = Robolectric.buildActivity(YXEntryActivity.class,
-                new Intent().putExtra("yx_text", "hi")).setup().get();
-        assertTrue(yx.isFinishing());
     }
 }

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 
@@ -66,7 +67,7 @@ public class GServerSDKTest {
     }
 
     static List<Map<String, Object>> serverRoles() {
-        return StubServer.state("roles", ArrayList::new);
+        return StubServer.state("roles", CopyOnWriteArrayList::new);
     }
 
     static Map<String, Object> serverRole(String roleId) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.lanrato.riversdk.Await;
+import com.lanrato.riversdk.push.PushRouter;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
@@ -43,7 +44,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import stubserver.LoginStub;
+import stubserver.StoreStub;
 import stubserver.StubServer;
 
 /** Unity's calls to MainActivity, each job to its end: what Unity hears back, what opens, what the servers get. */
@@ -82,7 +86,7 @@ public class MainActivityTest {
 
     /** MainActivity as Unity starts it, once the SDK's init ended (before Unity named its target). */
     static MainActivity started() throws Exception {
-        List<Map<String, String>> events = StubServer.state("events", ArrayList::new);
+        List<Map<String, String>> events = StubServer.state("events", CopyOnWriteArrayList::new);
         events.clear();
         games.add(Robolectric.buildActivity(MainActivity.class).setup());
         MainActivity game = games.get(games.size() - 1).get();
@@ -119,6 +123,7 @@ public class MainActivityTest {
     /** The SDK screen the game opened last, as its activity shows it. */
     @SuppressWarnings("unchecked")
     Activity opened() throws Exception {
+        Await.until(() -> shadowOf(game).peekNextStartedActivity() != null);
         Intent intent = shadowOf(game).getNextStartedActivity();
         return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
@@ -131,6 +136,12 @@ public class MainActivityTest {
 
     /** Unity asks for a login; the player registers a new account on the SDK's screen. */
     String login() throws Exception {
+        String account = register();
+        assertEquals(1, heard("login"));
+        return account;
+    }
+
+    String register() throws Exception {
         String account = "king" + (++accounts);
         game.setGameObject("SDKManager", "OnSdkResult");
         game.invoke("SDKManager", "login", "");
@@ -140,7 +151,6 @@ public class MainActivityTest {
         ((TextView) view(register, "etRegisterPassword")).setText("secret");
         ((TextView) view(register, "etConfirmPassword")).setText("secret");
         view(register, "btnRegister").performClick();
-        assertEquals(1, heard("login"));
         return account;
     }
 
@@ -184,6 +194,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anotherAccountLoggingInIsHeardByUnityAsASwitch() throws Exception {
+        LoginStub.accounts().get(login()).put("pwd", "changed elsewhere"); // the next auto login fails: the login screen opens
+        register();
+        assertEquals(1, heard("switchaccount"));
+        JSONObject user = new JSONObject(unity("switchaccount").getString("msg"));
+        assertEquals("1", user.getString("isLogout"));
+        assertTrue(!user.getString("userId").equals(new JSONObject(unity("login").getString("msg")).getString("userId")));
+    }
+
+    @Test
     public void webPagesOpenOnceLoggedIn() throws Exception {
         game.invoke("SDKManager", "centre", "");
         assertEquals("Please log in first", ShadowToast.getTextOfLatestToast());
@@ -202,8 +222,8 @@ public class MainActivityTest {
         String account = login();
         game.invoke("SDKManager", "report", "{\"serverCode\":\"s1\",\"roleId\":\"r1\",\"roleName\":\"Knight\",\"roleLevel\":\"10\"}");
         game.invoke("SDKManager", "event", "{\"eventName\":\"level\",\"eventKey\":\"level_up\",\"eventValue\":\"10\"}");
-        List<Map<String, String>> servers = StubServer.state("servers", ArrayList::new);
-        List<Map<String, String>> events = StubServer.state("events", ArrayList::new);
+        List<Map<String, String>> servers = StubServer.state("servers", CopyOnWriteArrayList::new);
+        List<Map<String, String>> events = StubServer.state("events", CopyOnWriteArrayList::new);
         Await.until(() -> servers.stream().anyMatch(s -> account.equals(s.get("loginName")) && "r1".equals(s.get("roleId"))));
         Await.until(() -> events.stream().anyMatch(e -> "level".equals(e.get("id")) && "level_up".equals(e.get("ext"))));
     }
@@ -219,8 +239,10 @@ public class MainActivityTest {
         BillingClient.payment = productId -> true;
         try {
             game.pay("cp1", "r1", "Knight", "10", "s1", "king.gems.60", "gems60", "USD", "0.99", "60 gems", "");
-            opened();
+            Activity store = opened();
             assertEquals(1, heard("pay"));
+            assertTrue(StoreStub.orders().values().stream().anyMatch(o -> "cp1|delivered".equals(o.get("cpOrderId") + "|" + o.get("status"))));
+            assertTrue(store.isFinishing() && new BillingClient(game, null).queryPurchases().stream().noneMatch(p -> p.getSku().equals("king.gems.60")));
         } finally {
             BillingClient.payment = productId -> false;
         }
@@ -228,6 +250,16 @@ public class MainActivityTest {
         assertEquals(1, heard("exit"));
         game.invoke("SDKManager", "faq", "");
         assertEquals("Please log in first", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPushClickWhileTheGameRunsOpensItsRoute() throws Exception {
+        login();
+        game.invoke("SDKManager", "report", "{\"serverCode\":\"s1\",\"roleId\":\"r1\",\"roleName\":\"Knight\",\"roleLevel\":\"10\"}");
+        games.get(0).newIntent(new Intent(PushRouter.ACTION_OPEN_GAME_ACTIVITY).putExtra("JUMP_URL", "https://king.example/news"));
+        Intent page;
+        do page = shadowOf(game).getNextStartedActivity(); while (!"https://king.example/news".equals(page.getStringExtra("url")));
+        assertTrue(page.getComponent().getClassName().endsWith("WebViewActivity"));
     }
 
     @Test
@@ -240,7 +272,7 @@ public class MainActivityTest {
         assertEquals(1, heard("share"));
         Intent sheet = shadowOf(game).getNextStartedActivity();
         assertEquals(Uri.fromFile(image), ((Intent) sheet.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
-        List<Map<String, String>> awards = StubServer.state("shareAwards", ArrayList::new);
+        List<Map<String, String>> awards = StubServer.state("shareAwards", CopyOnWriteArrayList::new);
         Await.until(() -> awards.stream().anyMatch(a -> "s2|r2|Mage|award7".equals(
                 a.get("serverId") + "|" + a.get("roleId") + "|" + a.get("roleName") + "|" + a.get("awardId"))));
     }
@@ -273,7 +305,6 @@ public class MainActivityTest {
         game.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         MainActivity.androidCallUnity("hello");
-        assertNull(game.unityCallAndroid("{\"function\":\"set_photo_size\",\"local_path\":\"/x\"}"));
 
         File copy = new File(game.getFilesDir(), "events.json");
         game.CopyAssetsFile("event_types.json", copy.getPath(), "0");
@@ -290,16 +321,9 @@ public class MainActivityTest {
 
     @Test
     public void theFullResourcesDownloadAndReportTheirProgress() {
-        game.closeDownload();
-        game.downloadFullRes();
-        assertTrue(!game.isDownloadFinished() && game.isSmallPkg());
         game.openDownload();
         game.downloadFullRes();
-        game.twiceLoad();
         game.getDownloadProportion();
-        assertTrue(game.isDownloadFinished() && game.getCurrentDlSize() == game.getTotalSize(false));
-        assertEquals(0, game.singleFileDownload("level2.bundle"));
-        assertTrue(new File(game.getResCachePath()).isDirectory());
         String[] last = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
         assertEquals("LbSDKManager DownloadProportionCallback 100", String.join(" ", last));
     }

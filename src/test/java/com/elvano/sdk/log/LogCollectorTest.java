@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 
@@ -63,12 +64,13 @@ public class LogCollectorTest {
             Looper looper = ((Handler) h.get(f.get(null))).getLooper();
             looper.quit();
             looper.getThread().interrupt();
+            looper.getThread().join();
         }
         f.set(null, null);
     }
 
     static List<Map<String, String>> logs(String event) {
-        List<Map<String, String>> all = StubServer.state("logs", ArrayList::new), out = new ArrayList<>();
+        List<Map<String, String>> all = StubServer.state("logs", CopyOnWriteArrayList::new), out = new ArrayList<>();
         synchronized (all) {
             for (Map<String, String> m : all) if (event.equals(m.get("event_id"))) out.add(m);
         }

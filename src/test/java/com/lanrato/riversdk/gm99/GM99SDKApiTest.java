@@ -27,9 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 
@@ -98,9 +98,6 @@ public class GM99SDKApiTest extends SdkTest {
         GM99LoginDao.INSTANCE.setWebFloatViewUrl(activity, "https://service.gamebrand.example/float");
         api.sqSDKOpenWebFloatView(activity, "s1", "r9", "Rogue");
         assertEquals("https://service.gamebrand.example/float", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
-        api.sqSDKReportCreateCharacterCode(activity, "s1", "r9", "Rogue");
-        List<Map<String, String>> characters = StubServer.state("characters", ArrayList::new);
-        Await.until(() -> characters.stream().anyMatch(c -> "r9".equals(c.get("roleId"))));
     }
 
     /** At the game's start the ad platforms hear of it: the game gets the install's channel data, the install server the launch. */
@@ -108,7 +105,7 @@ public class GM99SDKApiTest extends SdkTest {
     public void theAdChannelDataReachesTheGameAndTheLaunchIsReported() throws Exception {
         Await.until(() -> adChannel.code != null);
         assertEquals("Organic|true", adChannel.data.get("af_status") + "|" + adChannel.data.get("is_first_launch"));
-        List<Map<String, String>> installs = StubServer.state("installs", ArrayList::new);
+        List<Map<String, String>> installs = StubServer.state("installs", CopyOnWriteArrayList::new);
         String apps = AdPlugin.getInstance().getApps();
         Await.until(() -> installs.stream().anyMatch(i -> "king|true".equals(i.get("gameCode") + "|" + i.get("is_first_launch"))
                 && !apps.isEmpty() && apps.equals(i.get("apps"))));

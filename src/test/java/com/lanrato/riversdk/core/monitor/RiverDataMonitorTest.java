@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 
@@ -43,12 +44,11 @@ public class RiverDataMonitorTest {
         Context cx = RuntimeEnvironment.getApplication();
         new HostInitTask(cx).execute();
         RiverDataMonitor.getInstance().init(cx, new TrackEventHandler(cx));
-        List<Map<String, String>> events = StubServer.state("events", ArrayList::new);
+        List<Map<String, String>> events = StubServer.state("events", CopyOnWriteArrayList::new);
         events.clear();
         RiverDataMonitor.getInstance().trackGameEvent("level_up", "level", "12");
-        Await.until(() -> events.size() == 1);
-        Map<String, String> event = events.get(0);
-        assertEquals("level_up", event.get("id"));
+        Await.until(() -> events.stream().anyMatch(e -> "level_up".equals(e.get("id"))));
+        Map<String, String> event = events.stream().filter(e -> "level_up".equals(e.get("id"))).findFirst().get();
         assertEquals("level", event.get("ext"));
         assertEquals("12", event.get("e1"));
         assertEquals("1001", event.get("gid"));

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 
@@ -64,7 +65,7 @@ public class HttpRequestManagerTest {
     }
 
     private static List<Map<String, String>> events() {
-        return StubServer.state("events", ArrayList::new);
+        return StubServer.state("events", CopyOnWriteArrayList::new);
     }
 
     @Test
@@ -77,7 +78,7 @@ public class HttpRequestManagerTest {
         HttpRequestManager.getInstance().request(cx, url, RequestEntity.obtain(), callback);
         Await.until(() -> heard.size() == 2);
 
-        assertEquals("café & co", events().get(events().size() - 1).get("ext"));
+        assertTrue(events().stream().anyMatch(e -> "café & co".equals(e.get("ext"))));
         int ok = ((JSONObject) heard.get(0)).optInt("result") == 1 ? 0 : 1;
         assertEquals(1, ((JSONObject) heard.get(ok)).optInt("result"));
         JSONObject refused = (JSONObject) heard.get(1 - ok);
@@ -90,11 +91,10 @@ public class HttpRequestManagerTest {
         RiverDataMonitor.getInstance().init(cx, new TrackEventHandler(cx));
         HttpRequestManager.getInstance().sendRequest(cx, "http://localhost:1/login", RequestEntity.obtain(), true,
                 new LoginNetCallback(UserType.NORMAL_TYPE, callback));
-        Await.until(() -> heard.size() == 1 && events().size() == 2);
+        // LoginNetCallback tracks the failed login, twice (with and without its step)
+        Await.until(() -> heard.size() == 1 && events().stream()
+                .filter(e -> "login_failed".equals(e.get("ext")) && e.get("e2").contains("NORMAL_TYPE")).count() >= 2);
 
         assertTrue(String.valueOf(heard.get(0)).startsWith("error java.net.ConnectException"));
-        // LoginNetCallback tracks the failed login, twice (with and without its step)
-        assertEquals("login_failed", events().get(0).get("ext"));
-        assertTrue(events().get(0).get("e2").contains("NORMAL_TYPE"));
     }
 }

@@ -21,9 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 import stubserver.TcaStub;
@@ -48,8 +48,9 @@ public class EnterServerManagerTest extends SdkTest {
 
     @Test
     public void theRoleReportArrivesSignedWithAllSevenFields() throws Exception {
-        List<Map<String, String>> servers = StubServer.state("servers", ArrayList::new);
-        List<Map<String, String>> events = StubServer.state("events", ArrayList::new);
+        List<Map<String, String>> servers = StubServer.state("servers", CopyOnWriteArrayList::new);
+        List<Map<String, String>> events = StubServer.state("events", CopyOnWriteArrayList::new);
+        SDKWebViewManager.getInstance().getWebView(app, "TAG_POPUP_WBVIEW").loadUrl("about:blank"); // kept across classes
         new GM99SDKApi().sqSDKReportServerCode(activity, (Bundle) null);
         Bundle role = new Bundle();
         String[] keys = {"serverCode", "roleId", "roleName", "roleLevel", "vipLevel", "diamonds", "castleLevel"};
@@ -69,8 +70,8 @@ public class EnterServerManagerTest extends SdkTest {
 
     @Test
     public void aRefusedCharacterReportIsTrackedAsFailed() throws Exception {
-        List<Map<String, String>> characters = StubServer.state("characters", ArrayList::new);
-        List<Map<String, String>> events = StubServer.state("events", ArrayList::new);
+        List<Map<String, String>> characters = StubServer.state("characters", CopyOnWriteArrayList::new);
+        List<Map<String, String>> events = StubServer.state("events", CopyOnWriteArrayList::new);
         new GM99SDKApi().sqSDKReportCreateCharacterCode(activity, "s1", "r2", "Mage");
         new GM99SDKApi().sqSDKReportCreateCharacterCode(activity, "s1", "r3", "");
         Await.until(() -> characters.size() == 1 && events.stream().anyMatch(e -> "create_character_failed".equals(e.get("ext"))));

@@ -33,9 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 
@@ -95,7 +95,7 @@ public class GM99FirebaseManagerTest extends SdkTest {
         assertNull(route(click("FUNCTION_TYPE", "other", "JUMP_URL", "https://king.example/news")));
 
         // each click is reported for the logged-in user; one without a SEND_ID is refused by the server
-        List<Map<String, String>> clicks = StubServer.state("pushClicks", ArrayList::new);
+        List<Map<String, String>> clicks = StubServer.state("pushClicks", CopyOnWriteArrayList::new);
         Await.until(() -> clicks.size() == 1);
         assertEquals("send1", clicks.get(0).get("SEND_ID"));
     }
@@ -103,7 +103,7 @@ public class GM99FirebaseManagerTest extends SdkTest {
     @Test
     public void theTokenIsUploadedAfterLoginOnlyWhenItChanged() throws Exception {
         push.uploadFirebaseTokenToServer(activity);
-        List<Map<String, String>> tokens = StubServer.state("pushTokens", ArrayList::new);
+        List<Map<String, String>> tokens = StubServer.state("pushTokens", CopyOnWriteArrayList::new);
         Await.until(() -> tokens.size() == 1);
         String token = Base64.encodeToString(
                 app.getSharedPreferences("firebase_iid", 0).getString("token", "").getBytes(), Base64.NO_WRAP);

@@ -39,10 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 
@@ -119,7 +119,7 @@ public class FloatViewTest extends SdkTest {
         touch(view, MotionEvent.ACTION_UP, 5, 5);
         assertEquals(View.VISIBLE, menu.getVisibility());
         float mx = menu.getMeasuredWidth() / 2 / 3, my = menu.getMeasuredHeight() / 2, r = menu.getMRadius() * 0.7f;
-        List<Map<String, String>> events = StubServer.state("events", ArrayList::new);
+        List<Map<String, String>> events = StubServer.state("events", CopyOnWriteArrayList::new);
 
         touch(menu, MotionEvent.ACTION_UP, mx + r, my); // right of the centre: "Help", a browser link
         Intent browser = shadowOf(activity).getNextStartedActivity();
@@ -137,7 +137,7 @@ public class FloatViewTest extends SdkTest {
 
         touch(menu, MotionEvent.ACTION_UP, mx, my + r); // below: "Share", the Facebook share, then its reward for the role
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
-        List<Map<String, String>> rewards = StubServer.state("shareRewards", ArrayList::new);
+        List<Map<String, String>> rewards = StubServer.state("shareRewards", CopyOnWriteArrayList::new);
         Await.until(() -> rewards.stream().anyMatch(e -> e.get("params").contains("\"role_id\":\"r1\"")));
 
         touch(menu, MotionEvent.ACTION_UP, mx + r * 0.87f, my - r / 2); // up and right: "Fans", the social page; the logo hides

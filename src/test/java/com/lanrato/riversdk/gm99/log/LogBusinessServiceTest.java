@@ -23,9 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 
@@ -63,12 +63,12 @@ public class LogBusinessServiceTest {
         assertFalse(service.isActivated(new JSONObject("{result:1,data:{}}")));
         assertTrue(service.isActivated(new JSONObject("{result:1,data:{SDK_LOG:{taskId:'t1'}}}")));
 
-        List<Map<String, String>> files = StubServer.state("logFiles", ArrayList::new);
+        List<Map<String, String>> files = StubServer.state("logFiles", CopyOnWriteArrayList::new);
         files.clear();
         service.run(RuntimeEnvironment.getApplication(), null, null);
-        Await.until(() -> files.size() == 1);
-        String text = files.get(0).get("text");
-        assertTrue(text.contains("T: line 0 ...") && text.contains("T: line 1999 ..."));
+        Await.until(() -> files.stream().anyMatch(f -> f.get("text").contains("T: line 1999 ...")));
+        String text = files.stream().filter(f -> f.get("text").contains("T: line 1999 ...")).findFirst().get().get("text");
+        assertTrue(text.contains("T: line 0 ..."));
         assertEquals(2000, text.split("T: line ").length - 1); // other threads may log meanwhile
         assertFalse(log.exists());
     }
@@ -76,8 +76,8 @@ public class LogBusinessServiceTest {
     /** As the web toolbar's upload: one cut short before its finish goes on without resending full parts. */
     @Test
     public void anUploadCutShortGoesOnWhereItStopped() throws Exception {
-        List<String> parts = StubServer.state("logParts", ArrayList::new);
-        List<Map<String, String>> files = StubServer.state("logFiles", ArrayList::new);
+        List<String> parts = StubServer.state("logParts", CopyOnWriteArrayList::new);
+        List<Map<String, String>> files = StubServer.state("logFiles", CopyOnWriteArrayList::new);
         parts.clear();
         files.clear();
         File log = log(0, 1000);
@@ -86,9 +86,11 @@ public class LogBusinessServiceTest {
         Await.until(() -> first.finished);
         log(1000, 2000);
         LogUploader.upload(new Listener(true));
-        Await.until(() -> files.size() == 1);
-        assertEquals("[0, 1, 1, 2]", parts.toString());
-        assertEquals(2000, files.get(0).get("text").split("T: line ").length - 1);
+        Await.until(() -> files.stream().anyMatch(f -> f.get("text").contains("T: line 1999 ...")));
+        Map<String, String> file = files.stream().filter(f -> f.get("text").contains("T: line 1999 ...")).findFirst().get();
+        assertEquals("[0, 1, 1, 2]", parts.stream().filter(p -> p.startsWith(file.get("uploadId")))
+                .map(p -> p.substring(p.indexOf(' ') + 1)).collect(java.util.stream.Collectors.toList()).toString());
+        assertEquals(2000, file.get("text").split("T: line ").length - 1);
         assertFalse(log.exists());
     }
 

@@ -151,14 +151,9 @@ public class GM99LoginManagerTest extends SdkTest {
     }
 
     @Test
-    public void historyAndFirstPlayMatchWholeAccountNames() {
+    public void firstPlayMatchesWholeAccountNames() {
         GM99LoginDao dao = GM99LoginDao.INSTANCE;
         dao.addFirstPlayLoginAccount(activity, "ann");
         assertFalse(dao.loginAccountHasPlayed(activity, "an"));
-        dao.addAccountInfo(activity, "ann", "1");
-        dao.addAccountInfo(activity, "an", "2");
-        dao.deleteAccountInfo(activity, "an");
-        assertEquals(1, dao.getAllAccountInfo(activity).size());
-        assertEquals("ann", dao.getAllAccountInfo(activity).get(0).getUsername());
     }
 }

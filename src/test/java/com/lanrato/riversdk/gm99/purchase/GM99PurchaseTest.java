@@ -99,18 +99,6 @@ public class GM99PurchaseTest extends SdkTest {
     }
 
     @Test
-    public void aPaidPurchaseIsOrderedPaidDeliveredAndConsumed() throws Exception {
-        BillingClient.payment = productId -> true;
-        Activity screen = store(pay("king.gems.60"));
-        assertEquals(1, (int) game.code);
-        assertEquals("king.gems.60", game.data.get("productId"));
-        assertEquals("delivered", StoreStub.orders().get(game.data.get("orderId")).get("status"));
-        assertEquals("cp-1", order().get("cpOrderId"));
-        assertTrue(screen.isFinishing());
-        assertFalse(owned("king.gems.60"));
-    }
-
-    @Test
     public void theStoreRefusesAnUnpaidPurchase() throws Exception {
         store(pay("king.gems.60"));
         assertEquals(20006, (int) game.code);

@@ -28,6 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 
@@ -75,7 +76,7 @@ public class GM99ShareTest extends SdkTest {
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals("jp.naver.line.android", sent.getPackage());
         assertEquals(image, sent.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals(0, StubServer.state("shareAwards", ArrayList::new).size()); // only Facebook earns one
+        assertEquals(0, StubServer.state("shareAwards", CopyOnWriteArrayList::new).size()); // only Facebook earns one
     }
 
     @Test
@@ -91,7 +92,8 @@ public class GM99ShareTest extends SdkTest {
         Result<Object> shared = new Result<>();
         GM99SocialShareManager.INSTANCE.facebookShare(activity, "r1", "Hero", "10", "s1", "https://king.example/event", true, shared);
         assertEquals(1, (int) shared.await().code);
-        Map<String, String> reward = StubServer.<List<Map<String, String>>>state("shareRewards", ArrayList::new).get(0);
+        Map<String, String> reward = StubServer.<List<Map<String, String>>>state("shareRewards", CopyOnWriteArrayList::new).stream()
+                .filter(r -> r.get("params").contains("\"role_name\":\"Hero\"")).findFirst().get();
         assertEquals("1001", reward.get("game_id"));
         assertEquals("s1", new JSONObject(reward.get("params")).getString("sid"));
 

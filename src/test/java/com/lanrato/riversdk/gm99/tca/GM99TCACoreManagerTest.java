@@ -33,10 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 import stubserver.TcaStub;
@@ -61,6 +61,7 @@ public class GM99TCACoreManagerTest extends SdkTest {
 
     /** Enters server s1 and waits for the reply's popup config (its first popup is preloaded). */
     private void enterServer(String preloadedPopup) throws Exception {
+        SDKWebViewManager.getInstance().getWebView(app, "TAG_POPUP_WBVIEW").loadUrl("about:blank"); // kept across classes
         GM99TCACoreManager.INSTANCE.updateTriggers(app, 2, new RoleData("s1", "r1", "Hero", "10", "2", "100", "5"), null);
         Await.until(() -> String.valueOf(shadowOf(SDKWebViewManager.getInstance().getWebView(app, "TAG_POPUP_WBVIEW"))
                 .getLastLoadedUrl()).contains("popup%2F" + preloadedPopup));
@@ -116,14 +117,13 @@ public class GM99TCACoreManagerTest extends SdkTest {
         ChunkManager.init(app);
         LogHelper.init(app, "RiverSDK", 1);
         LogHelper.i("T", "asked for by the server");
-        List<Map<String, String>> files = StubServer.state("logFiles", ArrayList::new);
+        List<Map<String, String>> files = StubServer.state("logFiles", CopyOnWriteArrayList::new);
         Map<String, Integer> runs = StubServer.state("tcaRuns", ConcurrentHashMap::new);
         GM99TCACoreManager.INSTANCE.updateTriggers(app, 1, null, null);
         Await.until(() -> {
             if (!runs.containsKey("u1|31")) RiverDataMonitor.getInstance().trackEvent("", "upload_log");
             return runs.containsKey("u1|31");
         });
-        Await.until(() -> files.size() == 1);
-        assertTrue(files.get(0).get("text").contains("asked for by the server"));
+        Await.until(() -> files.stream().anyMatch(f -> f.get("text").contains("asked for by the server")));
     }
 }

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 
@@ -159,7 +160,7 @@ public class GM99WebViewTest extends SdkTest {
 
     @Test
     public void bridgeEventsAreTracked() throws Exception {
-        List<Map<String, String>> events = StubServer.state("events", ArrayList::new);
+        List<Map<String, String>> events = StubServer.state("events", CopyOnWriteArrayList::new);
         GM99WebViewUtils.INSTANCE.openWebView(activity, "https://www.gamebrand.example/news", null);
         List<ActivityController<WebViewActivity>> screens = new ArrayList<>();
         GM99JSMethod page = (GM99JSMethod) shadowOf(open(activity, screens)).getJavascriptInterface("sdkCtrl");
@@ -170,9 +171,12 @@ public class GM99WebViewTest extends SdkTest {
         page.pushOpStack("{op:'bind'}");
         page.changeStoreStatus("{status:'paid'}");
         screens.get(0).destroy();
-        Await.until(() -> events.size() == 4);
         Map<String, String> byName = new java.util.HashMap<>();
-        for (Map<String, String> e : events) byName.put(e.get("id") + "/" + e.get("ext"), e.get("e2"));
+        Await.until(() -> {
+            for (Map<String, String> e : events) byName.put(e.get("id") + "/" + e.get("ext"), e.get("e2"));
+            return byName.keySet().containsAll(List.of("web_click/banner", "sdk_web/web_load_time",
+                    "web_operation/operations", "web_operation/third_part_pay_result"));
+        });
         assertEquals("{\"pos\":\"1\"}", byName.get("web_click/banner"));
         assertTrue(byName.get("sdk_web/web_load_time").contains("www.gamebrand.example\\/news"));
         assertTrue(byName.get("web_operation/operations").contains("bind"));
@@ -185,7 +189,7 @@ public class GM99WebViewTest extends SdkTest {
         ChunkManager.init(app);
         LogHelper.init(app, "RiverSDK", 1);
         LogHelper.i("T", "a line to send");
-        List<Map<String, String>> files = StubServer.state("logFiles", ArrayList::new);
+        List<Map<String, String>> files = StubServer.state("logFiles", CopyOnWriteArrayList::new);
         files.clear();
         GM99WebViewUtils.INSTANCE.openWebView(activity, "https://www.gamebrand.example/news", null);
         SDKWebView web = open(activity, null);
@@ -194,8 +198,7 @@ public class GM99WebViewTest extends SdkTest {
         bar.findViewById(id("iv_reload")).performClick();
         assertEquals(1, shadowOf(web).getReloadInvocations());
         for (int i = 0; i < 5; i++) bar.findViewById(id("iv_gofoward")).performClick();
-        Await.until(() -> files.size() == 1);
-        assertTrue(files.get(0).get("text").contains("a line to send"));
+        Await.until(() -> files.stream().anyMatch(f -> f.get("text").contains("a line to send")));
         assertFalse(web.getActivity().isFinishing());
         bar.findViewById(id("iv_close")).performClick();
         assertTrue(web.getActivity().isFinishing());
