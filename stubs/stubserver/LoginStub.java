@@ -1,12 +1,14 @@
 // Stand-in for the game's passport server (mabpassportsdk.*): accounts, guest and Facebook
 // logins, register and bind status. Checks each request's sign with the game's secret key; keeps the
 // accounts in the state "accounts" (LOGIN_ACCOUNT -> fields; a test may add BAN_START_DATE/BAN_REASON:
-// a date passed refuses the login as banned, a date to come logs in with the ban warning).
+// a date passed refuses the login as banned, a date to come logs in with the ban warning). A run bans
+// accounts from today with -Dpassport.banned=name,name.
 package stubserver;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -42,7 +44,7 @@ public class LoginStub implements StubServer.Module {
         StubServer.on(host, "/facebook", req -> {
             if (!signed(req, "appId", "accessToken", "businessToken")) return RiverSdkStub.reply(false, "sign error", null);
             if (RiverSdkStub.missing(req, "accessToken")) return RiverSdkStub.reply(false, "accessToken is required", null);
-            return login(account("fb_" + req.param("accessToken"), "1", false));
+            return login(account("fb_" + req.param("accessToken").split("\\.")[0], "1", false)); // the token's user
         });
         StubServer.on(host, "/check_bind", req -> {
             Map<String, String> a = accounts().get(String.valueOf(req.param("loginName")));
@@ -75,7 +77,8 @@ public class LoginStub implements StubServer.Module {
 
     static Object login(Map<String, String> a) {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        String banDate = a.getOrDefault("BAN_START_DATE", "");
+        boolean banned = Arrays.asList(System.getProperty("passport.banned", "").split(",")).contains(a.get("LOGIN_ACCOUNT"));
+        String banDate = a.getOrDefault("BAN_START_DATE", banned ? today : "");
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("LOGIN_ACCOUNT", a.get("LOGIN_ACCOUNT"));
         if (!banDate.isEmpty()) {

@@ -1,7 +1,7 @@
 // Stand-in for the game's store server (mstore.*): Google Play orders (google_play/submit) and their
 // delivery (google_play/callback: the store purchase must match its order and carry the billing
-// stand-in's signature), and the third-party payment switch (isMobileOpen2, off unless a test puts
-// true in the state "thirdPaymentOpen"). States: "orders" (orderId -> fields, status created/delivered);
+// stand-in's signature), and the third-party payment switch (isMobileOpen2, off unless
+// -Dstore.thirdPayment=true). States: "orders" (orderId -> fields, status created/delivered);
 // "deliveryDown" (a test may set it true: deliveries are refused as during an outage).
 package stubserver;
 
@@ -21,7 +21,7 @@ public class StoreStub implements StubServer.Module {
     public void register() {
         StubServer.on("mstore.*", "/google_play/submit", StoreStub::submit);
         StubServer.on("mstore.*", "/google_play/callback", StoreStub::deliver);
-        StubServer.on("mstore.*", "/isMobileOpen2", req -> StubServer.state("thirdPaymentOpen", AtomicBoolean::new).get()
+        StubServer.on("mstore.*", "/isMobileOpen2", req -> Boolean.getBoolean("store.thirdPayment")
                 ? RiverSdkStub.reply(true, "ok", new LinkedHashMap<>()) : RiverSdkStub.reply(false, "Other payment methods are closed", null));
     }
 

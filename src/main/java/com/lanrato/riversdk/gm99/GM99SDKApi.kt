@@ -383,6 +383,12 @@ class GM99SDKApi : BaseSDKApi() {
         }).dependOnTaskName("ADPluginInitTask").start()
         // Unlike the block above, this runs at once without waiting for ADPluginInitTask.
         ReportManager.getInstance().onResume(activity)
+        FloatViewManager.onResume(activity)
+    }
+
+    override fun onStop(activity: Activity) {
+        LogHelper.d(TAG, "onStop activity=" + activity)
+        FloatViewManager.onStop(activity)
     }
 
     /**

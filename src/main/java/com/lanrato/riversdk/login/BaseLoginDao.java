@@ -183,7 +183,7 @@ public class BaseLoginDao implements KeyValueStore {
             boolean contains = false;// 账号是否已经存在
             for (int i = 0; i < accountInfoArray.length; i++) {
                 String accountStr = accountInfoArray[i];
-                String[] accounts = accountStr.split("-");
+                String[] accounts = accountStr.split("-", 2);
                 if (accounts[0].equals(account)) {// 账号存在
                     contains = true;
                     String pwdExists = accounts[1];
@@ -240,7 +240,7 @@ public class BaseLoginDao implements KeyValueStore {
             if (null != accountInfoArray && accountInfoArray.length != 0) {
                 for (int i = 0; i < accountInfoArray.length; i++) {
                     String accountStr = accountInfoArray[i]; // 值:账号-密码
-                    String[] accounts = accountStr.split("-");
+                    String[] accounts = accountStr.split("-", 2); // the password may hold "-" too
                     UserInfo userInfo = new UserInfo(accounts[0], accounts[1]);
                     userInfoList.add(userInfo);
                 }

@@ -108,6 +108,14 @@ public class FloatViewTest extends SdkTest {
         assertEquals(View.VISIBLE, logo.getChildAt(1).getVisibility()); // red point: an item has one
         CircleMenu menu = (CircleMenu) ((ViewGroup) view.getParent()).getChildAt(2);
         assertEquals(4, menu.getMenuItemCount());
+
+        // the game's screen stops (another screen over it) and comes back
+        new GM99SDKApi().onStop(activity);
+        idle();
+        assertEquals(View.GONE, view.getVisibility());
+        new GM99SDKApi().onResume(activity);
+        idle();
+        assertEquals(View.VISIBLE, view.getVisibility());
     }
 
     /** A tap opens the ring; a tap on a sector opens that item by its FUNCTION_TYPE / FUNCTION_OPEN. */

@@ -33,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.LoginStub;
+
 @RunWith(RobolectricTestRunner.class)
 public class GM99LoginViewTest extends SdkTest {
     Game game;
@@ -140,8 +142,21 @@ public class GM99LoginViewTest extends SdkTest {
     }
 
     @Test
+    public void aBannedAccountLoggingInOnTheScreenSeesTheBanDialog() throws Exception {
+        LoginStub.accounts().put("dan", new java.util.HashMap<>(java.util.Map.of("LOGIN_ACCOUNT", "dan", "pwd", "pw",
+                "BAN_START_DATE", "2020-01-01", "BAN_REASON", "cheating")));
+        Activity screen = open(null);
+        ((EditText) find(screen, "etAccount")).setText("dan");
+        ((EditText) find(screen, "etPassword")).setText("pw");
+        find(screen, "btnLogin").performClick();
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof AccountBanDialog);
+        assertEquals("Reason：cheating", ((TextView) find(ShadowDialog.getLatestDialog(), "tv_reason")).getText().toString());
+        assertNull(game.code);
+    }
+
+    @Test
     public void theHistoryListFillsInAnAccountAndDeletesOne() {
-        GM99LoginDao.INSTANCE.addAccountInfo(activity, "ann", "1");
+        GM99LoginDao.INSTANCE.addAccountInfo(activity, "ann", "1-2");
         GM99LoginDao.INSTANCE.addAccountInfo(activity, "bob", "2");
         Activity screen = open(null);
         find(screen, "ivAccountList").performClick();
@@ -150,7 +165,7 @@ public class GM99LoginViewTest extends SdkTest {
         assertEquals("bob", ((TextView) find(bob, "tvAccount")).getText().toString());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals("ann", ((EditText) find(screen, "etAccount")).getText().toString());
-        assertEquals("1", ((EditText) find(screen, "etPassword")).getText().toString());
+        assertEquals("1-2", ((EditText) find(screen, "etPassword")).getText().toString());
         find(bob, "ivDelete").performClick();
         assertEquals(1, GM99LoginDao.INSTANCE.getAllAccountInfo(activity).size());
     }

@@ -55,7 +55,7 @@ public class GM99PurchaseTest extends SdkTest {
     @After
     public void unpaidAndServerAsFirst() {
         BillingClient.payment = productId -> false;
-        StubServer.state("thirdPaymentOpen", AtomicBoolean::new).set(false);
+        System.clearProperty("store.thirdPayment");
         StubServer.state("deliveryDown", AtomicBoolean::new).set(false);
     }
 
@@ -126,7 +126,7 @@ public class GM99PurchaseTest extends SdkTest {
 
     @Test
     public void theServerCanOfferOtherPaymentMethods() throws Exception {
-        StubServer.state("thirdPaymentOpen", AtomicBoolean::new).set(true);
+        System.setProperty("store.thirdPayment", "true");
         pay("king.gems.60");
         Await.until(() -> new PurchaseDao().isThirdPaymentEnabled(activity));
         pay("king.gems.60");

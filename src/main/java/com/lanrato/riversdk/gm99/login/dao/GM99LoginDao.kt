@@ -60,7 +60,7 @@ object GM99LoginDao : BaseLoginDao() {
             return
         }
         // Stored as one comma-joined string with a leading comma. For example, adding "a" then "b"
-        // gives ",a,b". An account already contained in the string is not added again.
+        // gives ",a,b". An account already in the list (the whole name between commas) is not added again.
         var firstPlayPrefs =
             PrefUtils.getString(context, RIVERSDK_LOGIN_SP_STORAGE, "PREF_FIRST_PLAY", "")
         if (StringUtils.isNotEmpty(firstPlayPrefs)) {

@@ -45,7 +45,7 @@ object GM99LoginManager : BaseLoginManager() {
     /**
      * This is the status given to onFailure for a banned account when no login view is shown.
      */
-    private const val ACCOUNT_BAN = -50002
+    const val ACCOUNT_BAN = -50002
 
     fun canAutoLogin(context: Context): Boolean {
         return GM99LoginDao.getAutoLoginFlag(context)

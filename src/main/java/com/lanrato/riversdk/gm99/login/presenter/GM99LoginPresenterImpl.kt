@@ -26,6 +26,7 @@ import com.lanrato.riversdk.gm99.login.view.GM99RegisterDialog
 import com.lanrato.riversdk.gm99.login.view.SafetyCertDialog
 import com.lanrato.riversdk.gm99.webview.utils.GM99WebViewUtils
 import com.lanrato.riversdk.r1.manager.BaseLoginManager
+import org.json.JSONObject
 
 class GM99LoginPresenterImpl : GM99LoginPresenter() {
     companion object {
@@ -222,6 +223,13 @@ class GM99LoginPresenterImpl : GM99LoginPresenter() {
                 }
 
                 override fun onError(statusCode: Int, errorMsg: String) {
+                    // a ban comes as its JSON (see GM99LoginManager.handleAccountBanIfNeed): the ban dialog shows it
+                    if (statusCode == GM99LoginManager.ACCOUNT_BAN) {
+                        val ban = JSONObject(errorMsg)
+                        showAccountBanDialogIfNeed(activity, AccountBanInfo(ban.optString("BAN_START_DATE"),
+                            ban.optString("BAN_REASON"), ban.optString("LOGIN_ACCOUNT")))
+                        return
+                    }
                     BaseLoginManager.toastMsgOrShowGuideDialog(
                         activity,
                         statusCode,
