@@ -2,7 +2,7 @@
 // logins, register and bind status. Checks each request's sign with the game's secret key; keeps the
 // accounts in the state "accounts" (LOGIN_ACCOUNT -> fields; a test may add BAN_START_DATE/BAN_REASON:
 // a date passed refuses the login as banned, a date to come logs in with the ban warning). A run bans
-// accounts from today with -Dpassport.banned=name,name.
+// accounts from their next login with -Dpassport.banned=name,name.
 package stubserver;
 
 import java.math.BigInteger;
@@ -25,6 +25,9 @@ public class LoginStub implements StubServer.Module {
             Map<String, String> a = accounts().get(String.valueOf(req.param("loginName")));
             if (!signed(req, "loginName", "loginPwd", "gameCode")) return RiverSdkStub.reply(false, "sign error", null);
             if (a == null || a.get("pwd").isEmpty() || !a.get("pwd").equals(req.param("loginPwd"))) return RiverSdkStub.reply(false, "Wrong account or password", null);
+            if (Arrays.asList(System.getProperty("passport.banned", "").split(",")).contains(a.get("LOGIN_ACCOUNT"))) {
+                a.putIfAbsent("BAN_START_DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+            }
             return login(a);
         });
         StubServer.on(host, "/register", req -> {
@@ -77,8 +80,7 @@ public class LoginStub implements StubServer.Module {
 
     static Object login(Map<String, String> a) {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        boolean banned = Arrays.asList(System.getProperty("passport.banned", "").split(",")).contains(a.get("LOGIN_ACCOUNT"));
-        String banDate = a.getOrDefault("BAN_START_DATE", banned ? today : "");
+        String banDate = a.getOrDefault("BAN_START_DATE", "");
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("LOGIN_ACCOUNT", a.get("LOGIN_ACCOUNT"));
         if (!banDate.isEmpty()) {

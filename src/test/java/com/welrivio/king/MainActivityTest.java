@@ -3,6 +3,7 @@ package com.welrivio.king;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.provider.Settings;
@@ -166,6 +168,17 @@ public class MainActivityTest {
         JobScheduler jobs = (JobScheduler) game.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         Await.until(() -> jobs.getPendingJob(20001) != null);
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aRotationKeepsTheGameAndWhatUnityNamed() throws Exception {
+        game.setGameObject("SDKManager", "OnSdkResult");
+        Configuration turned = new Configuration(game.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        games.get(0).configurationChange(turned);
+        assertSame(game, games.get(0).get());
+        game.invoke("SDKManager", "firebase", "");
+        assertEquals(1, heard("firebaseback"));
     }
 
     @Test
