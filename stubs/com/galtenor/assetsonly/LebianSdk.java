@@ -23,6 +23,7 @@ public class LebianSdk {
     }
 
     public static void twiceLoad(Context context) {
+        // the resources are read where they lie: nothing to load again
     }
 
     public static String getResCachePath(Context context) {
