@@ -2,6 +2,7 @@ package com.lanrato.riversdk.login;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.PrefUtils;
@@ -10,6 +11,7 @@ import com.lanrato.riversdk.core.login.model.UserInfo;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.KeyValueStore;
 import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.util.CipherUtils;
 
 import java.util.ArrayList;
 
@@ -174,7 +176,7 @@ public class BaseLoginDao implements KeyValueStore {
         }
         String accountInfos = PrefUtils.getString(cx, RIVERSDK_LOGIN_SP_STORAGE, "PREF_ACCOUNTS", "");
         String[] accountInfoArray = null;
-        String newInfo = account + "-" + pwd;
+        String newInfo = account + "-" + CipherUtils.getInstance().encrypt(pwd);
         if (StringUtils.isNotEmpty(accountInfos)) {
             accountInfoArray = accountInfos.split(",");
             if (null == accountInfoArray || accountInfoArray.length == 0) {
@@ -183,12 +185,13 @@ public class BaseLoginDao implements KeyValueStore {
             boolean contains = false;// 账号是否已经存在
             for (int i = 0; i < accountInfoArray.length; i++) {
                 String accountStr = accountInfoArray[i];
-                String[] accounts = accountStr.split("-", 2);
+                String[] accounts = accountStr.split("-(?=[^-]*$)", 2);
                 if (accounts[0].equals(account)) {// 账号存在
                     contains = true;
-                    String pwdExists = accounts[1];
+                    String pwdExists = CipherUtils.getInstance().decrypt(accounts[1]);
                     if (!pwdExists.equals(pwd)) {// 不相等 修改为新密码
-                        accountInfos = accountInfos.replace(accountStr, newInfo);
+                        accountInfoArray[i] = newInfo;
+                        accountInfos = TextUtils.join(",", accountInfoArray) + ",";
                     }
                     break;
                 }
@@ -222,7 +225,7 @@ public class BaseLoginDao implements KeyValueStore {
             if (null != accountInfoArray && accountInfoArray.length != 0) {
                 StringBuffer sb = new StringBuffer();
                 for (int i = 0; i < accountInfoArray.length; i++) {
-                    if (!accountInfoArray[i].split("-")[0].equals(account)) {
+                    if (!accountInfoArray[i].split("-(?=[^-]*$)")[0].equals(account)) {
                         sb.append(accountInfoArray[i]).append(",");
                     }
                 }
@@ -239,9 +242,9 @@ public class BaseLoginDao implements KeyValueStore {
             accountInfoArray = accountInfos.split(",");
             if (null != accountInfoArray && accountInfoArray.length != 0) {
                 for (int i = 0; i < accountInfoArray.length; i++) {
-                    String accountStr = accountInfoArray[i]; // 值:账号-密码
-                    String[] accounts = accountStr.split("-", 2); // the password may hold "-" too
-                    UserInfo userInfo = new UserInfo(accounts[0], accounts[1]);
+                    String accountStr = accountInfoArray[i]; // 值:账号-加密的密码
+                    String[] accounts = accountStr.split("-(?=[^-]*$)", 2); // at the last "-": the account may hold "-", the cipher text none
+                    UserInfo userInfo = new UserInfo(accounts[0], CipherUtils.getInstance().decrypt(accounts[1]));
                     userInfoList.add(userInfo);
                 }
             }
@@ -489,7 +492,7 @@ public class BaseLoginDao implements KeyValueStore {
         if (dataObject == null) {
             return;
         }
-        if (null != dataObject.optString("ID") && null != dataObject.optString("LOGIN_ACCOUNT")) {
+        if (StringUtils.isNotEmpty(dataObject.optString("ID")) && StringUtils.isNotEmpty(dataObject.optString("LOGIN_ACCOUNT"))) {
             LogHelper.i(TAG, "updateUserProfile dataObject:" + dataObject);
             String userId = dataObject.optString("ID");
             UserInformation.getInstance().setUserId(userId);
@@ -530,7 +533,9 @@ public class BaseLoginDao implements KeyValueStore {
             bundle.putString("PREF_LOGIN_TOKEN", loginToken);
             bundle.putString("PREF_GAME_TOKEN", gameToken);
             bundle.putString("PREF_LOGIN_TIMESTAMP", loginTimestamp);
-            bundle.putString("PREF_CUR_USERTYPE", userType.toString());
+            if (userType != null) {
+                bundle.putString("PREF_CUR_USERTYPE", userType.toString());
+            }
             bundle.putBoolean("PREF_ISBIND", isBind);
             PrefUtils.putBundle(cx, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, bundle);
         } else {

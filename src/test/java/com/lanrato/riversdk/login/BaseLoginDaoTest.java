@@ -73,4 +73,25 @@ public class BaseLoginDaoTest {
         }
         assertEquals("dan4 bob2 ", sb.toString());
     }
+
+    @Test
+    public void anAccountNameWithADashIsOneEntry() {
+        Context cx = RuntimeEnvironment.getApplication();
+        dao.addAccountInfo(cx, "ann-lee@mail.example", "1");
+        dao.addAccountInfo(cx, "ann-lee@mail.example", "2-3");
+        assertEquals(1, dao.getAllAccountInfo(cx).size());
+        assertEquals("ann-lee@mail.example", dao.getAllAccountInfo(cx).get(0).getUsername());
+        assertEquals("2-3", dao.getAllAccountInfo(cx).get(0).getPwd());
+        dao.deleteAccountInfo(cx, "ann-lee@mail.example");
+        assertTrue(dao.getAllAccountInfo(cx).isEmpty());
+    }
+
+    @Test
+    public void aLoginWithNoUserTypeIsStoredToo() throws Exception {
+        Context cx = RuntimeEnvironment.getApplication();
+        UserInformation.getInstance().init(cx);
+        dao.updateUserProfileInApps(cx, null, new JSONObject("{ID:'5',LOGIN_ACCOUNT:'cat',GAME_TOKEN:'g5'}"));
+        assertEquals("5", dao.getUserId(cx));
+        assertTrue(dao.getLoginStatus(cx));
+    }
 }

@@ -49,10 +49,11 @@ public class GM99LoginManagerTest extends SdkTest {
         assertEquals("ann", reg.data.get("loginAccount"));
         assertEquals("NORMAL_TYPE", reg.data.get("userType"));
         assertFalse(reg.data.get("sign").isEmpty());
-        // the password is kept encrypted
+        // the password is kept encrypted, in the account list too
         String stored = PrefUtils.getString(activity, "RIVERSDK_LOGIN_SP_STORAGE", "PREF_PWD", "");
         assertNotEquals("pw1", stored);
         assertFalse(stored.isEmpty());
+        assertFalse(PrefUtils.getString(activity, "RIVERSDK_LOGIN_SP_STORAGE", "PREF_ACCOUNTS", "").contains("pw1"));
 
         UserInformation.getInstance().clearLoginData();
         Result<Map<String, String>> auto = new Result<>();
