@@ -365,13 +365,14 @@ class GM99LoginView(activity: Activity, bundle: Bundle?) : IView(activity),
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         mAccountList?.let { list ->
             aListView?.dismiss()
+            isShowAList = false
             etAccount.setText(list[position].username)
             etPassword.setText(list[position].pwd)
         }
     }
 
     override fun onPause(activity: Activity) {
-        foreground = true
+        foreground = false
         presenter.onPause(activity)
     }
 
