@@ -51,7 +51,6 @@ class CloseViewBG(context: Context,
             centerX, centerY,
             radius, mPaint
         )
-        canvas.restore()
 
         // Draws a faint white outline over the edge of the filled circle.
         mPaint.apply {

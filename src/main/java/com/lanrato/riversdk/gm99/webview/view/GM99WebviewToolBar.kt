@@ -23,7 +23,8 @@ class GM99WebviewToolBar : IExtendView {
     private lateinit var mIvReload: ImageView
     private lateinit var mIvClose: ImageView
     /**
-     * Counts forward taps toward the log upload; reset to 0 once it reaches 5.
+     * Counts forward taps in a row toward the log upload; reset to 0 once it reaches 5 or another
+     * button is tapped.
      */
     private var clickLogoTime = 0
     /**
@@ -122,6 +123,8 @@ class GM99WebviewToolBar : IExtendView {
         }
 
         val id = v.id
+        // Another button breaks a run of forward taps.
+        if (id != mIvGofoward.id) clickLogoTime = 0
         if (id == mIvGoback.id) {
             LogHelper.i(TAG, "onClick goBackPage")
             mSDKWebview.goBackPage()

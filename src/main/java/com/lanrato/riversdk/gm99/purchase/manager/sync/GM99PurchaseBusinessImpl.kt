@@ -100,6 +100,7 @@ class GM99PurchaseBusinessImpl : BasePurchaseBusiness() {
             setContent(msg)
             setOnBtnClickListener(confirmCallback)
         }.build(activity)
+        dialog.setTitle(title)
         dialog.show()
 
 
