@@ -1,6 +1,7 @@
 // Stand-in for the AppsFlyer SDK (an ad attribution service): keeps its device id on the device,
 // logs what it would send, and on start reports the install as organic (no ad led to it), the
-// first start on the device as the first launch, as the service does for such installs.
+// first start on the device as the first launch, as the service does for such installs. Only code
+// among the tests may set `conversionFailure`: start then reports that failure instead.
 package com.appsflyer;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ import java.util.Random;
 
 public class AppsFlyerLib {
     private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
+    public static String conversionFailure;
     private String devKey;
     private AppsFlyerConversionListener listener;
     private final Map<String, Object> additionalData = new HashMap<>();
@@ -48,7 +50,10 @@ public class AppsFlyerLib {
         data.put("is_first_launch", first);
         data.put("install_time", String.valueOf(prefs.getLong("installTime", System.currentTimeMillis())));
         Log.i("AppsFlyer", "start " + getAppsFlyerUID(context));
-        if (listener != null) {
+        if (listener != null && conversionFailure != null) {
+            final String failure = conversionFailure;
+            new Handler(Looper.getMainLooper()).post(() -> listener.onConversionDataFail(failure));
+        } else if (listener != null) {
             new Handler(Looper.getMainLooper()).post(() -> listener.onConversionDataSuccess(data));
         }
     }

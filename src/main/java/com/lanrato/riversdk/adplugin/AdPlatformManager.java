@@ -116,6 +116,10 @@ public class AdPlatformManager {
             public void onConversionDataFail(String errorMessage) {
                 originalListener.onConversionDataFail(errorMessage);
 
+                if (conversionCallback != null) {
+                    conversionCallback.onFailure(0, errorMessage);
+                }
+
                 if (attributionCallback != null) {
                     attributionCallback.onFailure(0, errorMessage);
                 }

@@ -66,7 +66,7 @@ public class AdjustEventManager {
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(tokenJsonString);
-                    JSONArray jsonArray = jsonObject.optJSONArray(EVENTS_KEY);
+                    JSONArray jsonArray = jsonObject.getJSONArray(EVENTS_KEY);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject tokenJson = jsonArray.getJSONObject(i);
                         String eventName = tokenJson.optString(NAME_KEY);

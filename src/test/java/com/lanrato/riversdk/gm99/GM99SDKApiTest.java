@@ -9,8 +9,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.appsflyer.AppsFlyerLib;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.lanrato.riversdk.Await;
 import com.lanrato.riversdk.SdkTest;
+import com.lanrato.riversdk.adplugin.AdPlatformManager;
 import com.lanrato.riversdk.adplugin.AdPlugin;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.login.model.UserType;
@@ -121,5 +124,29 @@ public class GM99SDKApiTest extends SdkTest {
 
     private static boolean adjust(String sent) {
         return ShadowLog.getLogsForTag("Adjust").stream().anyMatch(l -> l.msg.startsWith(sent));
+    }
+
+    /** At init, once Firebase is ready, the device's Firebase token goes to the ad platforms (uninstall tracking). */
+    @Test
+    public void theFirebaseTokenReachesTheAdPlatforms() throws Exception {
+        String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+        Await.until(() -> adjust("push token " + token)
+                && ShadowLog.getLogsForTag("AppsFlyer").stream().anyMatch(l -> l.msg.equals("uninstall token " + token)));
+    }
+
+    /** When the ad platform can't get the install's data, the conversion callback hears of it. */
+    @Test
+    public void aConversionFailureReachesTheConversionCallback() throws Exception {
+        Await.until(() -> adChannel.code != null); // the launch at init has been heard
+        Result<Map<String, String>> conversion = new Result<>();
+        AdPlatformManager.getInstance().setConversionCallback(conversion);
+        AppsFlyerLib.conversionFailure = "no install data";
+        try {
+            AdPlugin.getInstance().onAppLaunch(activity);
+            conversion.await();
+        } finally {
+            AppsFlyerLib.conversionFailure = null;
+        }
+        assertEquals("0 no install data", conversion.code + " " + conversion.msg);
     }
 }

@@ -135,7 +135,7 @@ object GM99URLConstant {
 
     //客服聊天相关
     private const val REQUEST_CHAT_TOKEN = "/http/www.portal.example/kfchat"
-    private const val REQUEST_CHAT_URL = "http://mchatkf.portal.example/v2/"
+    private const val REQUEST_CHAT_URL = "https://mchatkf.portal.example/v2/"
 
     //浮标通用管道URL
     private const val FLOAT_VIEW_EVENTS = "sdk/execute"

@@ -121,7 +121,7 @@ object EnterServerManager {
                     TAG,
                     "reportCreateCharacter callbackSuccess result:" + StringUtils.objectToString(result)
                 )
-                result!!.run {
+                result?.run {
                     // optInt yields 0 when "result" is missing, so a body without it is tracked as
                     // a failure.
                     val ret = optInt("result")

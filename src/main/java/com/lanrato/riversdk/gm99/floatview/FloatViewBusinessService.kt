@@ -52,8 +52,7 @@ class FloatViewBusinessService : BaseApiService<RoleData?>() {
      * @param data 初始化接口的返回数据
      */
     override fun isActivated(data: JSONObject?): Boolean {
-        // The service counts as active only when a "riverSdk" section can be parsed. That parse is
-        // cached by getFunctionInfo.
+        // The service counts as active only when a "riverSdk" section can be parsed.
         return data != null && this.getFunctionInfo(data) != null
     }
 
@@ -88,13 +87,11 @@ class FloatViewBusinessService : BaseApiService<RoleData?>() {
 
     private var functionInfo: JSONObject? = null
     /**
-     * The first non-null parse is kept for the object's lifetime, and later data is ignored. A
-     * null parse is retried on the next call.
+     * Each call parses the data it is given, so a later enterServer reply replaces the earlier
+     * one.
      */
     private fun getFunctionInfo(data: JSONObject?): JSONObject? {
-        if (functionInfo == null) {
-            functionInfo = parseJSON("riverSdk", data)
-        }
+        functionInfo = parseJSON("riverSdk", data)
         return functionInfo
     }
 

@@ -169,6 +169,9 @@ internal object FloatViewManager : BaseFloatViewManager() {
             return
         }
 
+        // Initialised before the new info is parsed, so show() below doesn't reload the stored info
+        // over it.
+        if (!mIsInit) init(activity.applicationContext)
         mRoleData = roleData
         if (jsonFunctionInfo != null) {
             // When "result" is not 1, the earlier function info stays in place and no show is
@@ -186,6 +189,8 @@ internal object FloatViewManager : BaseFloatViewManager() {
                         jsonFunctionInfo.optString("data"),
                         FunctionInfo::class.java
                     )
+                    // A view already made shows the new function list.
+                    mFunctionInfo?.let { mFloatView?.mFunctionInfo = it }
                 } catch (e: Exception) {
                     LogHelper.w(
                         TAG,

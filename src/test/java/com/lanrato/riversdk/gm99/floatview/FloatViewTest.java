@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,8 @@ public class FloatViewTest extends SdkTest {
             + "{FUNCTION_NAME:'Fans',FUNCTION_TYPE:'fb_social'},"
             + "{FUNCTION_NAME:'Help',FUNCTION_TYPE:'customer',FUNCTION_OPEN:'browser',FORWARD_LINK:'https://www.gamebrand.example/help',HAS_RED_POINT:'0'},"
             + "{FUNCTION_NAME:'Share',FUNCTION_TYPE:'fb_share',FORWARD_LINK:'https://www.gamebrand.example/event'}]}}";
+    private static final String HELP_ONLY = "{result:1,data:{sdk_state:'1',function_lists:["
+            + "{FUNCTION_NAME:'Help',FUNCTION_TYPE:'customer',FUNCTION_OPEN:'browser',FORWARD_LINK:'https://www.gamebrand.example/help2',HAS_RED_POINT:'0'}]}}";
     private final Context cx = RuntimeEnvironment.getApplication();
 
     @Before
@@ -71,9 +74,17 @@ public class FloatViewTest extends SdkTest {
 
     /** The trigger action "refreshRiverSdk" with the server's "riverSdk" config, on entering a server. */
     private FloatView show() throws Exception {
+        return show(MENU);
+    }
+
+    private FloatView show(String menu) throws Exception {
         FloatViewAction action = new FloatViewAction("refreshRiverSdk");
-        action.parseParams(2, new JSONObject().put("riverSdk", new JSONObject(MENU)), new RoleData("s1", "r1", "Hero", "10"));
+        action.parseParams(2, new JSONObject().put("riverSdk", new JSONObject(menu)), new RoleData("s1", "r1", "Hero", "10"));
         action.init(activity);
+        return shown();
+    }
+
+    private FloatView shown() {
         idle();
         ViewGroup container = activity.getWindow().getDecorView().findViewById(ResourceUtils.getResourceId(activity, "a1_floatview_contentview_id"));
         for (int i = container.getChildCount() - 1; i >= 0; i--) {
@@ -152,6 +163,35 @@ public class FloatViewTest extends SdkTest {
         assertEquals("com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, view.getVisibility());
+    }
+
+    /** Entering a server again brings a new menu: the logo shown has its items alone. */
+    @Test
+    public void aNewMenuReplacesTheShownOne() throws Exception {
+        FloatView view = show();
+        assertSame(view, show(HELP_ONLY));
+        CircleMenu menu = (CircleMenu) ((ViewGroup) view.getParent()).getChildAt(2);
+        assertEquals(1, menu.getMenuItemCount());
+        touch(view, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(view, MotionEvent.ACTION_UP, 5, 5);
+        float mx = menu.getMeasuredWidth() / 2 / 3, my = menu.getMeasuredHeight() / 2, r = menu.getMRadius() * 0.7f;
+        touch(menu, MotionEvent.ACTION_UP, mx, my - r); // above: the first item, now "Help"
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getData().getQueryParameter("forward").startsWith("https://www.gamebrand.example/help2"));
+    }
+
+    /** The enter-server service shows the float view with the menu of each reply, the later one last. */
+    @Test
+    public void theEnterServerServiceShowsTheMenuOfItsLatestReply() throws Exception {
+        FloatViewBusinessService service = new FloatViewBusinessService();
+        for (String menu : new String[]{MENU, HELP_ONLY}) {
+            JSONObject reply = new JSONObject().put("result", 1).put("data", new JSONObject().put("riverSdk", new JSONObject(menu)));
+            assertTrue(service.isActivated(reply)); // as BaseService runs its services
+            service.run(activity, reply, new RoleData("s1", "r1", "Hero", "10"));
+        }
+        FloatView view = shown();
+        assertEquals(1, ((CircleMenu) ((ViewGroup) view.getParent()).getChildAt(2)).getMenuItemCount());
     }
 
     @Test

@@ -141,7 +141,7 @@ public class GM99WebViewTest extends SdkTest {
     public void chatOpensInTheBrowserAndALinkInThePageWithTheSession() {
         new GM99SDKApi().sqSDKPresentOnlineChatView(activity);
         Uri chat = Uri.parse(Uri.parse(shadowOf(activity).getNextStartedActivity().getDataString()).getQueryParameter("forward"));
-        assertEquals("http://mchatkf.portal.example/v2/", chat.buildUpon().clearQuery().toString());
+        assertEquals("https://mchatkf.portal.example/v2/", chat.buildUpon().clearQuery().toString());
         assertEquals(SignUtils.sign("u1" + chat.getQueryParameter("mtimestamp") + "king-passport-key"), chat.getQueryParameter("mtoken"));
 
         new GM99SDKApi().sqSDKOpenLink(activity, "https://www.gamebrand.example/event", callback);

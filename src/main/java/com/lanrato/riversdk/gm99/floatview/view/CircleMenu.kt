@@ -368,6 +368,8 @@ class CircleMenu(
         // A null list leaves the current items untouched; an empty list still builds a ring of
         // empty sectors.
         if (menuFunctionInfos == null) return
+        // The sectors of an earlier list go; the new list's are built in their place.
+        mMenuItemContainer.removeAllViews()
         mMenuInfoArrayList.clear()
         mMenuInfoArrayList.addAll(menuFunctionInfos)
         val size = mMenuInfoArrayList.size

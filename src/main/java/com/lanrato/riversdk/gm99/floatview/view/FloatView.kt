@@ -41,6 +41,11 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
     private var mNowX = 0f // 记录终点
     private var mNowY = 0f // 记录终点
     var mFunctionInfo: FunctionInfo = functionInfo
+        set(value) {
+            // New info rebuilds the menu's sectors from its function list.
+            field = value
+            mMenuView?.addMenuItem(value.function_lists)
+        }
     private var mWatcher: ViewSizeWatcher? = null
     private var mScreenWidth: Int = 0 // 屏幕宽度(排除状态栏和导航栏)
     private var mScreenHeigh: Int = 0 // 屏幕高度(排除状态栏和导航栏)
@@ -509,11 +514,11 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
 
             mFloatViewParams!!.leftMargin = lastX
             mFloatViewParams!!.topMargin = lastY
-            // The right side is always flush with the right edge. The left side keeps the saved X.
+            // The right side is always flush with the right edge, the left side with the left edge.
             if (2 == position) {
                 mFloatViewParams!!.leftMargin = mScreenWidth - size
             } else {
-                mFloatViewParams!!.leftMargin = lastX
+                mFloatViewParams!!.leftMargin = 0
             }
 
             // 更新吸边状态
@@ -822,8 +827,9 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
     }
     override fun onTouchEvent(event: MotionEvent): Boolean {
         mNowX = event.rawX // 触摸位置改变时，进行位置判断和处理
-        // The container starts below the status bar, so that height is taken off the raw Y.
-        mNowY = (event.rawY - DisPlayUtil.getStatusHeight(mActivity)) // 由于获取到的浮动窗口高度少了状态栏
+        // The container's top margin (the status bar's height while that shows) is taken off the
+        // raw Y.
+        mNowY = (event.rawY - (mRootView!!.layoutParams as LayoutParams).topMargin) // 由于获取到的浮动窗口高度少了状态栏
 
 
         when (event.action) {
