@@ -33,7 +33,7 @@ public class RoleServerStub implements StubServer.Module {
                 new TypeToken<Map<String, Map<String, String>>>() {}.getType());
         String key = conf.get("apps").get(p.get("appId"));
         List<String> signed = new ArrayList<>();
-        p.forEach((k, v) -> { if (!k.equals("sign") && !k.equals("data")) signed.add("&" + k + "=" + v); });
+        p.forEach((k, v) -> { if (!k.equals("sign")) signed.add("&" + k + "=" + v); });
         Collections.sort(signed);
         if (key == null || signed.isEmpty() || !md5(String.join("", signed).substring(1) + key).equals(p.get("sign")))
             return reply(900, "sign error", null);

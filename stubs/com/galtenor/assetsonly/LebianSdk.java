@@ -1,6 +1,7 @@
 // Stand-in for the Lebian resource-download service (a small package that fetches the full game
-// resources later). It keeps its own small state on the device: whether downloading is open and
-// how much of the full resources is present; progress goes through the callback in percent.
+// resources later). It keeps its own small state on the device: whether downloading is open, how
+// much of the full resources is present and whether the game says it is extracting resources;
+// progress goes through the callback in percent.
 package com.galtenor.assetsonly;
 
 import android.content.Context;
@@ -24,6 +25,10 @@ public class LebianSdk {
 
     public static void twiceLoad(Context context) {
         // the resources are read where they lie: nothing to load again
+    }
+
+    public static void setResExtracting(Context context, boolean isExtracting) {
+        prefs(context).edit().putBoolean("extracting", isExtracting).apply();
     }
 
     public static String getResCachePath(Context context) {

@@ -69,6 +69,7 @@ public class MainActivity extends UnityPlayerActivity {
 
     private RiverSDKApi riverSDKApi;
     BrightnessObserver m_brightnessObserver;
+    private BroadcastReceiver mBatteryReceiver;
     /**
      * Target object and method for every SDK result. Both are null until setGameObject runs.
      */
@@ -195,6 +196,9 @@ public class MainActivity extends UnityPlayerActivity {
         super.onDestroy();
         // Pairs with the register call in onCreate.
         m_brightnessObserver.unregister();
+        if (mBatteryReceiver != null) {
+            getApplicationContext().unregisterReceiver(mBatteryReceiver);
+        }
         riverSDKApi.onDestroy(this);
     }
 
@@ -280,7 +284,11 @@ public class MainActivity extends UnityPlayerActivity {
                 null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
             return Uri.withAppendedPath(Uri.parse("content://media/external/images/media"), "" + id);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         // 图库中没有该文件时插入一条新记录
         ContentValues values = new ContentValues();
@@ -314,12 +322,10 @@ public class MainActivity extends UnityPlayerActivity {
             this.getApplicationContext().sendBroadcast(new Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.parse("file://" + path)));
-            // Unity can receive the success message both here and from the UI-thread block below,
-            // when the source file exists.
-            UnityPlayer.UnitySendMessage("PhotoProcess", "SaveImageToPhotosAlbumCallBackSucess", "sucess");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             UnityPlayer.UnitySendMessage("PhotoProcess", "SaveImageToPhotosAlbumCallBackFailure", "failure");
+            return;
         }
         if (new File(path).exists()) {
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
@@ -347,17 +353,14 @@ public class MainActivity extends UnityPlayerActivity {
             if (!dst.exists()) {
                 dst.delete();
             }
-            try {
-                Log.i("ShowImageInAlbum  333 ", "copyFile");
-                FileInputStream fis = new FileInputStream(src);
-                FileOutputStream fos = new FileOutputStream(dst);
+            Log.i("ShowImageInAlbum  333 ", "copyFile");
+            try (FileInputStream fis = new FileInputStream(src);
+                 FileOutputStream fos = new FileOutputStream(dst)) {
                 int len = 0;
                 byte[] b = new byte[1024];
                 while ((len = fis.read(b)) > 0) {
                     fos.write(b, 0, len);
                 }
-                fis.close();
-                fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -392,12 +395,12 @@ public class MainActivity extends UnityPlayerActivity {
             BufferedOutputStream outputbuffer = new BufferedOutputStream(new FileOutputStream(new File(dstFilePath)));
             Log.e("tsjy", "java CopyFile init stream ");
             byte[] buffer = null;
-            // 0 selects a 1024-byte buffer. Any other value is used directly as a byte count, so
-            // "64" gives a 64-byte buffer. A negative value throws.
+            // 0 selects a 1024-byte buffer. Any other value is a count of kilobytes, so "64" gives
+            // a 64 KB buffer. A negative value throws.
             if (bufferLengthkb == 0) {
                 buffer = new byte[1024];
             } else {
-                buffer = new byte[bufferLengthkb];
+                buffer = new byte[bufferLengthkb * 1024];
             }
             while (true) {
                 int lengthRead = inputbuffer.read(buffer);
@@ -429,7 +432,7 @@ public class MainActivity extends UnityPlayerActivity {
 
     public float GetBrightness() {
         float curBrightnessValue = Float.valueOf(getWindow().getAttributes().screenBrightness);
-        return curBrightnessValue * (1f / 255);
+        return curBrightnessValue;
     }
 
     /**
@@ -512,11 +515,14 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     /**
-     * Registers a new receiver on the application context every time it is called. It sends
-     * "sucess" on connect and "failure" on disconnect to UGameManager.DevicePowerConnect.
+     * Registers one receiver on the application context, on the first call; onDestroy removes it.
+     * It sends "sucess" on connect and "failure" on disconnect to UGameManager.DevicePowerConnect.
      */
     public void registerBatteryReceiver() {
-        BroadcastReceiver mBatteryReceiver = new BroadcastReceiver() {
+        if (mBatteryReceiver != null) {
+            return;
+        }
+        mBatteryReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -929,6 +935,7 @@ public class MainActivity extends UnityPlayerActivity {
         if (!TextUtils.isEmpty(initMsg)) {
             Log.i(TAG, "setGameObject UnitySendMessage init");
             UnityPlayer.UnitySendMessage(this.gameObjectName, this.methodName, getCallBackJson("init", initCode, initMsg));
+            initMsg = null;
         }
     }
 
@@ -1084,7 +1091,7 @@ public class MainActivity extends UnityPlayerActivity {
     public void setResExtracting(boolean isExtracting) {
 
         Log.d("MainActivity", "setResExtracting" + String.valueOf(isExtracting));
-        LebianSdk.twiceLoad(this);
+        LebianSdk.setResExtracting(this, isExtracting);
     }
 
     public String getResCachePath() {

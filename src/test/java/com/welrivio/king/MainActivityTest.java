@@ -1,6 +1,7 @@
 package com.welrivio.king;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -303,6 +304,7 @@ public class MainActivityTest {
     public void deviceCallsAnswerUnity() throws Exception {
         game.SetBrightness(0.5f);
         assertEquals(0.5f, game.GetActivityBrightness(), 0f);
+        assertEquals(0.5f, game.GetBrightness(), 0f);
         game.RegisterUnityCall("Light", "OnBrightness");
         Settings.System.putInt(game.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
         game.getContentResolver().notifyChange(Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS), null);
@@ -330,6 +332,25 @@ public class MainActivityTest {
         for (String[] m : UnityPlayer.messages) heard.add(m[0] + "." + m[1] + " " + m[2]);
         assertTrue(heard.toString(), heard.containsAll(List.of("Light.OnBrightness 100", "UGameManager.DevicePowerConnect sucess",
                 "UGameManager.DeviceCallUnity hello", "PhotoProcess.SaveImageToPhotosAlbumCallBackSucess sucess")));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anImageSavedToTheAlbumIsHeardOnceAsSavedOrNot() throws Exception {
+        game.ShowImageInAlbum(new File("src/test/start/shot.png").getAbsolutePath());
+        game.ShowImageInAlbum(new File(game.getFilesDir(), "no-such.png").getPath());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<String> heard = new ArrayList<>();
+        for (String[] m : UnityPlayer.messages) if (m[0].equals("PhotoProcess")) heard.add(m[1]);
+        assertEquals(List.of("SaveImageToPhotosAlbumCallBackFailure", "SaveImageToPhotosAlbumCallBackSucess"), heard.stream().sorted().toList());
+    }
+
+    @Test
+    public void theResourceDownloadHearsWhenTheGameExtracts() {
+        game.setResExtracting(true);
+        assertTrue(game.getSharedPreferences("lebian", Context.MODE_PRIVATE).getBoolean("extracting", false));
+        game.setResExtracting(false);
+        assertFalse(game.getSharedPreferences("lebian", Context.MODE_PRIVATE).getBoolean("extracting", true));
     }
 
     @Test

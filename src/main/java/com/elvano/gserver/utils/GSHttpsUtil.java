@@ -84,9 +84,8 @@ public class GSHttpsUtil {
         params.addBodyParameter("gameId", gameID);
         params.addBodyParameter("opId", channel);
         params.addBodyParameter("isMix", isDevelop ? "1" : "0");
-        GSTools.completeRequest(params);
-        // Added after completeRequest, so "data" is not part of the sign.
         params.addBodyParameter("data", GSTools.completeRoles(roles));
+        GSTools.completeRequest(params);
         LogUtils.e("https://grmc.gamevendor.example/gameRole/batchUpdateGameRoles" + params);
         HttpUtils httpUtil = new HttpUtils();
         httpUtil.send(HttpRequest.HttpMethod.POST, "https://grmc.gamevendor.example/gameRole/batchUpdateGameRoles", params,

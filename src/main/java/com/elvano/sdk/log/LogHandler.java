@@ -389,7 +389,7 @@ public class LogHandler implements Thread.UncaughtExceptionHandler {
 				&& prevDate.getMonth() == currentDate.getMonth()
 				&& prevDate.getDate() == currentDate.getDate()) {
 			if (max < 1000) {
-				sp.edit().putInt("max_send_count", max + 1).commit();
+				sp.edit().putInt("max_send_count", max + 1).putLong("send_date", prevDateLong).commit();
 			} else {
 				return false;
 			}

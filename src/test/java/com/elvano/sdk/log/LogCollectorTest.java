@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.elvano.android.framework.DbUtils;
 import com.lanrato.riversdk.Await;
@@ -139,6 +141,24 @@ public class LogCollectorTest {
         Await.until(() -> logs("left").size() == 1);
         Await.until(() -> stored() == 0);
         assertEquals(1, logs("install").size());
+    }
+
+    @Test
+    public void theDailyCountOfOtherEventsStartsAgainTheNextDay() throws Exception {
+        LogCollector.init(ctx);
+        LogInfo crash = LogInfo.crash();
+        crash.setEvent("first");
+        LogCollector.save(crash);
+        Await.until(() -> logs("first").size() == 1);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
+        long day = sp.getLong("send_date", 0);
+        assertTrue(System.currentTimeMillis() - day < 60 * 60 * 1000);
+        // a day later, with that day's 1000 sends used up
+        sp.edit().putInt("max_send_count", 1000).putLong("send_date", day - 24 * 60 * 60 * 1000).commit();
+        LogInfo next = LogInfo.crash();
+        next.setEvent("next");
+        LogCollector.save(next);
+        Await.until(() -> logs("next").size() == 1);
     }
 
     @Test
