@@ -6,12 +6,12 @@ import android.content.pm.PackageManager;
 public class DeviceUtils {
 
     /** The app's package name (sent as "packageName"). */
-    public static String checkAccessGranted(Context context) {
+    public static String getPackageName(Context context) {
         return context.getPackageName();
     }
 
     /** The app's version name (sent as "packageVersion"); "" if unknown. */
-    public static String checkHostVerified(Context context) {
+    public static String getVersionName(Context context) {
         try {
             String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             return version == null ? "" : version;

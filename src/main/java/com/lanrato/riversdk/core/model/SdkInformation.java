@@ -63,8 +63,8 @@ public class SdkInformation {
 
     private boolean rooted;
     private boolean debuggable;
-    private String accessGranted = "";
-    private String hostVerified = "";
+    private String packageName = "";
+    private String versionName = "";
 
     // 数据接入版本模块和版本名称
     private String platformVersionName = "1.0";
@@ -145,13 +145,13 @@ public class SdkInformation {
         brandName = DeviceInfoUtils.getBrandName();
         osVersion = DeviceInfoUtils.getOsVersion();
         initUserId(context);
-        accessGranted = DeviceUtils.checkAccessGranted(context);
+        packageName = DeviceUtils.getPackageName(context);
 
         synchronized (bundleLock) {
             dataBundle.putBundle(BundleUtils.buildBundle(context));
         }
 
-        hostVerified = DeviceUtils.checkHostVerified(context);
+        versionName = DeviceUtils.getVersionName(context);
 
         platformCode = dataMap.getStringData("PTCODE");
         platformVersionCode = String.valueOf(context.getResources().getInteger(
@@ -287,12 +287,12 @@ public class SdkInformation {
         return osVersion;
     }
 
-    public String getAccessGranted() {
-        return accessGranted;
+    public String getPackageName() {
+        return packageName;
     }
 
-    public String getHostVerified() {
-        return hostVerified;
+    public String getVersionName() {
+        return versionName;
     }
 
     /**

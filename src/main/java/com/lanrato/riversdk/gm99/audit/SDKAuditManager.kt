@@ -38,11 +38,11 @@ internal object SDKAuditManager {
             putString("timeStamp", timeStamp)
             putString(
                 "packageName",
-                SDKInformation.getInstance().accessGranted
+                SDKInformation.getInstance().packageName
             )
             putString(
                 "packageVersion",
-                SDKInformation.getInstance().hostVerified
+                SDKInformation.getInstance().versionName
             )
             putString("sign", sign)
         }

@@ -28,7 +28,7 @@ public class SdkInformationTest {
 
         assertEquals("a1b2c3d4", info.getAndroidId());
         assertEquals(Build.BRAND, info.getDeviceBrandName());
-        assertEquals(app.getPackageName(), info.getAccessGranted());
+        assertEquals(app.getPackageName(), info.getPackageName());
         assertEquals("gm99", info.getPlatformCode());
         assertEquals("king", info.getDataMap().getStringData("GAMECODE"));
         assertEquals("1", info.getPlatformVersionCode());

@@ -36,7 +36,7 @@ object GM99WebParamsWrapper {
 
         // This is the packageName value followed by chatToken.
         val sdkTokenData =
-            SDKInformation.getInstance().accessGranted + GM99URLConstant.chatToken
+            SDKInformation.getInstance().packageName + GM99URLConstant.chatToken
 
         publicParams.putString("sdkTokenData", sdkTokenData)
 
@@ -100,7 +100,7 @@ object GM99WebParamsWrapper {
         val url = bundle.getString("url")
         requestEntityMap.putString("url", url)
         val sdkTokenPaste =
-            SDKInformation.getInstance().accessGranted + GM99URLConstant.chatToken
+            SDKInformation.getInstance().packageName + GM99URLConstant.chatToken
         requestEntityMap.putString("sdkTokenData", sdkTokenPaste)
         return requestEntityMap
     }
@@ -111,7 +111,7 @@ object GM99WebParamsWrapper {
             GM99URLConstant.FAQUrl
         requestEntityMap.putString("url", faqUrl)
         val sdkTokenData =
-            SDKInformation.getInstance().accessGranted + GM99URLConstant.chatToken
+            SDKInformation.getInstance().packageName + GM99URLConstant.chatToken
         requestEntityMap.putString("sdkTokenData", sdkTokenData)
         val loginAccount = requestEntityMap.getString("loginAccount")
         val time = ActivityUtils.getTimeStamp()
@@ -140,7 +140,7 @@ object GM99WebParamsWrapper {
             SDKInformation.getInstance().dataMap.getStringData("PASSPORTKEY")
         val keyData = "$loginAccount*$game_id*$serverId"
         var sub_params = getPublicParams()
-        val sdkTokenData = SDKInformation.getInstance().accessGranted + GM99URLConstant.chatToken
+        val sdkTokenData = SDKInformation.getInstance().packageName + GM99URLConstant.chatToken
         sub_params.putString("sdkTokenData", sdkTokenData)
         sub_params.putString("params", keyData)
         sub_params.putString("cid", "sdk")
@@ -176,7 +176,7 @@ object GM99WebParamsWrapper {
             SDKInformation.getInstance().dataMap.getStringData("PASSPORTKEY")
         val keyData = "$loginAccount*$game_id*$serverId"
         var sub_params = getPublicParams()
-        val sdkTokenData = SDKInformation.getInstance().accessGranted + GM99URLConstant.chatToken
+        val sdkTokenData = SDKInformation.getInstance().packageName + GM99URLConstant.chatToken
         sub_params.putString("sdkTokenData", sdkTokenData)
         sub_params.putString("params", keyData)
         sub_params.putString("cid", "sdk")
@@ -470,11 +470,11 @@ object GM99WebParamsWrapper {
         )
         params.putString(
             "packageName",
-            SDKInformation.getInstance().accessGranted
+            SDKInformation.getInstance().packageName
         )
         params.putString(
             "packageVersion",
-            SDKInformation.getInstance().hostVerified
+            SDKInformation.getInstance().versionName
         )
         params.putString(
             "zone",
