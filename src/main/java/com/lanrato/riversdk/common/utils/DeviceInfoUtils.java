@@ -28,7 +28,7 @@ public class DeviceInfoUtils {
         return Build.BRAND;
     }
 
-    public static String getBrandName() {
+    public static String getManufacturer() {
         return Build.MANUFACTURER;
     }
 

@@ -46,7 +46,7 @@ public class SdkInformation {
     private String deviceIdRaw = "";
     private String macAddress = "";
     private String gpId = "";
-    private String adIdAlt = "";
+    private String currentAdId = "";
     private String eventConfig = "";
     private String referrer = "";
     private String appName = "";
@@ -55,7 +55,7 @@ public class SdkInformation {
     private String screenResolution = "";
     private String networkType = "";
     private String languageCode = "";
-    private String brandName = "";
+    private String manufacturer = "";
     private String osVersion = "";
     private String customUserId = "";
     private String platformCode = "";
@@ -142,7 +142,7 @@ public class SdkInformation {
         screenResolution = DisPlayUtil.getScreenResolution(context);
         networkType = DeviceInfoUtils.getNetworkType(context);
         languageCode = DeviceInfoUtils.getLanguage();
-        brandName = DeviceInfoUtils.getBrandName();
+        manufacturer = DeviceInfoUtils.getManufacturer();
         osVersion = DeviceInfoUtils.getOsVersion();
         initUserId(context);
         packageName = DeviceUtils.getPackageName(context);
@@ -161,7 +161,7 @@ public class SdkInformation {
         debuggable = DebugUtils.isDebuggable();
         rooted = DeviceInfoUtils.isRooted(context);
 
-        // Work runs on a background thread, so gpId, adIdAlt and eventConfig may still be unset
+        // Work runs on a background thread, so gpId, currentAdId and eventConfig may still be unset
         // when init returns.
         fetchAdIdAsync(context);
 
@@ -240,8 +240,8 @@ public class SdkInformation {
         return deviceBrand;
     }
 
-    public String getAdIdAlt() {
-        return adIdAlt;
+    public String getCurrentAdId() {
+        return currentAdId;
     }
 
     public String getMacAddress() {
@@ -341,7 +341,7 @@ public class SdkInformation {
 
     /**
      * The stored id is read synchronously, so gpId is usable at once if it was saved earlier. A
-     * stored id is never replaced by the new lookup; only adIdAlt always gets the fresh value.
+     * stored id is never replaced by the new lookup; only currentAdId always gets the fresh value.
      */
     private void fetchAdIdAsync(final Context context) {
 
@@ -361,7 +361,7 @@ public class SdkInformation {
                             setGpId(context, advertisingId);
                         }
 
-                        setAdIdAlt(context, advertisingId);
+                        setCurrentAdId(context, advertisingId);
                         // "1" when limit-ad-tracking is on, otherwise "0".
                         String limitAdTrackingFlag = getLimitAdTrackingFlag(context);
                         // 如果用户关闭跟踪广告权限，EventConfig参数设置为1(表示用户关闭了跟踪广告事件权限)
@@ -371,8 +371,8 @@ public class SdkInformation {
         );
     }
 
-    public String getDeviceBrandNameAlt() {
-        return brandName;
+    public String getManufacturer() {
+        return manufacturer;
     }
 
     public String getDeviceModel() {
@@ -404,8 +404,8 @@ public class SdkInformation {
         }
     }
 
-    public void setAdIdAlt(Context context, String advertisingId) {
-        adIdAlt = advertisingId;
+    public void setCurrentAdId(Context context, String advertisingId) {
+        currentAdId = advertisingId;
     }
 
     public String getLimitAdTrackingFlag(Context context) {

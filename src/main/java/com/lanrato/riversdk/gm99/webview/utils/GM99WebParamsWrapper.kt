@@ -480,7 +480,7 @@ object GM99WebParamsWrapper {
             "zone",
             UserInformation.getInstance().appLanguage2
         )
-        params.putString("country", SDKInformation.getInstance().deviceBrandNameAlt)
+        params.putString("country", SDKInformation.getInstance().manufacturer)
         params.putString("userName", UserInformation.getInstance().loginAccount2)
         params.putString("origin", "sdk")
         params.putString(
