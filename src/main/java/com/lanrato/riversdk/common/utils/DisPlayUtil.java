@@ -15,7 +15,7 @@ public class DisPlayUtil {
     }
 
     /** Pixels for a size in dp. */
-    public static int toDp(Context context, int dp) {
+    public static int dpToPx(Context context, int dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 

@@ -24,10 +24,10 @@ public class FloatLogo extends FrameLayout {
     private FloatLogo(Activity activity, Params params) {
         super(activity);
         mParams = params;
-        int size = DisPlayUtil.toDp(activity, params.size);
+        int size = DisPlayUtil.dpToPx(activity, params.size);
         mLogo = new ImageView(activity);
         addView(mLogo, new LayoutParams(size, size));
-        int redPointSize = DisPlayUtil.toDp(activity, params.redPointSize);
+        int redPointSize = DisPlayUtil.dpToPx(activity, params.redPointSize);
         mRedPoint = new ImageView(activity);
         mRedPoint.setImageResource(drawable(params.redPointResName));
         mRedPoint.setVisibility(GONE);
@@ -59,7 +59,7 @@ public class FloatLogo extends FrameLayout {
     public void refresh(int position) {
         LayoutParams lp = (LayoutParams) mRedPoint.getLayoutParams();
         lp.gravity = Gravity.TOP | (position == 2 ? Gravity.LEFT : Gravity.RIGHT);
-        lp.topMargin = lp.leftMargin = lp.rightMargin = DisPlayUtil.toDp(getContext(), mParams.redPointMargin);
+        lp.topMargin = lp.leftMargin = lp.rightMargin = DisPlayUtil.dpToPx(getContext(), mParams.redPointMargin);
         mRedPoint.setLayoutParams(lp);
     }
 

@@ -235,7 +235,7 @@ class CircleMenu(
                 )
             )
             tag = CLOSE
-            val size = DisPlayUtil.toDp(context, 50)
+            val size = DisPlayUtil.dpToPx(context, 50)
             layoutParams = ViewGroup.LayoutParams(size, size)
             setOnClickListener(this@CircleMenu)
         }

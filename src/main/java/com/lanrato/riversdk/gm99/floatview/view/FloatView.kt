@@ -358,7 +358,7 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
     private fun isOpenMenu(): Boolean {
         // The logo's centre needs half the menu's measured height of room above and below. With a
         // 600px menu and a size of 50, topMargin must be at least 275.
-        val size = DisPlayUtil.toDp(mActivity, mFloatLogo!!.getParams()!!.getSize())
+        val size = DisPlayUtil.dpToPx(mActivity, mFloatLogo!!.getParams()!!.getSize())
         if ((mFloatViewParams!!.topMargin < (mMenuView!!.getMeasuredHeight() / 2 - size / 2))) {
             moveLogo(mFloatViewParams!!.topMargin, mMenuView!!.getMeasuredHeight() / 2 - size / 2, true)
             return false
@@ -495,7 +495,7 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
     private fun setFloatViewPosition(position: Int) {
         // Any value other than 1 or 2 is ignored.
         if ((1 <= position) && (2 >= position)) {
-            val size: Int = DisPlayUtil.toDp(mActivity, mFloatLogo!!.getParams()!!.getSize())
+            val size: Int = DisPlayUtil.dpToPx(mActivity, mFloatLogo!!.getParams()!!.getSize())
             // The default Y centres the logo vertically. With a height of 1920 and a size of 50,
             // the default is 935.
             val defaultY = (mScreenHeigh - size) / 2
@@ -614,7 +614,7 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
     private fun suspendMoveEnd() {
         if (needAdjustToRight()) {
             // 移到右边
-            val width = DisPlayUtil.toDp(mActivity, mFloatLogo!!.getParams()!!.getSize())
+            val width = DisPlayUtil.dpToPx(mActivity, mFloatLogo!!.getParams()!!.getSize())
             mFloatViewParams!!.leftMargin = mScreenWidth - width
             mIsCling = false
             mPosition = 2
@@ -629,7 +629,7 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
             mFloatLogo!!.refresh(mPosition)
         } else {
             if (mScreenWidth / 2 <= mFloatViewParams!!.leftMargin) { // 右边吸边
-                val width: Int = DisPlayUtil.toDp(mActivity, mFloatLogo!!.getParams()!!.getSize())
+                val width: Int = DisPlayUtil.dpToPx(mActivity, mFloatLogo!!.getParams()!!.getSize())
                 mFloatViewParams!!.leftMargin = mScreenWidth - width
                 mIsCling = false
                 mPosition = 2
@@ -662,7 +662,7 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
     // [START 动画部分]
 
     private fun updateMenuPosition() {
-        val size: Int = DisPlayUtil.toDp(mActivity, mFloatLogo!!.getParams()!!.getSize())
+        val size: Int = DisPlayUtil.dpToPx(mActivity, mFloatLogo!!.getParams()!!.getSize())
         if (mPosition == 1) { // 位于屏幕左边
             mMenuView!!.updatePosition(mPosition)
             // Centres the menu vertically on the logo. With a topMargin of 400, a size of 50 and a
@@ -693,7 +693,7 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
      * minus size.
      */
     private fun viewMoveRestrict() {
-        val size: Int = DisPlayUtil.toDp(mActivity, mFloatLogo!!.getParams()!!.getSize())
+        val size: Int = DisPlayUtil.dpToPx(mActivity, mFloatLogo!!.getParams()!!.getSize())
         if (mFloatViewParams!!.leftMargin > mScreenWidth - size) {
             mFloatViewParams!!.leftMargin = mScreenWidth - size
         } else if (mFloatViewParams!!.leftMargin <= 0) {
@@ -756,7 +756,7 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
         getSreenSize() // we must check the current Screen size
 
 
-        val logoSize: Int = DisPlayUtil.toDp(mActivity, mFloatLogo!!.getParams()!!.getSize())
+        val logoSize: Int = DisPlayUtil.dpToPx(mActivity, mFloatLogo!!.getParams()!!.getSize())
         val marginLeft = mFloatViewParams!!.leftMargin
         // A topMargin beyond the new height is pulled in to height minus logo size. A logo on the
         // right is re-snapped to the new width. A logo on the left keeps its X.
