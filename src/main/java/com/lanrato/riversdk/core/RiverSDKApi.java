@@ -90,7 +90,7 @@ public class RiverSDKApi {
                                       Uri imgUri, SDKCallback callback) {
         UserInformation user = UserInformation.getInstance();
         sdkApi.sqSDKShareToSocialAPP(activity, socialType, awardId, imgUri,
-                StringUtils.isEmpty(serverId) ? user.getServerId2() : serverId, user.getRoleId2(), user.getRoleName2(), callback);
+                StringUtils.isEmpty(serverId) ? user.getServerId() : serverId, user.getRoleId(), user.getRoleName(), callback);
     }
 
     public void onCreate(Activity activity) {

@@ -15,20 +15,20 @@ public class DeepLinkRouter {
         if (intent != null) {
             Uri uri = intent.getData();
             if (uri != null) {
-                UserInformation.getInstance().setDeeplinkUrl2(context, uri.toString());
+                UserInformation.getInstance().setDeeplinkUrl(context, uri.toString());
             }
         }
         // 1 - facebook, 2 - google, 3 - line
         if (targetUrl != null) {
-            UserInformation.getInstance().setDeeplinkFlag2(context, 1);
+            UserInformation.getInstance().setDeeplinkFlag(context, 1);
             return;
         }
         if (isGoogleLink(intent)) {
-            UserInformation.getInstance().setDeeplinkFlag2(context, 2);
+            UserInformation.getInstance().setDeeplinkFlag(context, 2);
             return;
         }
         if (isLineLink(intent)) {
-            UserInformation.getInstance().setDeeplinkFlag2(context, 3);
+            UserInformation.getInstance().setDeeplinkFlag(context, 3);
         }
     }
 

@@ -157,7 +157,7 @@ public abstract class BaseSDKApi {
     }
 
     public void initSDKLocale(Context context) {
-        UserInformation.getInstance().setAppLanguage2(SdkInformation.getInstance().getLanguageCode());
+        UserInformation.getInstance().setAppLanguage(SdkInformation.getInstance().getLanguageCode());
     }
 
     public void facebookInit(Context context) {

@@ -501,7 +501,7 @@ public class BaseLoginDao implements KeyValueStore {
             UserInformation.getInstance().setBindingUser(bindingUser);
             String loginAccount = dataObject.optString("LOGIN_ACCOUNT");
             UserInformation.getInstance().setLoginAccount(loginAccount);
-            UserInformation.getInstance().setFirstLoginAccount2(loginAccount);
+            UserInformation.getInstance().setFirstLoginAccount(loginAccount);
             String gameToken = dataObject.optString("GAME_TOKEN");
             String loginToken = dataObject.optString("LOGIN_TOKEN");
             UserInformation.getInstance().setGameToken(gameToken);

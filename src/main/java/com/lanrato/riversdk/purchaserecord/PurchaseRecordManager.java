@@ -64,8 +64,8 @@ public class PurchaseRecordManager {
             return;
         }
         UserInformation user = UserInformation.getInstance();
-        PurchaseInfo purchaseInfo = new PurchaseInfo(user.getRoleId2(), user.getRoleName2(), user.getRoleLevel2(),
-                user.getServerId2(), "", "", "", "1");
+        PurchaseInfo purchaseInfo = new PurchaseInfo(user.getRoleId(), user.getRoleName(), user.getRoleLevel(),
+                user.getServerId(), "", "", "", "1");
         for (Map.Entry<String, ?> record : records().getAll().entrySet()) {
             if (Boolean.TRUE.equals(record.getValue())) {
                 continue;

@@ -24,17 +24,17 @@ public class DeepLinkRouterTest {
         UserInformation user = UserInformation.getInstance();
         user.init(app);
         DeepLinkRouter.route(app, new Intent(Intent.ACTION_VIEW, Uri.parse("https://line.me/R/king")));
-        assertEquals(3, user.getDeeplinkFlag2());
-        assertEquals("https://line.me/R/king", user.getDeeplinkUrl2());
+        assertEquals(3, user.getDeeplinkFlag());
+        assertEquals("https://line.me/R/king", user.getDeeplinkUrl());
 
         Intent facebook = new Intent(Intent.ACTION_VIEW, Uri.parse("https://google.example/king"));
         Bundle appLink = new Bundle();
         appLink.putString("target_url", "https://king.example/event");
         facebook.putExtra("al_applink_data", appLink);
         DeepLinkRouter.route(app, facebook);
-        assertEquals(1, user.getDeeplinkFlag2());
+        assertEquals(1, user.getDeeplinkFlag());
 
         DeepLinkRouter.route(app, new Intent(Intent.ACTION_VIEW, Uri.parse("https://google.example/king")));
-        assertEquals(2, user.getDeeplinkFlag2());
+        assertEquals(2, user.getDeeplinkFlag());
     }
 }

@@ -38,7 +38,7 @@ public class BaseLoginDaoTest {
                 + "TIMESTAMP:'100',IS_BINDING:0,USER_TYPE:1}");
         assertEquals("ann", user.getLoginAccount2());
         assertEquals("g1", user.getGameToken());
-        assertEquals("l1", user.getLoginToken2());
+        assertEquals("l1", user.getLoginToken());
         assertEquals("42", user.getUserId2());
         assertEquals(UserType.NORMAL_TYPE, user.getUserType());
         assertTrue(user.isLoggedIn());

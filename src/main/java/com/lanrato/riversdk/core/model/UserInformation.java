@@ -237,7 +237,7 @@ public class UserInformation {
         return loginStatus == 1;
     }
 
-    public String getLoginTimeStamp2() {
+    public String getLoginTimeStamp() {
         if (StringUtils.isEmpty(loginTimeStamp)) {
             loginTimeStamp = getPrefs().getLoginTimeStamp(getContext());
         }
@@ -245,7 +245,7 @@ public class UserInformation {
         return loginTimeStamp;
     }
 
-    public String getLoginToken2() {
+    public String getLoginToken() {
         if (StringUtils.isEmpty(loginToken)) {
             loginToken = getPrefs().getLoginToken(getContext());
         }
@@ -269,21 +269,21 @@ public class UserInformation {
         return purchaseDao;
     }
 
-    public String getRoleId2() {
+    public String getRoleId() {
         if (StringUtils.isEmpty(roleId)) {
             roleId = getPrefs().getRoleId(getContext());
         }
         return roleId;
     }
 
-    public String getRoleLevel2() {
+    public String getRoleLevel() {
         if (StringUtils.isEmpty(roleLevel)) {
             roleLevel = getPrefs().getRoleLevel(getContext());
         }
         return roleLevel;
     }
 
-    public String getRoleName2() {
+    public String getRoleName() {
         if (StringUtils.isEmpty(roleName)) {
             roleName = getPrefs().getRoleName(getContext());
         }
@@ -293,7 +293,7 @@ public class UserInformation {
     /**
      * -99 means not yet read.
      */
-    public int getScreenOrientation2() {
+    public int getScreenOrientation() {
         if (screenOrientation == -99) {
             screenOrientation = getPrefs().getScreenOrientation(getContext());
         }
@@ -301,7 +301,7 @@ public class UserInformation {
         return screenOrientation;
     }
 
-    public String getServerId2() {
+    public String getServerId() {
         if (StringUtils.isEmpty(serverId)) {
             serverId = getPrefs().getServerId(getContext());
         }
@@ -332,21 +332,21 @@ public class UserInformation {
         return bindingUser;
     }
 
-    public String getDeeplinkUrl2() {
+    public String getDeeplinkUrl() {
         if (StringUtils.isEmpty(deeplinkUrl)) {
             deeplinkUrl = getPrefs().getDeeplinkUrl(getContext());
         }
         return deeplinkUrl;
     }
 
-    public int getDeeplinkFlag2() {
+    public int getDeeplinkFlag() {
         if (deeplinkFlag == -1) {
             deeplinkFlag = getPrefs().getDeeplinkFlag(getContext());
         }
         return deeplinkFlag;
     }
 
-    public String getFirstLoginAccount2() {
+    public String getFirstLoginAccount() {
         if (StringUtils.isEmpty(firstLoginAccount)) {
             firstLoginAccount = getPrefs().getFirstLoginAccount(getContext());
         }
@@ -360,7 +360,7 @@ public class UserInformation {
         return firstLoginUid;
     }
 
-    public int getFirstLoginFlag2() {
+    public int getFirstLoginFlag() {
         if (firstLoginFlag == -1) {
             firstLoginFlag = getPrefs().getFirstLoginFlag(getContext());
         }
@@ -371,14 +371,14 @@ public class UserInformation {
         this.bindingUser = bingingUser;
     }
 
-    public String getAppLanguage2() {
+    public String getAppLanguage() {
         if (StringUtils.isEmpty(appLanguage)) {
             appLanguage = getPrefs().getAppLanguage(getContext());
         }
         return appLanguage;
     }
 
-    public void setScreenOrientation2(int screenOrientation) {
+    public void setScreenOrientation(int screenOrientation) {
         this.screenOrientation = screenOrientation;
         getPrefs().setScreenOrientation(getContext(), screenOrientation);
     }
@@ -387,10 +387,10 @@ public class UserInformation {
      * @param account
      * @Description: 设置第一次登录的账号信息
      */
-    public void setFirstLoginAccount2(String account) {
+    public void setFirstLoginAccount(String account) {
         // Written once. The call is ignored if a first account already exists in memory or in
         // storage.
-        if (StringUtils.isNotEmpty(getFirstLoginAccount2())) {
+        if (StringUtils.isNotEmpty(getFirstLoginAccount())) {
             return;
         }
         firstLoginAccount = account;
@@ -402,7 +402,7 @@ public class UserInformation {
      * @Description: 设置第一次登录的uid
      */
     public void setFirstLoginUid2(String uid) {
-        // Same write-once rule as setFirstLoginAccount2.
+        // Same write-once rule as setFirstLoginAccount.
         if (StringUtils.isNotEmpty(getFirstLoginUid2())) {
             return;
         }
@@ -427,17 +427,17 @@ public class UserInformation {
         this.userId = userId;
     }
 
-    public void setAppLanguage2(String appLanguage) {
+    public void setAppLanguage(String appLanguage) {
         this.appLanguage = appLanguage;
         getPrefs().setAppLanguage(getContext(), appLanguage);
     }
 
-    public void setAppLocale2(int appLocale) {
+    public void setAppLocale(int appLocale) {
         this.appLocale = appLocale;
         getPrefs().setAppLocale(getContext(), appLocale);
     }
 
-    public int getAppLocale2() {
+    public int getAppLocale() {
         if (appLocale == 0) {
             appLocale = getPrefs().getAppLocale(getContext());
         }
@@ -452,7 +452,7 @@ public class UserInformation {
      * @param context
      * @param deeplinkFlag
      */
-    public void setDeeplinkFlag2(Context context, int deeplinkFlag) {
+    public void setDeeplinkFlag(Context context, int deeplinkFlag) {
         this.deeplinkFlag = deeplinkFlag;
         getPrefs().setDeeplinkFlag(getContext(), deeplinkFlag);
     }
@@ -461,12 +461,12 @@ public class UserInformation {
      * @param context
      * @param deepLinkURL
      */
-    public void setDeeplinkUrl2(Context context, String deepLinkURL) {
+    public void setDeeplinkUrl(Context context, String deepLinkURL) {
         this.deeplinkUrl = deepLinkURL;
         getPrefs().setDeeplinkUrl(getContext(), deepLinkURL);
     }
 
-    public void setFirstLoginFlag2(int firstRunFlag) {
+    public void setFirstLoginFlag(int firstRunFlag) {
         this.firstLoginFlag = firstRunFlag;
         getPrefs().setFirstLoginFlag(getContext(), firstRunFlag);
 
@@ -480,10 +480,10 @@ public class UserInformation {
         // that has not been loaded yet does not prevent the reset.
         clearLoginData();
         if (StringUtils.isEmpty(deeplinkUrl)) {
-            setDeeplinkFlag2(context, 0);
-            setDeeplinkUrl2(context, "");
+            setDeeplinkFlag(context, 0);
+            setDeeplinkUrl(context, "");
         }
-        setFirstLoginFlag2(0);
+        setFirstLoginFlag(0);
     }
 
     public void setFromPreRegister(boolean isFromPreRegister) {

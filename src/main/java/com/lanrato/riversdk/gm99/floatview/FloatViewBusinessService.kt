@@ -67,10 +67,10 @@ class FloatViewBusinessService : BaseApiService<RoleData?>() {
             SdkInformation.getInstance().dataMap.getStringData("PRODUCTID")
         )
         params.putString("action", "get_sdk_param")
-        params.putString("roleId", UserInformation.getInstance().roleId2)
-        params.putString("roleLevel", UserInformation.getInstance().roleLevel2)
-        params.putString("serverId", UserInformation.getInstance().serverId2)
-        params.putString("roleName", UserInformation.getInstance().roleName2)
+        params.putString("roleId", UserInformation.getInstance().roleId)
+        params.putString("roleLevel", UserInformation.getInstance().roleLevel)
+        params.putString("serverId", UserInformation.getInstance().serverId)
+        params.putString("roleName", UserInformation.getInstance().roleName)
         // Device and user are packed as a JSON string under "params", not as separate keys.
         val extraParams = JSONObject()
         extraParams.put(

@@ -65,7 +65,7 @@ public class EnterServerManagerTest extends SdkTest {
         Map<String, String> sent = servers.get(0);
         assertEquals("s1 r1 Hero 10 2 100 5 u1", String.join(" ", sent.get("gameServerId"), sent.get("roleId"), sent.get("roleName"),
                 sent.get("roleLevel"), sent.get("vipLevel"), sent.get("diamonds"), sent.get("castleLevel"), sent.get("loginName")));
-        assertEquals("s1", UserInformation.getInstance().getServerId2());
+        assertEquals("s1", UserInformation.getInstance().getServerId());
     }
 
     @Test

@@ -310,7 +310,7 @@ object GM99WebParamsWrapper {
         val timeStamp = ActivityUtils.getTimeStamp()
         val user = UserInformation.getInstance()
         val uid = user.userId2
-        val loginToken = user.loginToken2
+        val loginToken = user.loginToken
         val requestEntityMap = getPublicParams()
 
         // Concatenation order is uid, loginToken, gameCode, timeStamp, secretKey; changing the
@@ -376,7 +376,7 @@ object GM99WebParamsWrapper {
         val requestEntityMap: Bundle = getPublicParams()
         val gameId =
             SDKInformation.getInstance().dataMap.getStringData("PRODUCTID")
-        val serverId = UserInformation.getInstance().serverId2
+        val serverId = UserInformation.getInstance().serverId
         val timeStamp = ActivityUtils.getTimeStamp()
         val loginAccount = UserInformation.getInstance().loginAccount2
         val passportKey =
@@ -478,7 +478,7 @@ object GM99WebParamsWrapper {
         )
         params.putString(
             "zone",
-            UserInformation.getInstance().appLanguage2
+            UserInformation.getInstance().appLanguage
         )
         params.putString("country", SDKInformation.getInstance().manufacturer)
         params.putString("userName", UserInformation.getInstance().loginAccount2)
@@ -505,32 +505,32 @@ object GM99WebParamsWrapper {
 
         params.putString(
             "serverId",
-            UserInformation.getInstance().serverId2
+            UserInformation.getInstance().serverId
         )
         params.putString(
             "sid",
-            UserInformation.getInstance().serverId2
+            UserInformation.getInstance().serverId
         )
         params.putString(
             "roleId",
-            UserInformation.getInstance().roleId2
+            UserInformation.getInstance().roleId
         )
         params.putString(
             "role_id",
-            UserInformation.getInstance().roleId2
+            UserInformation.getInstance().roleId
         )
         params.putString(
             "roleName",
-            UserInformation.getInstance().roleName2
+            UserInformation.getInstance().roleName
         )
         params.putString(
             "roleLevel",
-            UserInformation.getInstance().roleLevel2
+            UserInformation.getInstance().roleLevel
         )
         params.putString("language", SDKInformation.getInstance().languageCode)
         params.putString(
             "appLanguage",
-            UserInformation.getInstance().appLanguage2
+            UserInformation.getInstance().appLanguage
         )
         // ext is applied last, so its keys override any public value with the same name. A null or
         // empty ext changes nothing.
