@@ -77,21 +77,21 @@ public class ComponentFactory {
             }
         } else if ("com.lanrato.riversdk.gm99.webview.view.GM99WebviewToolBar".equals(className)) {
             if (type.length == 2 && Activity.class == type[0] && SDKWebView.class == type[1]) {
-                Activity mActivity = (Activity) params[0];
+                Activity activity = (Activity) params[0];
                 SDKWebView sdkWebView = (SDKWebView) params[1];
-                return new GM99WebviewToolBar(mActivity, sdkWebView);
+                return new GM99WebviewToolBar(activity, sdkWebView);
             }
         } else if ("com.lanrato.riversdk.gm99.purchase.view.GM99PurchaseView".equals(className)) {
             if (type.length == 2 && Activity.class == type[0] && Bundle.class == type[1]) {
-                Activity mActivity = (Activity) params[0];
-                Bundle intent = (Bundle) params[1];
-                return new GM99PurchaseView(mActivity, intent);
+                Activity activity = (Activity) params[0];
+                Bundle extra = (Bundle) params[1];
+                return new GM99PurchaseView(activity, extra);
             }
         } else if ("com.lanrato.riversdk.gm99.login.view.GM99LoginView".equals(className)) {
             if (type.length == 2 && Activity.class == type[0] && Bundle.class == type[1]) {
-                Activity mActivity = (Activity) params[0];
-                Bundle type1 = (Bundle) params[1];
-                return new GM99LoginView(mActivity, type1);
+                Activity activity = (Activity) params[0];
+                Bundle bundle = (Bundle) params[1];
+                return new GM99LoginView(activity, bundle);
             }
 
             // The Activity-only form is reached only when the Activity plus Bundle signature above
