@@ -21,9 +21,9 @@ public class LoginAuthListener implements AuthListener<Bundle> {
     }
 
     @Override
-    public void onSuccess(Bundle paramObject) {
+    public void onSuccess(Bundle result) {
         if (authListener != null) {
-            authListener.onSuccess(paramObject);
+            authListener.onSuccess(result);
         }
     }
 

@@ -18,25 +18,25 @@ public class LoginNetCallback implements ResultCallback<JSONObject> {
     }
 
     @Override
-    public void callbackSuccess(JSONObject paramObject) {
+    public void callbackSuccess(JSONObject result) {
         if (netCallback != null) {
-            netCallback.callbackSuccess(paramObject);
+            netCallback.callbackSuccess(result);
         }
     }
 
     @Override
-    public void callbackError(String paramString) {
+    public void callbackError(String msg) {
         //注册接口失败，监控注册失败跟踪
         if (registering) {
-            RiverDataMonitor.getInstance().trackRegisterFailed(10001, paramString);
+            RiverDataMonitor.getInstance().trackRegisterFailed(10001, msg);
         } else {
             //监控 - 登录接口失败
-            RiverDataMonitor.getInstance().trackLoginFailed(userType, 10001, paramString);
-            RiverDataMonitor.getInstance().trackLoginFailed(userType, "request_login_api", 10001, paramString);
+            RiverDataMonitor.getInstance().trackLoginFailed(userType, 10001, msg);
+            RiverDataMonitor.getInstance().trackLoginFailed(userType, "request_login_api", 10001, msg);
         }
 
         if (netCallback != null) {
-            netCallback.callbackError(paramString);
+            netCallback.callbackError(msg);
         }
     }
 

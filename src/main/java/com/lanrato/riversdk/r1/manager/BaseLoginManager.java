@@ -55,13 +55,13 @@ public abstract class BaseLoginManager {
         authRequest = new AuthRequest().setPlatform(toPlatform(userType))
                 .setAuthListener(new LoginAuthListener(userType, new AuthListener<Bundle>() {
                     @Override
-                    public void onSuccess(Bundle r) {
+                    public void onSuccess(Bundle result) {
                         if (userType == UserType.HUAWEI_TYPE) {
-                            requestServerForHuawei(activity, r.getString("ts"), r.getString("playerId"),
-                                    r.getString("playerLevel"), r.getString("playerSign"), isAutoLogin, callback);
+                            requestServerForHuawei(activity, result.getString("ts"), result.getString("playerId"),
+                                    result.getString("playerLevel"), result.getString("playerSign"), isAutoLogin, callback);
                         } else {
-                            requestServerForFacebook(activity, r.getString("userId"), r.getString("accessToken"),
-                                    r.getString("businessToken", ""), isAutoLogin, callback);
+                            requestServerForFacebook(activity, result.getString("userId"), result.getString("accessToken"),
+                                    result.getString("businessToken", ""), isAutoLogin, callback);
                         }
                     }
 
