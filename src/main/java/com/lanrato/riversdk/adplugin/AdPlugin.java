@@ -209,7 +209,7 @@ public class AdPlugin{
             for (Application.ActivityLifecycleCallbacks lifecycleCallback : copyOnWriteArrayList) {
                 Package lifecyclePkg = lifecycleCallback.getClass().getPackage();
                 if (lifecyclePkg == null) {
-                    LogHelper.d(TAG, "Current Package Class:" + String.valueOf(lifecycleCallback.getClass()));
+                    LogHelper.d(TAG, "Current Package Class:" + lifecycleCallback.getClass());
                     continue;
                 }
                 String packageClassName = lifecyclePkg.getName();

@@ -91,7 +91,7 @@ public abstract class BaseService {
      * run only when the response has result == 1, and errors are only logged.
      */
     protected <T> void requestServer(final Context context, final int position, final T transData, final String url, final Bundle params) {
-        LogHelper.d(getTag(), "requestServer url:" + StringUtils.valueOf((Object) url));
+        LogHelper.d(getTag(), "requestServer url:" + StringUtils.valueOf(url));
         LogHelper.d(getTag(), "requestServer params:" + StringUtils.valueOf(params));
 
         params.putString("isMerge", "1");

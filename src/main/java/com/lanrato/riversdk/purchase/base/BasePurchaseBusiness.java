@@ -190,7 +190,7 @@ public abstract class BasePurchaseBusiness implements PurchaseService, PurchaseT
             public void consumeEnd(int code, String msg, List<StorePurchaseData> consumeList,
                                    Map<StorePurchaseData, UnackedPurchase> unConsumeMap) {
                 LogHelper.d(CHECK_TAG, "consumeEnd code=" + code + " msg=" + msg
-                        + " consumeList=" + StringUtils.toDisplayString((Object) consumeList));
+                        + " consumeList=" + StringUtils.toDisplayString(consumeList));
                 if (code == 1 && consumeList != null && consumeList.size() > 0) {
                     PurchaseRecordManager.getInstance().saveRecords(consumeList);
                 }
@@ -199,7 +199,7 @@ public abstract class BasePurchaseBusiness implements PurchaseService, PurchaseT
             @Override
             public void queryPurchaseEnd(int code, String msg, List<StorePurchaseData> storePurchaseDatas) {
                 LogHelper.d(CHECK_TAG, "queryPurchaseEnd code=" + code + " msg=" + msg
-                        + " storePurchaseDatas=" + StringUtils.toDisplayString((Object) storePurchaseDatas));
+                        + " storePurchaseDatas=" + StringUtils.toDisplayString(storePurchaseDatas));
                 if (code == 1) {
                     // This must run before the copy below. It removes the pre-register purchase
                     // from storePurchaseDatas, so that item never reaches insertRecords. With code
