@@ -12,7 +12,6 @@ import com.lanrato.riversdk.common.utils.ThreadUtils;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,9 +54,7 @@ public class AdjustEventManager {
     private void loadEventTokens(Context context) {
 
         synchronized (lock) {
-            Set<String> keySet = eventTokens.keySet();
-
-            if (keySet.isEmpty()) {
+            if (eventTokens.isEmpty()) {
                 String tokenJsonString = AssetUtils.readString(EVENT_TYPES_FILE, context);
                 if (TextUtils.isEmpty(tokenJsonString)) {
                     return;

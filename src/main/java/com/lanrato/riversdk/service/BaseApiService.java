@@ -29,13 +29,10 @@ public abstract class BaseApiService<T> implements Service<T> {
             return null;
         }
 
-        int result, code;
-        String msg;
+        int result;
         JSONObject dataObj;
         try {
             result = jsonObject.optInt("result");
-            msg = jsonObject.optString("msg");
-            code = jsonObject.optInt("code");
 
             if (result == 1) { // 成功
                 dataObj = jsonObject.optJSONObject("data");
