@@ -225,13 +225,13 @@ public class AdPlatformManager {
 
     /**
      * 注册默认平台
-     * @param platformName 广告平台的key
+     * @param platformKey 广告平台的key
      * @param platformFactory 广告平台工厂
      */
-    public void register(String platformName, AdPlatformFactory platformFactory) {
+    public void register(String platformKey, AdPlatformFactory platformFactory) {
         //创建广告平台对象
         AdPlatform platform = platformFactory.createPlatform();
-        AdConfig adConfig = platformFactory.create(platformName, true);
+        AdConfig adConfig = platformFactory.create(platformKey, true);
         attachConversionListener(adConfig);
 
         // 默认
@@ -249,21 +249,21 @@ public class AdPlatformManager {
     /**
      * 非必须注册的广告平台
      *
-     * @param platformName  广告平台的key
+     * @param platformKey  广告平台的key
      * @param isTracking  是否使用该广告平台跟踪
      * @param platformFactory 广告平台工厂
      */
-    public void registerOptional(String platformName, boolean isTracking, AdPlatformFactory platformFactory) {
+    public void registerOptional(String platformKey, boolean isTracking, AdPlatformFactory platformFactory) {
         if (!initialized) {
             return;
         }
 
-        if (TextUtils.isEmpty(platformName) || platformFactory == null) {
+        if (TextUtils.isEmpty(platformKey) || platformFactory == null) {
             return;
         }
 
         AdPlatform platform = platformFactory.createPlatform();
-        AdConfig adConfig = platformFactory.create(platformName, isTracking);
+        AdConfig adConfig = platformFactory.create(platformKey, isTracking);
         if (platform == null || adConfig == null) {
             LogHelper.w("add ADPlatftorm failed!");
             return;
