@@ -116,8 +116,8 @@ public abstract class BasePurchaseBusiness implements PurchaseService, PurchaseT
         RiverSDKApplicationProxy.registerSDKLifecycleCallbacks(lifecycleCallback);
     }
 
-    private static void setCurrLifecycleStage(int result) {
-        lifecycleStage = result;
+    private static void setCurrLifecycleStage(int stage) {
+        lifecycleStage = stage;
         LogHelper.i(TAG, "SDKLifecycleCallback setCurrLifecycleStage lifecycleStage=" + lifecycleStage + " to "
                 + lifecycleCallback);
     }
