@@ -26,7 +26,7 @@ class GM99WebviewToolBar : IExtendView {
      * Counts forward taps in a row toward the log upload; reset to 0 once it reaches 5 or another
      * button is tapped.
      */
-    private var clickLogoTime = 0
+    private var forwardTapCount = 0
     /**
      * True while an upload is in flight; only onStop, onFinished and onError clear it.
      */
@@ -52,9 +52,7 @@ class GM99WebviewToolBar : IExtendView {
         layoutParams = params
     }
 
-    private fun salavageLog() {
-        val TAG = "GM99WebviewToolBar"
-
+    private fun salvageLog() {
         // A trigger during an upload is only logged, so there is never more than one upload at a
         // time.
         if (uploadFlag) {
@@ -124,7 +122,7 @@ class GM99WebviewToolBar : IExtendView {
 
         val id = v.id
         // Another button breaks a run of forward taps.
-        if (id != mIvGofoward.id) clickLogoTime = 0
+        if (id != mIvGofoward.id) forwardTapCount = 0
         if (id == mIvGoback.id) {
             LogHelper.i(TAG, "onClick goBackPage")
             mSDKWebview.goBackPage()
@@ -132,11 +130,11 @@ class GM99WebviewToolBar : IExtendView {
             LogHelper.i(TAG, "onClick goForwardPage")
             mSDKWebview.goForwardPage()
             // 连续点击前进按钮5次时上传日志
-            clickLogoTime++
-            if (clickLogoTime == 5) {
-                salavageLog()
+            forwardTapCount++
+            if (forwardTapCount == 5) {
+                salvageLog()
                 // Reset even when the upload was skipped because one was already running.
-                clickLogoTime = 0
+                forwardTapCount = 0
             }
         } else if (id == mIvReload.id) {
             LogHelper.i(TAG, "onClick reloadPage")
