@@ -110,7 +110,7 @@ class GM99JSPresenter : JSMethodCallbacks() {
         }
         var params: JSONObject? = null
         try {
-            params = JSONObject(jsonParams as String)
+            params = JSONObject(jsonParams)
         } catch (e: Exception) {
             LogHelper.e(TAG, "openBrowser Exception = $e")
             return
@@ -168,7 +168,7 @@ class GM99JSPresenter : JSMethodCallbacks() {
         }
         var params: JSONObject? = null
         try {
-            params = JSONObject(jsonParams as String)
+            params = JSONObject(jsonParams)
         } catch (e: Exception) {
             LogHelper.e(TAG, "initPopupInfo Exception = $e")
             return
@@ -193,7 +193,7 @@ class GM99JSPresenter : JSMethodCallbacks() {
         }
         var params: JSONObject? = null
         try {
-            params = JSONObject(jsonParams as String)
+            params = JSONObject(jsonParams)
         } catch (e: Exception) {
             LogHelper.e(TAG, "hideWindowWithinDays Exception = $e")
             return
@@ -224,7 +224,7 @@ class GM99JSPresenter : JSMethodCallbacks() {
         }
         var params: JSONObject? = null
         try {
-            params = JSONObject(jsonParams as String)
+            params = JSONObject(jsonParams)
         } catch (e: Exception) {
             LogHelper.e(TAG, "fbShare Exception = $e")
             return
@@ -301,15 +301,15 @@ class GM99JSPresenter : JSMethodCallbacks() {
      *
      * @param activity    用户传进的Activity
      * @param contentUrl  分享的网址链接
-     * @param jsCallbacks 分享后的回调内容
+     * @param callbackMethod 分享后的回调内容
      * @param callback    分享结果
      */
     private fun facebookShare(activity: Activity, contentUrl: String,
-                              jsCallbacks: String?, callback: JSMethodCallbacks.JSMethodListener) {
+                              callbackMethod: String?, callback: JSMethodCallbacks.JSMethodListener) {
         LogHelper.d(TAG, "facebookShare activity=" + activity + " contentUrl="
-                + contentUrl + " callbackMethod=" + jsCallbacks + " callback="
+                + contentUrl + " callbackMethod=" + callbackMethod + " callback="
                 + callback)
-        LogHelper.i(TAG, "facebookShare contentUrl=$contentUrl callbackMethod=$jsCallbacks")
+        LogHelper.i(TAG, "facebookShare contentUrl=$contentUrl callbackMethod=$callbackMethod")
         if (StringUtils.isEmpty(contentUrl)) {
             LogHelper.e(TAG, "facebookShare the contentUrl is empty!")
             return
@@ -322,12 +322,12 @@ class GM99JSPresenter : JSMethodCallbacks() {
                 LogHelper.i(TAG, "facebookShare onSuccess postId=$postId")
                 shareCallback2JS(
                         activity, "1", activity.getString(ResourceUtils.getStringId(
-                        activity, "a1_sdk_share_success")), postId, jsCallbacks,
+                        activity, "a1_sdk_share_success")), postId, callbackMethod,
                         callback)
             }
 
             override fun onError(errorCode: Int, errorMsg: String) {
-                shareCallback2JS(activity, "0", errorMsg, "", jsCallbacks, callback)
+                shareCallback2JS(activity, "0", errorMsg, "", callbackMethod, callback)
             }
 
             override fun onFailure(errorCode: Int, errorMsg: String) {
@@ -367,7 +367,7 @@ class GM99JSPresenter : JSMethodCallbacks() {
      * @return 转化后的List对象
      */
     private fun toList(jsonArray: JSONArray): List<Any?> {
-        LogHelper.d(TAG, "toList \$this\$toList=$jsonArray")
+        LogHelper.d(TAG, "toList jsonArray=$jsonArray")
         val list = ArrayList<Any?>()
         val size = jsonArray.length()
         for (i in 0 until size) {
@@ -389,7 +389,7 @@ class GM99JSPresenter : JSMethodCallbacks() {
      * @return 转化后的Map
      */
     private fun toMap(jsonObject: JSONObject): MutableMap<String, Any?> {
-        LogHelper.d(TAG, "toMap \$this\$toMap=$jsonObject")
+        LogHelper.d(TAG, "toMap jsonObject=$jsonObject")
         val map: MutableMap<String, Any?> = LinkedHashMap()
         val keysItr = jsonObject.keys()
         while (keysItr.hasNext()) {
