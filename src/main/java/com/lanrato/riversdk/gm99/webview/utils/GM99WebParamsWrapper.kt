@@ -23,16 +23,13 @@ object GM99WebParamsWrapper {
         val requestBundle =
             RequestEntity.obtain()
         val publicParams: Bundle = getPublicParams()
-        val url: String = GM99URLConstant.floatViewNoticeUrl
-        publicParams.putString("url", url)
-        val targetRequestBundle = WebViewUtil.parseMap2Bundle(requestBundle, publicParams)
-        return targetRequestBundle
+        publicParams.putString("url", GM99URLConstant.floatViewNoticeUrl)
+        return WebViewUtil.parseMap2Bundle(requestBundle, publicParams)
     }
 
     fun getAutoOnlineChatInfo(): Bundle {
         val publicParams = getPublicParams()
-        val url = GM99URLConstant.chatUrl
-        publicParams.putString("url", url)
+        publicParams.putString("url", GM99URLConstant.chatUrl)
 
         // This is the packageName value followed by chatToken.
         val sdkTokenData =
@@ -50,9 +47,7 @@ object GM99WebParamsWrapper {
         val mToken = SignUtils.sign(loginAccount + timeStamp + passportKey)
         publicParams.putString("mtimestamp", timeStamp)
         publicParams.putString("mtoken", mToken)
-        val version =
-            WebViewUtil.getPhoneVersion()
-        publicParams.putString("version", version)
+        publicParams.putString("version", WebViewUtil.getPhoneVersion())
         publicParams.putString("timeStamp", timeStamp)
         return publicParams
     }
@@ -73,9 +68,7 @@ object GM99WebParamsWrapper {
         val mToken = SignUtils.sign(loginAccount + timestamp + passportKey)
         publicParams.putString("mtimestamp", timestamp)
         publicParams.putString("mtoken", mToken)
-        val version =
-            WebViewUtil.getPhoneVersion()
-        publicParams.putString("version", version)
+        publicParams.putString("version", WebViewUtil.getPhoneVersion())
         publicParams.putString("timeStamp", timestamp)
         var sign: String?
         sign = if (StringUtils.isEmpty(uid)) {
@@ -97,19 +90,16 @@ object GM99WebParamsWrapper {
     fun getCustomMap(bundle: Bundle): Bundle {
         val requestEntityMap: Bundle = getPublicParams()
         // The target page comes from the caller; a missing "url" leaves it null.
-        val url = bundle.getString("url")
-        requestEntityMap.putString("url", url)
-        val sdkTokenPaste =
+        requestEntityMap.putString("url", bundle.getString("url"))
+        val sdkTokenData =
             SDKInformation.getInstance().packageName + GM99URLConstant.chatToken
-        requestEntityMap.putString("sdkTokenData", sdkTokenPaste)
+        requestEntityMap.putString("sdkTokenData", sdkTokenData)
         return requestEntityMap
     }
 
     fun getFAQMap(): Bundle {
         val requestEntityMap: Bundle = getPublicParams()
-        val faqUrl =
-            GM99URLConstant.FAQUrl
-        requestEntityMap.putString("url", faqUrl)
+        requestEntityMap.putString("url", GM99URLConstant.FAQUrl)
         val sdkTokenData =
             SDKInformation.getInstance().packageName + GM99URLConstant.chatToken
         requestEntityMap.putString("sdkTokenData", sdkTokenData)
@@ -198,7 +188,7 @@ object GM99WebParamsWrapper {
      * 获取web参数
      */
     fun getParams(webType: WebViewUtil.WebType?, ext: Bundle?): Bundle {
-        val params: Bundle = when (webType) {
+        return when (webType) {
             WebViewUtil.WebType.FAQ -> getFAQMap()
 
             WebViewUtil.WebType.RECHARGE -> getRechargeMap(ext)
@@ -231,7 +221,6 @@ object GM99WebParamsWrapper {
 
             else -> Bundle()
         }
-        return params
     }
 
     fun getRechargeMap(ext: Bundle?): Bundle {
@@ -255,8 +244,7 @@ object GM99WebParamsWrapper {
             requestEntityMap.putString("productDesc", purchaseInfo.productDesc)
         }
 
-        val url = GM99URLConstant.thridPurchasePageUrl
-        requestEntityMap.putString("url", url)
+        requestEntityMap.putString("url", GM99URLConstant.thridPurchasePageUrl)
         requestEntityMap.putString("timeStamp", ActivityUtils.getTimeStamp())
         // This is signed after the purchase fields are copied in, so a serverId from PurchaseInfo
         // replaces the user's and is what gets signed. Reordering would sign a different value
@@ -268,15 +256,12 @@ object GM99WebParamsWrapper {
         )
         requestEntityMap.putString("sign", sign)
 
-        var targetRequestEntity = RequestEntity.obtain()
-        val targetRequestBundle = WebViewUtil.parseMap2Bundle(targetRequestEntity, requestEntityMap)
-        return targetRequestBundle
+        return WebViewUtil.parseMap2Bundle(RequestEntity.obtain(), requestEntityMap)
     }
 
     fun getRetrievePasswordMap(): Bundle {
         val requestEntityMap: Bundle = getPublicParams()
-        val url: String = GM99URLConstant.findPwdPageUrl
-        requestEntityMap.putString("url", url)
+        requestEntityMap.putString("url", GM99URLConstant.findPwdPageUrl)
         return requestEntityMap
     }
 
@@ -293,13 +278,11 @@ object GM99WebParamsWrapper {
         val mToken = SignUtils.sign(loginAccount + timeStamp + passportKey)
         requestEntityMap.putString("loginName", loginAccount)
         requestEntityMap.putString("token", mToken)
-        val version = WebViewUtil.getPhoneVersion()
-        requestEntityMap.putString("version", version)
+        requestEntityMap.putString("version", WebViewUtil.getPhoneVersion())
         requestEntityMap.putString("forward", forwardUrl)
         requestEntityMap.putString("timeStamp", timeStamp)
 
-        val dirLoginUrl = WebViewUtil.parseBundle2URL(GM99URLConstant.dirLoginUrl, requestEntityMap)
-        return dirLoginUrl
+        return WebViewUtil.parseBundle2URL(GM99URLConstant.dirLoginUrl, requestEntityMap)
     }
 
     fun getSessionUrlForPopup(forwardUrl: String): String {
@@ -331,9 +314,7 @@ object GM99WebParamsWrapper {
         // The url goes into the RequestEntity, not the Bundle, so parseMap2URLString uses it as
         // the request address.
         targetRequestEntity.put("url", GM99URLConstant.dirLoginUrl)
-        val requestUrl = WebViewUtil.parseMap2URLString(targetRequestEntity)
-
-        return requestUrl
+        return WebViewUtil.parseMap2URLString(targetRequestEntity)
     }
 
     fun getUpdateMap(): Bundle {
@@ -344,9 +325,9 @@ object GM99WebParamsWrapper {
         val forward = WebViewUtil.parseBundle2URL(GM99URLConstant.userUpdatePageUrl, requestEntityMap)
         val timeStamp = ActivityUtils.getTimeStamp()
         val account = UserInformation.getInstance().loginAccount2
-        val passwordKey =
+        val passportKey =
             SDKInformation.getInstance().dataMap.getStringData("PASSPORTKEY")
-        val mToken = SignUtils.sign(account + timeStamp + passwordKey)
+        val mToken = SignUtils.sign(account + timeStamp + passportKey)
         requestEntityMap.putString("url", GM99URLConstant.dirLoginUrl)
         requestEntityMap.putString("token", mToken)
         requestEntityMap.putString("forward", forward)
@@ -364,9 +345,7 @@ object GM99WebParamsWrapper {
         // is passed on.
         params.remove("url")
 
-        val targetUrl = WebViewUtil.parseBundle2URL(url, params)
-
-        return targetUrl
+        return WebViewUtil.parseBundle2URL(url, params)
     }
 
     /**
@@ -403,12 +382,12 @@ object GM99WebParamsWrapper {
      */
     @JvmOverloads
     fun wrapParamsForUrl(url: String?, needLogin: Boolean = true): String {
-        val udpBundle = getPublicParams()
+        val publicParams = getPublicParams()
         val timeStamp = ActivityUtils.getTimeStamp()
-        udpBundle.putString("timeStamp", timeStamp)
+        publicParams.putString("timeStamp", timeStamp)
         // The public params and timestamp are appended first. With needLogin, that whole URL
         // becomes the forward of the direct-login address.
-        var targetUrl = WebViewUtil.parseBundle2URL(url, udpBundle)
+        var targetUrl = WebViewUtil.parseBundle2URL(url, publicParams)
         if (needLogin) {
             targetUrl = getSessionUrl(targetUrl)
         }
@@ -438,8 +417,7 @@ object GM99WebParamsWrapper {
         requestEntityMap.putString("forward", forwardUrl)
         requestEntityMap.putString("timeStamp", timeStamp)
 
-        val dirLoginUrl = WebViewUtil.parseBundle2URL(GM99URLConstant.dirLoginUrl, requestEntityMap)
-        return dirLoginUrl
+        return WebViewUtil.parseBundle2URL(GM99URLConstant.dirLoginUrl, requestEntityMap)
     }
 
     /**
