@@ -16,7 +16,10 @@ import com.lanrato.riversdk.common.utils.StringUtils
 import com.lanrato.riversdk.common.utils.ThreadUtils
 import com.lanrato.riversdk.common.utils.ToastUtil
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
+import com.lanrato.riversdk.core.callback.RequestCallback
+import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance
+import com.lanrato.riversdk.core.callback.ShowViewCallback
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.core.model.RoleData
 import com.lanrato.riversdk.core.model.SdkInformation
@@ -70,7 +73,7 @@ class GM99SDKApi : BaseSDKApi() {
         }
     }
 
-    override fun sqSDKInit(activity: Activity, callback: com.lanrato.riversdk.core.callback.SDKCallback) {
+    override fun sqSDKInit(activity: Activity, callback: SDKCallback) {
         LogHelper.d(TAG, "sqSDKInit activity=" + activity + " callback=" + callback)
         // This class sends lifecycle code 1 at init, 2 on login success, 3 on logout and 4 on
         // server report.
@@ -101,12 +104,12 @@ class GM99SDKApi : BaseSDKApi() {
             .start()
     }
 
-    override fun sqSDKPlatformLogin(activity: Activity, userType: UserType, callback: com.lanrato.riversdk.core.callback.SDKCallback) {
+    override fun sqSDKPlatformLogin(activity: Activity, userType: UserType, callback: SDKCallback) {
         LogHelper.d(TAG, "sqSDKPlatformLogin activity=" + activity + " userType=" + userType + " callback=" + callback)
         login(activity, userType, callback)
     }
 
-    override fun sqSDKAutoLogin(activity: Activity, callback: com.lanrato.riversdk.core.callback.SDKCallback) {
+    override fun sqSDKAutoLogin(activity: Activity, callback: SDKCallback) {
         LogHelper.d(TAG, "sqSDKAutoLogin activity=" + activity + " callback=" + callback)
         // LOGIN must be registered before the login call, because LoginResultCallback unregisters
         // that slot and forwards the result to whatever is there.
@@ -114,7 +117,7 @@ class GM99SDKApi : BaseSDKApi() {
         GM99LoginManager.doAutoLoginAction(activity, true, LoginResultCallback())
     }
 
-    override fun sqSDKPresentLoginView(activity: Activity, callback: com.lanrato.riversdk.core.callback.SDKCallback) {
+    override fun sqSDKPresentLoginView(activity: Activity, callback: SDKCallback) {
         LogHelper.d(TAG, "sqSDKPresentLoginView activity=" + activity + " callback=" + callback)
         RiverDataMonitor.getInstance().trackLoginStatus("login_start", HashMap())
         SDKCallbackInstance.getInstance().registerCallback(SDKCallbackInstance.SDKCallbackType.LOGIN, LoginCallbackProxy(activity, callback))
@@ -123,9 +126,9 @@ class GM99SDKApi : BaseSDKApi() {
         GM99LoginManager.presentLoginView(activity)
     }
 
-    override fun sqSDKLogout(context: Context, callback: com.lanrato.riversdk.core.callback.SDKCallback) {
+    override fun sqSDKLogout(context: Context, callback: SDKCallback) {
         LogHelper.d(TAG, "sqSDKLogout context=" + context + " callback=" + callback)
-        GM99LoginManager.logout(context, object : com.lanrato.riversdk.core.callback.RequestCallback<Map<String, String>> {
+        GM99LoginManager.logout(context, object : RequestCallback<Map<String, String>> {
             // Teardown happens before the game's callback runs: lifecycle code 3, the float view
             // is destroyed, and the stored Firebase token is overwritten.
             public override fun onSuccess(statusCode: Int, params: Map<String, String>) {
@@ -150,7 +153,7 @@ class GM99SDKApi : BaseSDKApi() {
         })
     }
 
-    override fun sqSDKPresentUserCenterView(activity: Activity, callback: com.lanrato.riversdk.core.callback.ShowViewCallback) {
+    override fun sqSDKPresentUserCenterView(activity: Activity, callback: ShowViewCallback) {
         LogHelper.d(TAG, "sqSDKPresentUserCenterView activity=" + activity + " callback=" + callback)
         val userInfo = UserInformation.getInstance()
         // When not logged in, only a toast is shown. The callback is never registered or invoked,
@@ -164,7 +167,7 @@ class GM99SDKApi : BaseSDKApi() {
         GM99WebViewUtils.openWebView(activity, WebViewUtil.WebType.ACCOUNT, null)
     }
 
-    override fun sqSDKPresentFAQView(activity: Activity, callback: com.lanrato.riversdk.core.callback.ShowViewCallback) {
+    override fun sqSDKPresentFAQView(activity: Activity, callback: ShowViewCallback) {
         LogHelper.d(TAG, "sqSDKPresentFAQView activity=" + activity + " callback=" + callback)
         val userInfo = UserInformation.getInstance()
         if (!userInfo.isLoggedIn()) {
@@ -225,7 +228,7 @@ class GM99SDKApi : BaseSDKApi() {
         GM99SocialShareManager.openFBSocialCenter(activity, roleId, roleName, "", serverId)
     }
 
-    public override fun sqSDKOpenLink(activity: Activity, url: String, callback: com.lanrato.riversdk.core.callback.ShowViewCallback) {
+    public override fun sqSDKOpenLink(activity: Activity, url: String, callback: ShowViewCallback) {
         LogHelper.d(TAG, "sqSDKOpenLink activity=" + activity + " url=" + url + " callback=" + callback)
         // Unlike the other web views, a link opens without a login check.
         SDKCallbackInstance.getInstance().registerCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW, callback)
@@ -240,7 +243,7 @@ class GM99SDKApi : BaseSDKApi() {
         serverId: String,
         roleId: String,
         roleName: String,
-        callback: com.lanrato.riversdk.core.callback.SDKCallback
+        callback: SDKCallback
     ) {
         LogHelper.d(
             TAG,
@@ -298,11 +301,11 @@ class GM99SDKApi : BaseSDKApi() {
         }
     }
 
-    override fun sqSDKSetAdChannelDataCallback(activity: Activity, callback: com.lanrato.riversdk.core.callback.SDKCallback) {
+    override fun sqSDKSetAdChannelDataCallback(activity: Activity, callback: SDKCallback) {
         LogHelper.d(TAG, "sqSDKSetAdChannelDataCallback activity=" + activity + " callback=" + callback)
         // Ad channel data passes through unchanged on success. Failure and error both go through
         // errorCallback.
-        AdPlatformManager.getInstance().setAttributionCallback(object : com.lanrato.riversdk.core.callback.RequestCallback<Map<String, String>> {
+        AdPlatformManager.getInstance().setAttributionCallback(object : RequestCallback<Map<String, String>> {
             public override fun onSuccess(statusCode: Int, params: Map<String, String>) {
                 callback.onResult(statusCode, params)
             }
@@ -453,7 +456,7 @@ class GM99SDKApi : BaseSDKApi() {
         )
     }
 
-    private fun login(activity: Activity, userType: UserType, callback: com.lanrato.riversdk.core.callback.SDKCallback) {
+    private fun login(activity: Activity, userType: UserType, callback: SDKCallback) {
         LogHelper.d(TAG, "login activity=" + activity + " userType=" + userType + " callback=" + callback)
         SDKCallbackInstance.getInstance().registerCallback(SDKCallbackInstance.SDKCallbackType.LOGIN, LoginCallbackProxy(activity, callback))
         GM99LoginManager.doLoginAction(activity, true, userType, LoginResultCallback())
@@ -465,7 +468,7 @@ class GM99SDKApi : BaseSDKApi() {
      * callback, if set, with isLogout "1"), then the ban dialog check runs for every code. The
      * welcome toast, Firebase work and lifecycle code 2 follow only for code 1.
      */
-    private inner class LoginCallbackProxy(val activity: Activity, val realCallback: com.lanrato.riversdk.core.callback.SDKCallback) : com.lanrato.riversdk.core.callback.SDKCallback() {
+    private inner class LoginCallbackProxy(val activity: Activity, val realCallback: SDKCallback) : SDKCallback() {
         private val userBefore = UserInformation.getInstance().let { if (it.isLoggedIn) it.userId2 else "" }
 
         override fun onResult(code: Int, params: Map<String, String>) {
@@ -499,7 +502,7 @@ class GM99SDKApi : BaseSDKApi() {
      * Bridges GM99LoginManager results into the callback registered under LOGIN. onFailure is
      * routed to onError, so both end the same way.
      */
-    private class LoginResultCallback : com.lanrato.riversdk.core.callback.RequestCallback<Map<String, String>> {
+    private class LoginResultCallback : RequestCallback<Map<String, String>> {
 
         override fun onSuccess(code: Int, params: Map<String, String>) {
             SDKCallbackInstance.getInstance().unregisterCallback(SDKCallbackInstance.SDKCallbackType.LOGIN).onResult(code, params)
