@@ -73,7 +73,7 @@ object GM99FirebaseManager : PushRouter() {
     override fun executeRoute(activity: Activity, pushData: Bundle) {
         pushData.run {
             val functionType = getString("FUNCTION_TYPE")
-            val jumpStore = getString("FUNCTION_OPEN")
+            val openMode = getString("FUNCTION_OPEN")
             val forwardLink = getString("FORWARD_LINK")
             val jumpUrl = getString("JUMP_URL")
 
@@ -95,7 +95,7 @@ object GM99FirebaseManager : PushRouter() {
             }
 
             // FUNCTION_TYPE routes take precedence over FUNCTION_OPEN; unknown types fall through
-            // to the store check.
+            // to the FUNCTION_OPEN check.
             when (functionType) {
                 "fb_social" -> {
                     presenter.openFBSocialCenter(activity, roleData)
@@ -108,7 +108,7 @@ object GM99FirebaseManager : PushRouter() {
             }
 
             // When neither key matches a known value, the push opens nothing.
-            when (jumpStore) {
+            when (openMode) {
                 "browser" -> {
                     presenter.openBrowser(activity, bundle)
                     return

@@ -5,6 +5,7 @@ import com.lanrato.riversdk.core.model.SdkInformation as SDKInformation
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.util.CipherUtils
 import com.lanrato.riversdk.gm99.GM99SDKApi
+import com.lanrato.riversdk.gm99.constant.GM99SDKConstant
 import com.lanrato.riversdk.net.NetRequestManager
 
 /**
@@ -23,7 +24,7 @@ class InitSDKParamsTask(context: Context, gm99SdkApi: GM99SDKApi) :
      */
     override fun execute() {
 
-        gm99SdkApi.initLogParams(context, "RiverSDK_GM99")
+        gm99SdkApi.initLogParams(context, GM99SDKConstant.LOG_TAG)
         SDKInformation.getInstance().init(context, "com.lanrato.riversdk.core.config.SDKConfig")
 
         // 初始化全局用户信息

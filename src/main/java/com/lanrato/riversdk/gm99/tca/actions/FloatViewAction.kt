@@ -92,7 +92,7 @@ class FloatViewAction constructor(actionName: String): TcaAction(actionName) {
         paramsJO.put("device", SdkInformation.getInstance().deviceBrandName)
         paramsJO.put("user", UserInformation.getInstance().loginAccount2)
 
-        bundle.putString("params", paramsJO.toString().toString())
+        bundle.putString("params", paramsJO.toString())
 
         return bundle
     }
