@@ -9,6 +9,7 @@ import com.lanrato.riversdk.common.utils.StringUtils
 import com.lanrato.riversdk.core.webveiew.WebViewActivity
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil.WebType
+import com.lanrato.riversdk.gm99.constant.GM99SDKConstant
 
 object GM99WebViewUtils : WebViewUtil() {
     const val TAG = "GM99WebViewUtils"
@@ -103,12 +104,12 @@ object GM99WebViewUtils : WebViewUtil() {
         }
         val intent = Intent(activity, WebViewActivity::class.java)
         // These classes are named only by string, so renaming or moving any of them is not caught
-        // at compile time and must be mirrored here.
-        intent.putExtra("WEBVIEW_PATH", "com.lanrato.riversdk.gm99.webview.GM99SDKWebview")
-        intent.putExtra("JS_METHOD_CLASS_PATH", "com.lanrato.riversdk.gm99.webview.js.GM99JSMethod")
-        intent.putExtra("ACTIVITY_PRESENTER_CLASS_PATH", "com.lanrato.riversdk.gm99.webview.view.GM99WebviewPresenter")
+        // at compile time and must be mirrored in GM99SDKConstant.
+        intent.putExtra("WEBVIEW_PATH", GM99SDKConstant.WEBVIEW_PATH)
+        intent.putExtra("JS_METHOD_CLASS_PATH", GM99SDKConstant.WEBVIEW_JS_METHOD_PATH)
+        intent.putExtra("ACTIVITY_PRESENTER_CLASS_PATH", GM99SDKConstant.WEBVIEW_ACTIVITY_PRESENTER_CLASS_PATH)
         intent.putExtra("INJECT_OBJECT_NAME", "sdkCtrl")
-        intent.putExtra("EXTEND_VIEW_PATH", "com.lanrato.riversdk.gm99.webview.view.GM99WebviewToolBar")
+        intent.putExtra("EXTEND_VIEW_PATH", GM99SDKConstant.WEBVIEW_TOOLBAR_VIEW_PATH)
 
         intent.putExtra("URL", url)
 
