@@ -86,10 +86,8 @@ object GM99SocialShareManager {
 		// the device, the account, the role fields and sid.
 		val bundle = Bundle(4)
 		val datas = JSONObject()
-		val sdkInformation = SDKInformation.getInstance()
-		datas.put("device", sdkInformation.deviceBrandName)
-		val userInformation = UserInformation.getInstance()
-		datas.put("user", userInformation.loginAccount2)
+		datas.put("device", SDKInformation.getInstance().deviceBrandName)
+		datas.put("user", UserInformation.getInstance().loginAccount2)
 		datas.put("role_name", roleName)
 		datas.put("role_id", roleId)
 		datas.put("role_level", roleLevel)
@@ -133,7 +131,6 @@ object GM99SocialShareManager {
 	 */
 	fun openFBSocialCenter(activity: Activity, roleId: String, roleName: String, roleLevel: String,
 	                       serverId: String) {
-		val intent: Intent
 		val bundle = Bundle(4)
 		bundle.putString("serverId", serverId)
 		bundle.putString("roleId", roleId)
@@ -144,7 +141,7 @@ object GM99SocialShareManager {
 		// Change both places together.
 		reqBundle.putString(APP_SHARE_REQUEST_HOST, HostDRManager.getInstance().getHost(4))
 		reqBundle.putString("SECRETKEY", "SHARE_SECRET_KEY_PLACEHOLDER")
-		intent = Intent(activity, FacebookSocialActivity::class.java)
+		val intent = Intent(activity, FacebookSocialActivity::class.java)
 		intent.putExtra("PARAMS_BUNDLE", bundle)
 		intent.putExtra("REQUEST_BUNDLE", reqBundle)
 		activity.startActivity(intent)
