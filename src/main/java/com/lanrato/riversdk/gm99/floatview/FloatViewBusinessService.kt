@@ -7,6 +7,7 @@ import android.os.Bundle
 import com.lanrato.riversdk.core.model.RoleData
 import com.lanrato.riversdk.core.model.SdkInformation
 import com.lanrato.riversdk.core.model.UserInformation
+import com.lanrato.riversdk.gm99.floatview.presenter.FloatViewPresenter
 import com.lanrato.riversdk.service.BaseApiService
 
 import org.json.JSONObject
@@ -66,7 +67,7 @@ class FloatViewBusinessService : BaseApiService<RoleData?>() {
             "game_id",
             SdkInformation.getInstance().dataMap.getStringData("PRODUCTID")
         )
-        params.putString("action", "get_sdk_param")
+        params.putString("action", FloatViewPresenter.GET_SDK_PARAM)
         params.putString("roleId", UserInformation.getInstance().roleId)
         params.putString("roleLevel", UserInformation.getInstance().roleLevel)
         params.putString("serverId", UserInformation.getInstance().serverId)

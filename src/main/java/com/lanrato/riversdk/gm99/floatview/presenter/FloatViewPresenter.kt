@@ -66,19 +66,19 @@ class FloatViewPresenter : IFloatViewPresenterWrapper() {
                 try {
                     // Any exception in the try, from parsing or from storing, is reported through
                     // onError with code 0. It also catches one thrown by callback.onSuccess.
-                    val entity1 = GsonHolder.getGson()
+                    val functionInfo = GsonHolder.getGson()
                         .fromJson(
                             entity.toString(),
                             FunctionInfo::class.java
                         )
                     // 更新接口数据
-                    handleFunctionInfo(entity1)
+                    handleFunctionInfo(functionInfo)
                     // 从浮窗数据中获取URL
-                    GM99LoginDao.setWebFloatViewUrl(context, entity1.sdk_url)
+                    GM99LoginDao.setWebFloatViewUrl(context, functionInfo.sdk_url)
                     // The list is trimmed before this point, so the stored info holds at most
                     // SHOW_MENU_ITEM_NUM menu items.
-                    GM99LoginDao.setFloatViewFunInfo(context, entity1)
-                    callback.onSuccess(1, entity1)
+                    GM99LoginDao.setFloatViewFunInfo(context, functionInfo)
+                    callback.onSuccess(1, functionInfo)
                 } catch (e: Exception) {
                     callback.onError(0, e.localizedMessage)
                     return
