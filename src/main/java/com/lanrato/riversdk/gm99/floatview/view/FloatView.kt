@@ -48,7 +48,7 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
         }
     private var mWatcher: ViewSizeWatcher? = null
     private var mScreenWidth: Int = 0 // 屏幕宽度(排除状态栏和导航栏)
-    private var mScreenHeigh: Int = 0 // 屏幕高度(排除状态栏和导航栏)
+    private var mScreenHeight: Int = 0 // 屏幕高度(排除状态栏和导航栏)
     private var mIsDestroy = false
     private var mIsCloseUntilNextOpen = false
     private var mIsShowing = false
@@ -63,7 +63,7 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
     private var mMoveEndY: Int = -1 // 记录移动终点
     private var mPosition: Int = 1 // 浮标位置，默认左边(1:左边, 2:右边)
     private var mActivityContentView: ViewGroup? = null // activity content view
-    private var needAdaptNorchScreen = false // 是否需要适配挖孔屏
+    private var needAdaptNotchScreen = false // 是否需要适配挖孔屏
     private var orientationEventListener: OrientationEventListener? = null
     private val TIME: Int = 5000
     private val LONG_TIME: Int = 10000
@@ -86,9 +86,9 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
         LogHelper.i(TAG, "FloatView functionInfo=" + StringUtils.toJson(mFunctionInfo))
         // Stays hidden until show() is called.
         visibility = View.GONE
-        // Must run before addAllViews: the starting position reads mScreenWidth and mScreenHeigh.
+        // Must run before addAllViews: the starting position reads mScreenWidth and mScreenHeight.
         // It also sets mActivityContentView, which initWatcher needs.
-        getSreenSize()
+        getScreenSize()
         addAllViews()
         clingBoundaryRunnable = Runnable {
             if (mIsShowMenu) { // 如果开启着菜单，则隐藏掉
@@ -107,7 +107,7 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
         val decorView = window.decorView as FrameLayout
         mRootView = getFloatViewContentView(decorView)
         // Needs mRootView to be set first, because it reads that view's window insets.
-        judgeNeedAdaptNorchScreen()
+        judgeNeedAdaptNotchScreen()
         // Children drawn later sit on top. Adding the hidden bar first, then this view, then the
         // menu keeps the menu above the logo and the logo above the bar.
         initHiddenBar()
@@ -126,12 +126,12 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
             "LAST_X_POSITION", 0)
         // The saved X picks the starting side. With a 1080px width, a saved X of 540 starts on the
         // left and 541 on the right. A cutout on the left always forces the right side.
-        val filoatPosition = if (posX <= mScreenWidth / 2 && !needAdjustToRight()) {
+        val floatPosition = if (posX <= mScreenWidth / 2 && !needAdjustToRight()) {
             1
         } else {
             2
         }
-        setFloatViewPosition(filoatPosition)
+        setFloatViewPosition(floatPosition)
     }
 
     private fun changeMenuState() {
@@ -159,8 +159,8 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
             mPresenter.statisticClick(
                 mActivity,
                 "1",
-                "隐藏浮层",
-                "hide_window"
+                FloatViewPresenter.HIDE_WINDOW_STR,
+                FloatViewPresenter.HIDE_WINDOW
             )
         } else {
             mIsShowMenu = true
@@ -170,8 +170,8 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
             mPresenter.statisticClick(
                 mActivity,
                 "1",
-                "打开浮层",
-                "open_window"
+                FloatViewPresenter.OPEN_WINDOW_STR,
+                FloatViewPresenter.OPEN_WINDOW
             )
         }
     }
@@ -230,9 +230,9 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
         return viewGroup
     }
 
-    private fun getSreenSize() {
+    private fun getScreenSize() {
         var screenWidth: Int = 0
-        var screenHeigh: Int = 0
+        var screenHeight: Int = 0
         try {
             // 先获取android.R.Content View
             val window = mActivity.window
@@ -241,27 +241,27 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
             mActivityContentView = frameLayout as ViewGroup
 
             screenWidth = mActivityContentView!!.width
-            screenHeigh = mActivityContentView!!.height
+            screenHeight = mActivityContentView!!.height
             val isScreenPortrait = DisPlayUtil.isScreenPortrait(mActivity)
             // 转屏时受影响，需要修正
-            if ((!isScreenPortrait) && (screenWidth < screenHeigh)) { //横屏和宽小于高
-                mScreenWidth = screenHeigh
-                mScreenHeigh = screenWidth
-            } else if (isScreenPortrait && (screenWidth > screenHeigh)) { //竖屏和宽大于高
-                mScreenWidth = screenHeigh
-                mScreenHeigh = screenWidth
+            if ((!isScreenPortrait) && (screenWidth < screenHeight)) { //横屏和宽小于高
+                mScreenWidth = screenHeight
+                mScreenHeight = screenWidth
+            } else if (isScreenPortrait && (screenWidth > screenHeight)) { //竖屏和宽大于高
+                mScreenWidth = screenHeight
+                mScreenHeight = screenWidth
             } else {
                 mScreenWidth = screenWidth
-                mScreenHeigh = screenHeigh
+                mScreenHeight = screenHeight
             }
 
         } catch (e: Exception) {
-            LogHelper.e(TAG, "getSreenSize error:" + e.message)
+            LogHelper.e(TAG, "getScreenSize error:" + e.message)
             // This path runs if the content view can't be read. The full display size, status and
             // navigation bars included, is used instead.
             val realScreenSize = DisPlayUtil.getRealScreenSize(mActivity)
             mScreenWidth = realScreenSize[0]
-            mScreenHeigh = realScreenSize[1]
+            mScreenHeight = realScreenSize[1]
         }
     }
 
@@ -362,8 +362,8 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
         if ((mFloatViewParams!!.topMargin < (mMenuView!!.getMeasuredHeight() / 2 - size / 2))) {
             moveLogo(mFloatViewParams!!.topMargin, mMenuView!!.getMeasuredHeight() / 2 - size / 2, true)
             return false
-        } else if (mFloatViewParams!!.topMargin > (mScreenHeigh - mMenuView!!.getMeasuredHeight() / 2 - size / 2)) {
-            moveLogo(mFloatViewParams!!.topMargin, mScreenHeigh - mMenuView!!.getMeasuredHeight() / 2 - size / 2, true)
+        } else if (mFloatViewParams!!.topMargin > (mScreenHeight - mMenuView!!.getMeasuredHeight() / 2 - size / 2)) {
+            moveLogo(mFloatViewParams!!.topMargin, mScreenHeight - mMenuView!!.getMeasuredHeight() / 2 - size / 2, true)
             return false
         }
         return true
@@ -376,7 +376,7 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
             mPosition = 2
         }
     }
-    private fun judgeNeedAdaptNorchScreen() {
+    private fun judgeNeedAdaptNotchScreen() {
         // 1. 极端情况特别处理·横屏时，刘海屏左移到右边\右移到左遍时
         if ((Build.VERSION.SDK_INT >= 28)
             && (!DisPlayUtil.isScreenPortrait(mActivity))
@@ -391,7 +391,7 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
                     } else { // 右边有刘海
                         mPosition = 1
                     }
-                    needAdaptNorchScreen = true
+                    needAdaptNotchScreen = true
                     orientationEventListener = object : OrientationEventListener(mActivity) {
                         private var floatLogoPosition = mPosition
                         private var lastPosition = mPosition
@@ -458,7 +458,7 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
     }
     private fun needAdjustToLeft(): Boolean {
         var result = false
-        if ((Build.VERSION.SDK_INT >= 28) && needAdaptNorchScreen) {
+        if ((Build.VERSION.SDK_INT >= 28) && needAdaptNotchScreen) {
             // A cutout on the right edge means the logo should snap to the left.
             val displayCutout = getRootWindowInsets().displayCutout
             result = ((displayCutout?.safeInsetRight ?: 0) > 0); // 右边有刘海
@@ -468,7 +468,7 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
     }
     private fun needAdjustToRight(): Boolean {
         var result = false
-        if ((Build.VERSION.SDK_INT >= 28) && needAdaptNorchScreen) {
+        if ((Build.VERSION.SDK_INT >= 28) && needAdaptNotchScreen) {
             val displayCutout = getRootWindowInsets().displayCutout
             result = ((displayCutout?.safeInsetLeft ?: 0) > 0); // 左边有刘海
         }
@@ -498,7 +498,7 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
             val size: Int = DisPlayUtil.dpToPx(mActivity, mFloatLogo!!.getParams()!!.getSize())
             // The default Y centres the logo vertically. With a height of 1920 and a size of 50,
             // the default is 935.
-            val defaultY = (mScreenHeigh - size) / 2
+            val defaultY = (mScreenHeight - size) / 2
             val lastX: Int = PrefUtils.getInt(
                 mActivity,
                 "RIVERSDK_FLOATVIEW_SP_STORAGE",
@@ -700,8 +700,8 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
             mFloatViewParams!!.leftMargin = 0
         }
 
-        if (mFloatViewParams!!.topMargin >= mScreenHeigh - size) {
-            mFloatViewParams!!.topMargin = mScreenHeigh - size
+        if (mFloatViewParams!!.topMargin >= mScreenHeight - size) {
+            mFloatViewParams!!.topMargin = mScreenHeight - size
         } else if (mFloatViewParams!!.topMargin <= 0) {
             mFloatViewParams!!.topMargin = 0
         }
@@ -753,15 +753,15 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
         // layout is recomputed.
         show()
         removeRunnable()
-        getSreenSize() // we must check the current Screen size
+        getScreenSize() // we must check the current Screen size
 
 
         val logoSize: Int = DisPlayUtil.dpToPx(mActivity, mFloatLogo!!.getParams()!!.getSize())
         val marginLeft = mFloatViewParams!!.leftMargin
         // A topMargin beyond the new height is pulled in to height minus logo size. A logo on the
         // right is re-snapped to the new width. A logo on the left keeps its X.
-        val marginTop: Int = if (mFloatViewParams!!.topMargin > mScreenHeigh)
-            (mScreenHeigh - logoSize)
+        val marginTop: Int = if (mFloatViewParams!!.topMargin > mScreenHeight)
+            (mScreenHeight - logoSize)
         else
             mFloatViewParams!!.topMargin
 
@@ -807,10 +807,10 @@ class FloatView(activity: Activity, functionInfo: FunctionInfo): FrameLayout(act
     }
     override fun onMenuItemClick(tag: String?, menuFunctionInfo: MenuFunctionInfo?) {
         // The menu's close item goes through the same toggle as tapping the logo.
-        if ("CLOSE" == tag) { //点击关闭按钮，则不滑出菜单
+        if (CircleMenu.CLOSE == tag) { //点击关闭按钮，则不滑出菜单
             changeMenuState()
         } else {
-            if (mPresenter!!.onItemClick(mActivity, this, mFunctionInfo, menuFunctionInfo)) { //菜单项有小红点时，更新菜单小红点状态
+            if (mPresenter.onItemClick(mActivity, this, mFunctionInfo, menuFunctionInfo)) { //菜单项有小红点时，更新菜单小红点状态
                 mMenuView!!.setRedPointState(menuFunctionInfo)
             }
         }
