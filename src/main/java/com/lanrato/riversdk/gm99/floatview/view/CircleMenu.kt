@@ -15,7 +15,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.floatview.model.MenuFunctionInfo
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.CircleMenuListeners.OnMenuItemClickListener
-import com.lanrato.riversdk.CircleMenuListeners.MenuStateChangeListener as OnMenuStateChangeListener
+import com.lanrato.riversdk.CircleMenuListeners.MenuStateChangeListener
 
 import kotlin.math.roundToInt
 
@@ -37,7 +37,7 @@ class CircleMenu(
     private lateinit var mCloseViewBG: CloseViewBG
 
     private var mListener: OnMenuItemClickListener? = null
-    private var mMenuStateChangeListener: OnMenuStateChangeListener? = null
+    private var mMenuStateChangeListener: MenuStateChangeListener? = null
 
     private val mMenuInfoArrayList: MutableList<MenuFunctionInfo> =
         ArrayList<MenuFunctionInfo>()
@@ -248,7 +248,7 @@ class CircleMenu(
      * @param arg
      */
     private fun selectArea(arg: Float): MenuFunctionInfo? {
-        var widget: MenuFunctionInfo? = null
+        var menuFunctionInfo: MenuFunctionInfo? = null
         val childCount = mMenuItemContainer.childCount
         for (i in 0 until childCount) {
             // Only buildMenu adds to this container, so every child is a MenuItemView.
@@ -258,11 +258,11 @@ class CircleMenu(
             // Half-open range: a shared edge belongs to the later sector. Empty sectors return
             // null.
             if (arg >= startAngle && arg < endAngle) {
-                widget = view.getMenuFunctionInfo()
+                menuFunctionInfo = view.getMenuFunctionInfo()
                 break
             }
         }
-        return widget
+        return menuFunctionInfo
     }
 
     private fun showMenu() {
@@ -294,7 +294,7 @@ class CircleMenu(
         val count = mMenuItemContainer.childCount
         LogHelper.i(TAG, "updateMenuItemView count=$count")
 
-        // Recomputed here after updateOffetAngle has already read the previous SWEEP_ANGLE.
+        // Recomputed here after updateOffsetAngle has already read the previous SWEEP_ANGLE.
         SWEEP_ANGLE = getSweepAngle(mMenuInfoArrayList.size).toFloat() //每份的大小
         LogHelper.i(TAG, "updateMenuItemView SWEEP_ANGLE=$SWEEP_ANGLE")
 
@@ -337,7 +337,7 @@ class CircleMenu(
         }
     }
 
-    private fun updateOffetAngle(position: Int) {
+    private fun updateOffsetAngle(position: Int) {
         //菜单偏移角度，靠左时为270，否则为一个扇形的角度
         OFFSET = if (position == 1)
             270f
@@ -373,8 +373,8 @@ class CircleMenu(
         mMenuInfoArrayList.clear()
         mMenuInfoArrayList.addAll(menuFunctionInfos)
         val size = mMenuInfoArrayList.size
-        val count = getSweepAngle(size) //每格占的小扇形大小
-        SWEEP_ANGLE = count.toFloat()
+        val sweepAngle = getSweepAngle(size) //每格占的小扇形大小
+        SWEEP_ANGLE = sweepAngle.toFloat()
         if (size >= 4) {
             //数量不少于4时，起始角度偏移半个扇形
             buildMenu(mMenuInfoArrayList, SWEEP_ANGLE / 2)
@@ -467,7 +467,7 @@ class CircleMenu(
         return true
     }
 
-    fun setMenuStateChangeListener(listener: OnMenuStateChangeListener?) {
+    fun setMenuStateChangeListener(listener: MenuStateChangeListener?) {
         mMenuStateChangeListener = listener
     }
 
@@ -507,7 +507,7 @@ class CircleMenu(
     fun updatePosition(position: Int) {
         initCenterPosition(position)
         // Must run before updateMenuItemView, which reads OFFSET.
-        updateOffetAngle(position)
+        updateOffsetAngle(position)
         updateMenuItemView(position)
         mCloseViewBG.updatePosition(mCenterX, mCenterY)
         // Stored after the update so whichSector maps touches for the new side.
