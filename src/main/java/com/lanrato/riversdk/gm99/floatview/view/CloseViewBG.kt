@@ -24,10 +24,9 @@ class CloseViewBG(context: Context,
 
     init {
         // Assigning flags replaces the whole flag set with anti-aliasing plus bitmap filtering.
-        val fl: Int = Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG
         mPaint.apply {
             isAntiAlias = true
-            flags = fl
+            flags = Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG
         }
     }
 
@@ -45,7 +44,7 @@ class CloseViewBG(context: Context,
             style = Paint.Style.FILL
             color = Color.BLACK
             // 178 of 255 gives a black fill at about 70 % opacity.
-            alpha = 178
+            alpha = MenuItemView.CONTENT_ALPHA
         }
         canvas.drawCircle(
             centerX, centerY,
@@ -56,7 +55,7 @@ class CloseViewBG(context: Context,
         mPaint.apply {
             style = Paint.Style.STROKE
             color = Color.WHITE
-            alpha = 10
+            alpha = MenuItemView.STROKE_ALPHA
         }
         canvas.drawCircle(
             mCenterX, mCenterY,

@@ -73,30 +73,19 @@ class MenuItemView(context: Context,radius: Float,
     private fun drawArc(canvas: Canvas) {
         canvas.save()
 
-        val oval = mOval
-        val startAngle = mStartAngle
-        val sweepAngle = mSweepAngle
         // 绘制边框
-        val paintArc = mPaint
         // Setting color also resets alpha to opaque, so alpha must be set after it here and below.
-        paintArc.color = Color.WHITE
-        paintArc.alpha = STROKE_ALPHA
-        paintArc.strokeWidth = 3F
-        paintArc.style = Paint.Style.STROKE
-        canvas.drawArc(oval, startAngle, sweepAngle, true, paintArc)
+        mPaint.color = Color.WHITE
+        mPaint.alpha = STROKE_ALPHA
+        mPaint.strokeWidth = 3F
+        mPaint.style = Paint.Style.STROKE
+        canvas.drawArc(mOval, mStartAngle, mSweepAngle, true, mPaint)
 
         //设置填充
-        val ovalPath = mOval
-        val startAnglePath = mStartAngle
-        val sweepAnglePath = mSweepAngle
         mPaint.color = Color.BLACK
         mPaint.alpha = CONTENT_ALPHA
         mPaint.style = Paint.Style.FILL
-        canvas.drawArc(ovalPath, startAnglePath, sweepAnglePath, true, mPaint)
-
-        val insideOval = mInsideOval
-        val startAngle1 = mStartAngle
-        val sweepAngle1 = mSweepAngle
+        canvas.drawArc(mOval, mStartAngle, mSweepAngle, true, mPaint)
 
         // CLEAR erases the pixels under the inner slice, making a hole in the ring. It relies on
         // the layer opened in onDraw; without it the erase would also wipe what lies behind this
@@ -106,23 +95,20 @@ class MenuItemView(context: Context,radius: Float,
         mPaint.alpha = STROKE_ALPHA
         mPaint.style = Paint.Style.FILL_AND_STROKE
 
-        canvas.drawArc(insideOval, startAngle1, sweepAngle1, true, mPaint)
+        canvas.drawArc(mInsideOval, mStartAngle, mSweepAngle, true, mPaint)
 
-        val cx = mCenterX
-        val cy = mCenterY
         // The 5px stroke straddles its path, so insetting by 2 keeps it along the slice's outer
         // edge.
         val radiusCircle = mRadius - 2
-        val paintCircle = mPaint
         // Must be reset before the outline, or the circle would erase instead of paint.
-        paintCircle.xfermode = null
+        mPaint.xfermode = null
 
         // 绘制白色边线
-        paintCircle.color = Color.WHITE
-        paintCircle.alpha = OUTSIDE_CIRCLE_ALPHA
-        paintCircle.strokeWidth = 5f
-        paintCircle.style = Paint.Style.STROKE
-        canvas.drawCircle(cx, cy, radiusCircle, paintCircle)
+        mPaint.color = Color.WHITE
+        mPaint.alpha = OUTSIDE_CIRCLE_ALPHA
+        mPaint.strokeWidth = 5f
+        mPaint.style = Paint.Style.STROKE
+        canvas.drawCircle(mCenterX, mCenterY, radiusCircle, mPaint)
         canvas.restore()
     }
 
@@ -182,7 +168,6 @@ class MenuItemView(context: Context,radius: Float,
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
-        val childCount = childCount
         if (childCount > 0) {
             if (mRadius > 0) {
                 val centerView = getChildAt(0)
