@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Build
 import android.os.Bundle
 import android.text.Editable
+import android.text.InputType
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -31,6 +32,7 @@ import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.view.IView
 import com.lanrato.riversdk.gm99.login.adapter.AccountListAdapter
+import com.lanrato.riversdk.gm99.login.presenter.GM99LoginPresenter
 import com.lanrato.riversdk.gm99.login.presenter.GM99LoginPresenterImpl
 
 import org.json.JSONObject
@@ -61,11 +63,11 @@ class GM99LoginView(activity: Activity, bundle: Bundle?) : IView(activity),
     private lateinit var ivDirect: ImageView
     private lateinit var ivLogo: ImageView
 
-    private var aListView: PopupWindow? = null
+    private var accountListPopup: PopupWindow? = null
     private var mAccountList: List<UserInfo>? = null
     private var clickLogoTime = 0
     private var isRecord = true
-    private var isShowAList = false
+    private var isAccountListShown = false
 
     private var mIsClose = false
 
@@ -91,7 +93,7 @@ class GM99LoginView(activity: Activity, bundle: Bundle?) : IView(activity),
         llInputContainer = findViewById(ResourceUtils.getResourceId(mActivity, "llInputContainer"))
         etAccount = findViewById<EditText>(ResourceUtils.getResourceId(mActivity, "etAccount"))!!
         etPassword = findViewById<EditText>(ResourceUtils.getResourceId(mActivity, "etPassword"))!!
-        etPassword.inputType = 0x81
+        etPassword.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
         etPassword.typeface = Typeface.DEFAULT
         btnLogin = findViewById<Button>(ResourceUtils.getResourceId(mActivity, "btnLogin"))!!
         btnOpenRegister = findViewById<Button>(ResourceUtils.getResourceId(mActivity, "btnOpenRegister"))!!
@@ -191,7 +193,7 @@ class GM99LoginView(activity: Activity, bundle: Bundle?) : IView(activity),
     private fun initPopWindow(): PopupWindow? {
         mAccountList?.let { list ->
             val windowWidth = (etAccount.parent as View).width
-            aListView = PopupWindow(etAccount, windowWidth, 300, true)
+            accountListPopup = PopupWindow(etAccount, windowWidth, 300, true)
             val view = LayoutInflater.from(mActivity).inflate(
                 ResourceUtils.getLayoutId(
                     mActivity,
@@ -214,15 +216,15 @@ class GM99LoginView(activity: Activity, bundle: Bundle?) : IView(activity),
                     etPassword.setText("")
                     ivAccountList.visibility = View.GONE
                     presenter.removeLastLoginUser(mActivity)
-                    aListView?.dismiss()
+                    accountListPopup?.dismiss()
                 }
             })
             listView.onItemClickListener = this
-            aListView?.contentView = view
-            aListView?.isTouchable = true
-            aListView?.setBackgroundDrawable(BitmapDrawable())
+            accountListPopup?.contentView = view
+            accountListPopup?.isTouchable = true
+            accountListPopup?.setBackgroundDrawable(BitmapDrawable())
         }
-        return aListView
+        return accountListPopup
     }
 
     /**
@@ -249,16 +251,16 @@ class GM99LoginView(activity: Activity, bundle: Bundle?) : IView(activity),
      * 显示账号列表
      */
     private fun showAccountList() {
-        if (aListView == null) {
-            aListView = initPopWindow()
+        if (accountListPopup == null) {
+            accountListPopup = initPopWindow()
         }
-        aListView?.let {
-            if (!isShowAList) {
+        accountListPopup?.let {
+            if (!isAccountListShown) {
                 it.showAsDropDown(findViewById(ResourceUtils.getResourceId(mActivity, "ivAccount")), 0, 30)
             } else {
                 it.dismiss()
             }
-            isShowAList = !isShowAList
+            isAccountListShown = !isAccountListShown
         }
     }
 
@@ -305,8 +307,8 @@ class GM99LoginView(activity: Activity, bundle: Bundle?) : IView(activity),
             val userName = etAccount.text.toString().trim()
             val password = etPassword.text.toString().trim()
             val bundle = Bundle(4).apply {
-                putString("USER_NAME", userName)
-                putString("PASSWORD", password)
+                putString(GM99LoginPresenter.USER_NAME, userName)
+                putString(GM99LoginPresenter.PASSWORD, password)
             }
             presenter.login(activity, UserType.NORMAL_TYPE, bundle)
         } else if (v == btnOpenRegister) {
@@ -364,8 +366,8 @@ class GM99LoginView(activity: Activity, bundle: Bundle?) : IView(activity),
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         mAccountList?.let { list ->
-            aListView?.dismiss()
-            isShowAList = false
+            accountListPopup?.dismiss()
+            isAccountListShown = false
             etAccount.setText(list[position].username)
             etPassword.setText(list[position].pwd)
         }
