@@ -43,9 +43,9 @@ class AccountBanDialog(context: Context,private val banInfo: AccountBanInfo, val
         // match, so a label containing the same text would colour the wrong range.
         val start = dateText.indexOf(banInfo.date)
         val end = start + banInfo.date.length
-        val spannableStringBuilder = SpannableString(dateText)
-        spannableStringBuilder.setSpan(ForegroundColorSpan(Color.RED), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        tvDate.text = spannableStringBuilder
+        val spannableString = SpannableString(dateText)
+        spannableString.setSpan(ForegroundColorSpan(Color.RED), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        tvDate.text = spannableString
 
         val reason = StringBuilder(ResourceUtils.getString(context, "a1_sdk_account_ban_reason")).append("：").append(banInfo.reason).toString()
         tvReason.text = reason

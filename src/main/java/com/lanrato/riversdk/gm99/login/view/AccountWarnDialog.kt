@@ -19,21 +19,21 @@ import com.lanrato.riversdk.gm99.login.presenter.GM99LoginPresenter
  */
 class AccountWarnDialog(context: Context, date: String,gameResLayout: String?, private val presenter: GM99LoginPresenter) : BaseDialog(context) {
 
-    private lateinit var defaultLayoutRes: String
+    private lateinit var layoutRes: String
     private lateinit var tvContent: TextView
     private lateinit var btnConfirm: TextView
     private lateinit var btnConnectService: TextView
 
     init {
-        defaultLayoutRes = "a1_sdk_dialog_account_warn"
+        layoutRes = "a1_sdk_dialog_account_warn"
         // A non-empty gameResLayout replaces the default. That layout must define tv_content,
         // btn_confirm and btn_connect_service, or the casts below fail.
         if (!StringUtils.isEmpty(gameResLayout)) {
-            defaultLayoutRes = gameResLayout as String
+            layoutRes = gameResLayout as String
         }
         setBackgroundAlpha(0.4f)
         val view: View = LayoutInflater.from(context).inflate(
-                ResourceUtils.getLayoutId(context, defaultLayoutRes)
+                ResourceUtils.getLayoutId(context, layoutRes)
             ,null)
         setContentView(view)
         tvContent = view.findViewById<TextView>(ResourceUtils.getResourceId(context, "tv_content")) as TextView
@@ -44,9 +44,9 @@ class AccountWarnDialog(context: Context, date: String,gameResLayout: String?, p
         val content = ResourceUtils.getString(getContext(), "a1_sdk_account_warn_content", date)
         val start = content.indexOf(date)
         val end = start + date.length
-        val spannableStringBuilder = SpannableString(content)
-        spannableStringBuilder.setSpan(ForegroundColorSpan(Color.RED), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        tvContent.text = spannableStringBuilder
+        val spannableString = SpannableString(content)
+        spannableString.setSpan(ForegroundColorSpan(Color.RED), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        tvContent.text = spannableString
         btnConfirm.setOnClickListener(object : View.OnClickListener {
             override fun onClick(it: View) {
                 RiverDataMonitor.getInstance().trackViewClick(this, it)
