@@ -308,9 +308,9 @@ public class MainActivity extends UnityPlayerActivity {
             appDir.mkdir();
         }
         String fileName = System.currentTimeMillis() + ".png";
-        File destFile = new File(path);
+        File srcFile = new File(path);
         File DICM = new File(appDir, fileName);
-        MainActivity.copyFile(destFile, DICM);
+        MainActivity.copyFile(srcFile, DICM);
 
         try {
             MediaStore.Images.Media.insertImage(
@@ -609,8 +609,8 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     //注册Unity回调
-    public void RegisterUnityCall(String obejctName, String functionName) {
-        m_brightnessObserver.RegisterUnityCall(obejctName, functionName);
+    public void RegisterUnityCall(String objectName, String functionName) {
+        m_brightnessObserver.RegisterUnityCall(objectName, functionName);
     }
 
     //是否为模拟器
@@ -787,8 +787,8 @@ public class MainActivity extends UnityPlayerActivity {
                     Log.i(TAG, "充值失败，message: " + msg);
                     String errorCode = map.get("errorCode");
                     Log.i(TAG, "充值失败，errorCode: " + errorCode);
-                    String msg2 = map.get("errorMsg");
-                    Log.i(TAG, "充值失败，errorMessage: " + msg2);
+                    String errorMsg = map.get("errorMsg");
+                    Log.i(TAG, "充值失败，errorMessage: " + errorMsg);
 
                     UnityPlayer.UnitySendMessage(gameObjectName, methodName, getCallBackJson("pay", -1, msg));
                 }
@@ -804,8 +804,8 @@ public class MainActivity extends UnityPlayerActivity {
         String[] skuArr = productIdList.split(",");
         List<String> sIdList = Arrays.asList(skuArr);
         // Arrays.asList is fixed-size. The SDK receives a separate ArrayList copy.
-        ArrayList<String> sIdList2 = new ArrayList<>(sIdList);
-        riverSDKApi.sqSDKRequestGoogleSkuDetail(this, 1, sIdList2, new SDKCallback() {
+        ArrayList<String> skuIdList = new ArrayList<>(sIdList);
+        riverSDKApi.sqSDKRequestGoogleSkuDetail(this, 1, skuIdList, new SDKCallback() {
 
             @Override
             public void onResult(int statusCode, Map<String, String> map) {
@@ -1038,15 +1038,15 @@ public class MainActivity extends UnityPlayerActivity {
     /**
      * @param name 事件名字
      * @param code 事件code
-     * @param mag  事件消息内容
+     * @param msg  事件消息内容
      * @return 返回Json
      */
-    public String getCallBackJson(String name, int code, String mag) {
+    public String getCallBackJson(String name, int code, String msg) {
         try {
             JSONObject obj = new JSONObject();
             obj.put("eventname", name);
             obj.put("code", code);
-            obj.put("msg", mag);
+            obj.put("msg", msg);
             return obj.toString();
         } catch (JSONException e) {
             return "";
