@@ -431,8 +431,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     public float GetBrightness() {
-        float curBrightnessValue = Float.valueOf(getWindow().getAttributes().screenBrightness);
-        return curBrightnessValue;
+        return getWindow().getAttributes().screenBrightness;
     }
 
     /**
@@ -555,8 +554,7 @@ public class MainActivity extends UnityPlayerActivity {
         // scale of 100 is 45%.
         IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         Intent batteryStatus = this.getApplicationContext().registerReceiver(null, batteryFilter);
-        int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-        return level;
+        return batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
     }
 
     //获取电池总电量
@@ -564,8 +562,7 @@ public class MainActivity extends UnityPlayerActivity {
         IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         Intent batteryStatus = this.getApplicationContext().registerReceiver(null, batteryFilter);
         // Defaults to 100 when the extra is absent.
-        int total = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-        return total;
+        return batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
     }
 
     //获取默认屏幕亮度
@@ -1070,7 +1067,7 @@ public class MainActivity extends UnityPlayerActivity {
         Iterator it = jsonObject.keys();
         // 遍历jsonObject数据，添加到Map对象
         while (it.hasNext()) {
-            String key = String.valueOf(it.next().toString());
+            String key = it.next().toString();
             String value = jsonObject.get(key).toString();
             data.put(key, value);
         }
@@ -1090,7 +1087,7 @@ public class MainActivity extends UnityPlayerActivity {
 
     public void setResExtracting(boolean isExtracting) {
 
-        Log.d("MainActivity", "setResExtracting" + String.valueOf(isExtracting));
+        Log.d("MainActivity", "setResExtracting" + isExtracting);
         LebianSdk.setResExtracting(this, isExtracting);
     }
 
@@ -1105,7 +1102,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     public long getTotalSize(boolean isGameSize) {
-        Log.d("MainActivity", "getTotalSize" + String.valueOf(isGameSize));
+        Log.d("MainActivity", "getTotalSize" + isGameSize);
         return LebianSdk.getTotalSize(this, isGameSize);
     }
 
