@@ -66,31 +66,31 @@ public class GServerSDK {
 
         if (!GSConfig.getInstance().checkConfig()) {
             LogUtils.e("uninitialized");
-            back.onFailure(-615, "uninitialized");
+            back.onFailure(GSResultCode.UNINITIALIZED, "uninitialized");
             return;
         }
 
         if (context == null) {
             LogUtils.e("context is null");
-            back.onFailure(-604, "context is null");
+            back.onFailure(GSResultCode.PARAMS_FAILURE, "context is null");
             return;
         }
 
         if (TextUtils.isEmpty(gameId)) {
             LogUtils.e("gameId is empty");
-            back.onFailure(-604, "gameId is empty");
+            back.onFailure(GSResultCode.PARAMS_FAILURE, "gameId is empty");
             return;
         }
 
         if (TextUtils.isEmpty(opId)) {
             LogUtils.e("opId is empty");
-            back.onFailure(-604, "opId is empty");
+            back.onFailure(GSResultCode.PARAMS_FAILURE, "opId is empty");
             return;
         }
 
         if (TextUtils.isEmpty(userId)) {
             LogUtils.e("userId is empty");
-            back.onFailure(-604, "userId is empty");
+            back.onFailure(GSResultCode.PARAMS_FAILURE, "userId is empty");
             return;
         }
 
@@ -156,43 +156,43 @@ public class GServerSDK {
 
         if (!GSConfig.getInstance().checkConfig()) {
             LogUtils.e("uninitialized");
-            back.onComplete(false, -615, "uninitialized");
+            back.onComplete(false, GSResultCode.UNINITIALIZED, "uninitialized");
             return;
         }
 
         if (context == null) {
             LogUtils.e("context is null");
-            back.onComplete(false, -604, "context is null");
+            back.onComplete(false, GSResultCode.PARAMS_FAILURE, "context is null");
             return;
         }
 
         if (TextUtils.isEmpty(role.getGameId())) {
             LogUtils.e("gameId is empty");
-            back.onComplete(false, -604, "gameId is empty");
+            back.onComplete(false, GSResultCode.PARAMS_FAILURE, "gameId is empty");
             return;
         }
 
         if (TextUtils.isEmpty(role.getOpId())) {
             LogUtils.e("opId is empty");
-            back.onComplete(false, -604, "opId is empty");
+            back.onComplete(false, GSResultCode.PARAMS_FAILURE, "opId is empty");
             return;
         }
 
         if (TextUtils.isEmpty(role.getUserId())) {
             LogUtils.e("userId is empty");
-            back.onComplete(false, -604, "userId is empty");
+            back.onComplete(false, GSResultCode.PARAMS_FAILURE, "userId is empty");
             return;
         }
 
         if (TextUtils.isEmpty(role.getServerId())) {
             LogUtils.e("serverId is empty");
-            back.onComplete(false, -604, "serverId is empty");
+            back.onComplete(false, GSResultCode.PARAMS_FAILURE, "serverId is empty");
             return;
         }
 
         if (TextUtils.isEmpty(role.getRoleId())) {
             LogUtils.e("roleId is empty");
-            back.onComplete(false, -604, "roleId is empty");
+            back.onComplete(false, GSResultCode.PARAMS_FAILURE, "roleId is empty");
             return;
         }
 
