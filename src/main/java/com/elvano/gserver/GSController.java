@@ -10,6 +10,7 @@ import com.elvano.gserver.entity.GSResqRole;
 import com.elvano.gserver.utils.GSConvert;
 import com.elvano.gserver.utils.GSDBUtil;
 import com.elvano.gserver.utils.GSHttpsUtil;
+import com.elvano.gserver.utils.GSRespCode;
 import com.elvano.gserver.utils.GSTools;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class GSController {
                 new GSHttpsUtil.HBack() {
                     @Override
                     public void onSuccess(GSResponse response) {
-                        if (response.getRetCode() == 0) {
+                        if (response.getRetCode() == GSRespCode.SUCCESS) {
                             LogUtils.d("获取数据成功");
                             List<GSResqRole> dataList = response.getData();
                             // Success with no roles is reported as an error only when nothing
@@ -113,7 +114,7 @@ public class GSController {
 
                                     @Override
                                     public void onSuccess(GSResponse response) {
-                                        if (response.getRetCode() == 0) {
+                                        if (response.getRetCode() == GSRespCode.SUCCESS) {
                                             GSDBUtil.getInstance(context).saveUpdated(listData, true);
                                         } else {
                                             LogUtils.e("更新失败:" + response.getRetCode() + "," + response.getRetMsg());
@@ -131,7 +132,7 @@ public class GSController {
                         } else {
                             // A 401 means the server holds no roles for this user, so local rows
                             // are cleared too.
-                            if (401 == response.getRetCode()) {
+                            if (GSRespCode.DATA_EMPTY == response.getRetCode()) {
                                 // 无角色数据，清空本地
                                 GSDBUtil.getInstance(context).clearRoles(gameId, opId, userId, isMix, null);
                                 if (localData == null || localData.size() <= 0) {
@@ -142,13 +143,13 @@ public class GSController {
                                 // Error codes are mapped to result codes only when no local data
                                 // was shown.
                                 if (localData == null || localData.size() <= 0) {
-                                    if (300 == response.getRetCode()) {// 内部服务错误
+                                    if (GSRespCode.INTERNAL_FAILURE == response.getRetCode()) {// 内部服务错误
                                         callBack.onFailure(GSResultCode.REQ_INTERNAL_FAILURE, "内部服务错误");
-                                    } else if (200 == response.getRetCode()) {//请求参数错误
+                                    } else if (GSRespCode.PARAMS_FAILURE == response.getRetCode()) {//请求参数错误
                                         callBack.onFailure(GSResultCode.REQ_PARAMS_FAILURE, "请求参数错误");
-                                    } else if (900 == response.getRetCode()) {//签名错误
+                                    } else if (GSRespCode.SIGN_FAILURE == response.getRetCode()) {//签名错误
                                         callBack.onFailure(GSResultCode.REQ_SIGN_FAILURE, "签名错误");
-                                    } else if (901 == response.getRetCode()) {//签名超时
+                                    } else if (GSRespCode.SIGN_TIMEOUT == response.getRetCode()) {//签名超时
                                         callBack.onFailure(GSResultCode.REQ_SIGN_TIMEOUT, "签名超时");
                                     } else {
                                         callBack.onFailure(GSResultCode.UNKNOWN_FAILURE, "请求返回错误");
@@ -187,7 +188,7 @@ public class GSController {
 
                 @Override
                 public void onSuccess(GSResponse response) {
-                    if (response.getRetCode() == 0) {
+                    if (response.getRetCode() == GSRespCode.SUCCESS) {
                         GSDBUtil.getInstance(context).saveUpdated(listData, true);
                     } else {
                         LogUtils.e("更新失败:" + response.getRetCode() + "," + response.getRetMsg());
@@ -230,7 +231,7 @@ public class GSController {
 
                 @Override
                 public void onSuccess(GSResponse response) {
-                    if (response.getRetCode() == 0) {
+                    if (response.getRetCode() == GSRespCode.SUCCESS) {
                         GSDBUtil.getInstance(context).saveUpdated(listData, true);
                         // The upload time advances only on success, so a failed upload is retried
                         // on the next call.
@@ -261,7 +262,7 @@ public class GSController {
 
             @Override
             public void onSuccess(GSResponse response) {
-                if (response.getRetCode() == 0) {
+                if (response.getRetCode() == GSRespCode.SUCCESS) {
                     // 逻辑删除数据
                     final long curTime = System.currentTimeMillis() / 1000;
                     GSData data = GSConvert.gameRole2Data(role, curTime, GSTools.getDeviceId(context), isMix, true);
@@ -286,7 +287,7 @@ public class GSController {
                 } else {
                     // A 401 means the server has nothing to delete, so it still counts as success
                     // and the local role is removed.
-                    if (401 == response.getRetCode()) {
+                    if (GSRespCode.DATA_EMPTY == response.getRetCode()) {
                         // 逻辑删除数据
                         final long curTime = System.currentTimeMillis() / 1000;
                         GSData data = GSConvert.gameRole2Data(role, curTime, GSTools.getDeviceId(context), isMix, true);
@@ -300,13 +301,13 @@ public class GSController {
                             return;
                         }
                         LogUtils.e("删除失败" + response.getRetCode() + "," + response.getRetMsg());
-                        if (300 == response.getRetCode()) {// 内部服务错误
+                        if (GSRespCode.INTERNAL_FAILURE == response.getRetCode()) {// 内部服务错误
                             callBack.onComplete(false, GSResultCode.REQ_INTERNAL_FAILURE, "内部服务错误");
-                        } else if (200 == response.getRetCode()) {//请求参数错误
+                        } else if (GSRespCode.PARAMS_FAILURE == response.getRetCode()) {//请求参数错误
                             callBack.onComplete(false, GSResultCode.REQ_PARAMS_FAILURE, "请求参数错误");
-                        } else if (900 == response.getRetCode()) {//签名错误
+                        } else if (GSRespCode.SIGN_FAILURE == response.getRetCode()) {//签名错误
                             callBack.onComplete(false, GSResultCode.REQ_SIGN_FAILURE, "签名错误");
-                        } else if (901 == response.getRetCode()) {//签名超时
+                        } else if (GSRespCode.SIGN_TIMEOUT == response.getRetCode()) {//签名超时
                             callBack.onComplete(false, GSResultCode.REQ_SIGN_TIMEOUT, "签名超时");
                         } else {
                             callBack.onComplete(false, GSResultCode.UNKNOWN_FAILURE, "请求返回错误");
