@@ -26,12 +26,12 @@ public class GSTools {
      * Returns 0 when no time has been saved yet.
      */
     public static long getUpdateTime(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("gsdkv2_t", 0);
+        SharedPreferences sp = context.getSharedPreferences(Constant.PRE_NAME, Context.MODE_PRIVATE);
         return sp.getLong("up_time", 0);
     }
 
     public static boolean saveUpdateTime(Context context, long time) {
-        SharedPreferences sp = context.getSharedPreferences("gsdkv2_t", 0);
+        SharedPreferences sp = context.getSharedPreferences(Constant.PRE_NAME, Context.MODE_PRIVATE);
         // commit writes synchronously and reports whether the write succeeded.
         return sp.edit().putLong("up_time", time).commit();
     }
