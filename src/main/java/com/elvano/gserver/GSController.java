@@ -54,9 +54,9 @@ public class GSController {
         final List<GSData> localData = GSDBUtil.getInstance(context)
                 .queryAllData(gameId, opId, userId, isMix);
         if (localData != null && localData.size() > 0) {
-            int locationSize = localData.size();
+            int localSize = localData.size();
             List<GSGameRole> result = new ArrayList<>();
-            for (int i = 0; i < locationSize; i++) {
+            for (int i = 0; i < localSize; i++) {
                 result.add(GSConvert.data2GameRole(localData.get(i)));
             }
             callBack.onSuccess(result);

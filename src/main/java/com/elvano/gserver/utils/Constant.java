@@ -20,7 +20,7 @@ public class Constant {
     public final static String PRE_NAME = "gsdkv2_t";
 
     /**
-     * JSON field names used by GSConvert. GTADE maps to the "grade" key, and DEVICE_ID is the only
+     * JSON field names used by GSConvert. GRADE holds the role level, and DEVICE_ID is the only
      * snake_case key.
      */
     public final static String GAME_ID = "gameId";
@@ -41,7 +41,7 @@ public class Constant {
 
     public final static String MODIFY_TIME = "modifyTime";
 
-    public final static String GTADE = "grade";
+    public final static String GRADE = "grade";
 
     public final static String VIP_GRADE = "vipGrade";
 

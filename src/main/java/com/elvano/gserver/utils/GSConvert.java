@@ -20,7 +20,7 @@ public class GSConvert {
             obj.put(Constant.SERVER_ID, data.getServerId());
             obj.put(Constant.ROLE_ID, data.getRoleId());
             obj.put(Constant.ROLE_NAME, data.getRoleName());
-            obj.put(Constant.GTADE, data.getRoleLevel());
+            obj.put(Constant.GRADE, data.getRoleLevel());
             obj.put(Constant.EXTEND, data.getExtend());
             obj.put(Constant.DEVICE_ID, data.getDeviceId());
             obj.put(Constant.CREATE_TIME, data.getCreateTime());

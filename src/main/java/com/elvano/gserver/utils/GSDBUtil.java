@@ -196,18 +196,18 @@ public class GSDBUtil {
             int localCount = localRoles.size();
             int webCount = webRoles.size();
             for (int i = 0; i < localCount; i++) {
-                boolean isExis = false;
+                boolean isExist = false;
                 GSData local = localRoles.get(i);
                 for (int j = 0; j < webCount; j++) {
                     GSData wr = webRoles.get(j);
                     // 同一游戏角色
                     if (sameRole(local, wr)) {
-                        isExis = true;
+                        isExist = true;
                         break;
                     }
                 }
                 // 本地存在web数据中不存在
-                if (!isExis) {
+                if (!isExist) {
                     // 不是本地创建，说明冲web上面删除的
                     if (!local.isCreated()) {
                         Log.e("result", "delete:" + local.getServerId() + "," + local.getRoleId());

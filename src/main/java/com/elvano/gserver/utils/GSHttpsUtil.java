@@ -36,17 +36,17 @@ public class GSHttpsUtil {
     }
 
     /**
-     * Lists the roles of one user. isDevelop is sent as isMix, "1" or "0". All requests here keep
+     * Lists the roles of one user. isMix is sent as "1" or "0". All requests here keep
      * the same order: business fields first, then completeRequest. The sign covers only the body
      * fields present when completeRequest runs.
      */
-    public void queryRolesForUid(String gameID, String uid, String channel, boolean isDevelop,
+    public void queryRolesForUid(String gameID, String uid, String channel, boolean isMix,
                                  final HBack backs) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("gameId", gameID);
         params.addBodyParameter("userId", uid);
         params.addBodyParameter("opId", channel);
-        params.addBodyParameter("isMix", isDevelop ? "1" : "0");
+        params.addBodyParameter("isMix", isMix ? "1" : "0");
 
         // Must follow every business field. A field added after this call is sent but left out of
         // the sign.
@@ -78,12 +78,12 @@ public class GSHttpsUtil {
      * Sends a batch of roles. A null or empty list makes completeRoles return null, and that null
      * is what gets added as "data".
      */
-    public void updateRoles(String gameID, String channel, boolean isDevelop, List<GSData> roles,
+    public void updateRoles(String gameID, String channel, boolean isMix, List<GSData> roles,
                             final HBack backs) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("gameId", gameID);
         params.addBodyParameter("opId", channel);
-        params.addBodyParameter("isMix", isDevelop ? "1" : "0");
+        params.addBodyParameter("isMix", isMix ? "1" : "0");
         params.addBodyParameter("data", GSTools.completeRoles(roles));
         GSTools.completeRequest(params);
         LogUtils.e("https://grmc.gamevendor.example/gameRole/batchUpdateGameRoles" + params);
@@ -110,14 +110,14 @@ public class GSHttpsUtil {
      * Deletes the one role that gameId, userId, opId, serverId and roleId of target identify
      * together. target must not be null.
      */
-    public void deleteRole(GSGameRole target, boolean isDevelop, final HBack backs) {
+    public void deleteRole(GSGameRole target, boolean isMix, final HBack backs) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("gameId", target.getGameId());
         params.addBodyParameter("userId", target.getUserId());
         params.addBodyParameter("opId", target.getOpId());
         params.addBodyParameter("serverId", target.getServerId());
         params.addBodyParameter("roleId", target.getRoleId());
-        params.addBodyParameter("isMix", isDevelop ? "1" : "0");
+        params.addBodyParameter("isMix", isMix ? "1" : "0");
         GSTools.completeRequest(params);
         LogUtils.e("https://grmc.gamevendor.example/gameRole/deleteGameRole" + params);
         HttpUtils httpUtil = new HttpUtils();
@@ -143,7 +143,7 @@ public class GSHttpsUtil {
      * Sets one role's login time. The value is sent as its decimal string, e.g. 42 becomes "42",
      * in whatever unit the caller uses.
      */
-    public void updateLoginTime(GSGameRole target, boolean isDevelop, long loginTime,
+    public void updateLoginTime(GSGameRole target, boolean isMix, long loginTime,
                                 final HBack backs) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("gameId", target.getGameId());
@@ -151,7 +151,7 @@ public class GSHttpsUtil {
         params.addBodyParameter("opId", target.getOpId());
         params.addBodyParameter("serverId", target.getServerId());
         params.addBodyParameter("roleId", target.getRoleId());
-        params.addBodyParameter("isMix", isDevelop ? "1" : "0");
+        params.addBodyParameter("isMix", isMix ? "1" : "0");
         params.addBodyParameter("loginTime", loginTime + "");
         GSTools.completeRequest(params);
         LogUtils.e("https://grmc.gamevendor.example/gameRole/updateGameRoleLoginTime" + params);
