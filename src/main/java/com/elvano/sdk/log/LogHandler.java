@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * crashes before handing them to the previous handler.
  */
 public class LogHandler implements Thread.UncaughtExceptionHandler {
-	private final int MESSAGE_SAVE_ADN_SEND = 0;
+	private final int MESSAGE_SAVE_AND_SEND = 0;
 	private final int MESSAGE_SEND = 1;
 
 	private final String URL_CHINA = "https://sdkstat.gamevendor.example/report";
@@ -41,7 +41,7 @@ public class LogHandler implements Thread.UncaughtExceptionHandler {
 	private DbUtils mDbUtils;
 	private HttpUtils mHttpUtils;
 	private Handler mHandler;
-	private Thread.UncaughtExceptionHandler mDefauleHandler;
+	private Thread.UncaughtExceptionHandler mDefaultHandler;
 	/**
 	 * 1023 sets the low ten bits. A type passes the filter in handleMessage when its value shares
 	 * a bit with this mask.
@@ -65,7 +65,7 @@ public class LogHandler implements Thread.UncaughtExceptionHandler {
 		mContext = context.getApplicationContext();
 		mDbUtils = DbUtils.create(context, DB_NAME, DB_VERSION, null);
 		mHttpUtils = new HttpUtils();
-		mDefauleHandler = defaultHandler;
+		mDefaultHandler = defaultHandler;
 		init();
 	}
 
@@ -80,7 +80,7 @@ public class LogHandler implements Thread.UncaughtExceptionHandler {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case MESSAGE_SAVE_ADN_SEND:
+				case MESSAGE_SAVE_AND_SEND:
 					LogInfo info = (LogInfo) msg.obj;
 					if (info == null) {
 						return;
@@ -113,7 +113,7 @@ public class LogHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	public void save(LogInfo info) {
-		Message.obtain(mHandler, MESSAGE_SAVE_ADN_SEND, info).sendToTarget();
+		Message.obtain(mHandler, MESSAGE_SAVE_AND_SEND, info).sendToTarget();
 	}
 
 	private void saveLog(LogInfo info) {
@@ -423,7 +423,7 @@ public class LogHandler implements Thread.UncaughtExceptionHandler {
 		// upload-level filter. It is written before the default handler may end the process.
 		saveLog(li);
 
-		mDefauleHandler.uncaughtException(thread, ex);
+		mDefaultHandler.uncaughtException(thread, ex);
 
 	}
 
