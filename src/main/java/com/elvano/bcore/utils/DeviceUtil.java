@@ -25,9 +25,9 @@ public class DeviceUtil {
     /**
      * 新版获取设备id
      */
-    public static String getNewDeviceID(Context paramContext) {
+    public static String getNewDeviceID(Context context) {
         //android_id获取
-        String androidId = Settings.Secure.getString(paramContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // A missing android_id becomes "0", the same placeholder used for an unreadable IMEI.
         if (TextUtils.isEmpty(androidId)) {
             androidId = "0";
@@ -41,7 +41,7 @@ public class DeviceUtil {
         if (isForeign) {
             result = androidId;
         } else {
-            String imei = getDeviceIdImei(paramContext);
+            String imei = getDeviceIdImei(context);
             if (!"0".equals(imei)) {
                 result = imei;
             }
@@ -52,7 +52,7 @@ public class DeviceUtil {
     /**
      * 获取设备ID，格式为 imei(或伪ID)_androidId_0
      */
-    public static String getDeviceId(Context paramContext) {
+    public static String getDeviceId(Context context) {
         // The result is three fields joined by "_" and the last is always "0". For example, a
         // foreign device gives "<pseudo UUID>_<android_id>_0".
         StringBuffer sb = new StringBuffer();
@@ -63,7 +63,7 @@ public class DeviceUtil {
         if (isForeign) {
             sb.append(getUniquePsuedoID()).append("_");
         } else {
-            TelephonyManager tm = (TelephonyManager) paramContext.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm == null) {
                 // Without telephony every field is reported as "0", android_id included.
                 return "0_0_0";
@@ -85,7 +85,7 @@ public class DeviceUtil {
         }
 
         //android_id获取
-        String androidId = Settings.Secure.getString(paramContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         androidId = TextUtils.isEmpty(androidId) ? "0" : androidId;
         sb.append(androidId).append("_");
 
@@ -94,7 +94,7 @@ public class DeviceUtil {
         return sb.toString();
     }
 
-    public static String getPhoneNumber(Context paramContext) {
+    public static String getPhoneNumber(Context context) {
         return "-1";
     }
 
@@ -102,9 +102,9 @@ public class DeviceUtil {
     /**
      * 国内版本使用imei返回deviceid
      */
-    public static String getDeviceIdImei(Context paramContext) {
+    public static String getDeviceIdImei(Context context) {
         // Returns the IMEI or "0", and callers compare against "0" to detect failure.
-        TelephonyManager tm = (TelephonyManager) paramContext.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm == null) {
             return "0";
         }

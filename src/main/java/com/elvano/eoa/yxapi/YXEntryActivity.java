@@ -11,7 +11,7 @@ public class YXEntryActivity extends YixinHandlerActivity {
      * Yixin messages are received and dropped, and nothing is stored or shown.
      */
     @Override
-    public void onReceiveMessageFromYX(YXMessage paramYXMessage) {
+    public void onReceiveMessageFromYX(YXMessage msg) {
 
     }
 }

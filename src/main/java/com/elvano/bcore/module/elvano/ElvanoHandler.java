@@ -49,8 +49,8 @@ public class ElvanoHandler {
         }
         for (Object iter : arr) {
             if (iter instanceof JSONObject) {
-                String name = iter.toString();
-                obj = JsonUtils.parseObject(name);
+                String entry = iter.toString();
+                obj = JsonUtils.parseObject(entry);
                 mYzConfig.putAll(StringUtil.jsonToMap(obj.getJSONObject("extr")));
             }
         }
