@@ -69,20 +69,19 @@ public class LoadApk {
                 }
                 // The optimized dex is written next to the zip as "<name>.dex".
                 String path = file.getParent() + "/" + info.getName() + ".dex";
-                DexFile api = DexFile.loadDex(file.getCanonicalPath(), path, 0);
+                DexFile dex = DexFile.loadDex(file.getCanonicalPath(), path, 0);
                 constructor.setAccessible(true);
-                array[i] = constructor.newInstance(file, false, file, api);
+                array[i] = constructor.newInstance(file, false, file, dex);
                 BCoreLog.d("LoadApk|for循环:" + info.getName() + "模块生产dex成功");
             }
 
             // 获取需要合并的数据
-            Class<?> clazz2 = value.getClass().getComponentType();
             int len1 = Array.getLength(value);
             int len2 = array.length;
             // The new elements go after the existing ones, so a class present in both the host and
             // a module still resolves from the host. Example: 3 host elements and 2 modules give 5
             // slots, with the modules at indices 3 and 4.
-            Object arr = Array.newInstance(clazz2, len1 + len2);
+            Object arr = Array.newInstance(clazz, len1 + len2);
             for (int i = 0; i < len1 + len2; i++) {
                 if (i < len1) Array.set(arr, i, Array.get(value, i));
                 else Array.set(arr, i, Array.get(array, i - len1));
