@@ -92,7 +92,7 @@ public class LogHandler implements Thread.UncaughtExceptionHandler {
 					if (type == null || (type.getValue() & mUploadLevel) == 0) {
 						return;
 					}
-					saveLog((LogInfo) msg.obj);
+					saveLog(info);
 					// after saving, fall through to send
 				case MESSAGE_SEND:
 					send();
