@@ -44,7 +44,7 @@ public class PluLocal {
 			File dir = context.getFilesDir();
 			mRootDir = dir + "/.supersdk/plugin/module";
 		}
-		PluUtil.createFile(mRootDir);
+		PluUtil.createDir(mRootDir);
 		BCoreLog.v("root=" + mRootDir);
 		//把assets目录的中模块放入create目录下
 		//1.适用于随包升级
@@ -81,9 +81,9 @@ public class PluLocal {
 		String path = null;
 		FileInfo find = PluDB.getDefault().queryFromName(name);
 		if (find == null) {
-			PluUtil.createFile(StringUtil.assem(mRootDir, "/", name, "/", "/default"));
-			PluUtil.createFile(StringUtil.assem(mRootDir, "/", name, "/", "/first"));
-			PluUtil.createFile(StringUtil.assem(mRootDir, "/", name, "/", "/second"));
+			PluUtil.createDir(StringUtil.assem(mRootDir, "/", name, "/", "/default"));
+			PluUtil.createDir(StringUtil.assem(mRootDir, "/", name, "/", "/first"));
+			PluUtil.createDir(StringUtil.assem(mRootDir, "/", name, "/", "/second"));
 			path = StringUtil.assem(mRootDir, "/", name, "/", "/default", "/", name, ".zip");
 		} else {
 			File file = null;
@@ -124,9 +124,9 @@ public class PluLocal {
 		File file = new File(destpath);
 		if (!file.exists()) {
 			BCoreLog.d("no data");
-			PluUtil.createFile(StringUtil.assem(mRootDir, "/", fold[0], "/", "/default"));
-			PluUtil.createFile(StringUtil.assem(mRootDir, "/", fold[0], "/", "/first"));
-			PluUtil.createFile(StringUtil.assem(mRootDir, "/", fold[0], "/", "/second"));
+			PluUtil.createDir(StringUtil.assem(mRootDir, "/", fold[0], "/", "/default"));
+			PluUtil.createDir(StringUtil.assem(mRootDir, "/", fold[0], "/", "/first"));
+			PluUtil.createDir(StringUtil.assem(mRootDir, "/", fold[0], "/", "/second"));
 			//复制assets中的模块文件到宿主包
 			PluUtil.copyFromAssets(context, assetspath, destpath);
 			//存数据库

@@ -19,7 +19,7 @@ import java.util.zip.ZipFile;
 public class PluUtil {
 
     /** Makes the folder and its parents. */
-    public static boolean createFile(String dirPath) {
+    public static boolean createDir(String dirPath) {
         File dir = new File(dirPath);
         return dir.isDirectory() || dir.mkdirs();
     }
