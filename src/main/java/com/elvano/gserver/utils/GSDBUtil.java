@@ -199,9 +199,9 @@ public class GSDBUtil {
                 boolean isExist = false;
                 GSData local = localRoles.get(i);
                 for (int j = 0; j < webCount; j++) {
-                    GSData wr = webRoles.get(j);
+                    GSData webRole = webRoles.get(j);
                     // 同一游戏角色
-                    if (sameRole(local, wr)) {
+                    if (sameRole(local, webRole)) {
                         isExist = true;
                         break;
                     }
